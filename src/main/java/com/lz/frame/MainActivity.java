@@ -119,6 +119,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		findViewById(R.id.layout_faxian).setOnClickListener(this);
 		IntentFilter filter = new IntentFilter(
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+		filter.addAction("action_user_logined");
 		registerReceiver(mReceiver, filter);
 		switchContent(new HomeFragment());
 		checkVersion();
@@ -205,8 +206,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	private void getHasNewCycle() {
-		String timeStr = Configs.getNewCycleTime(this);
-		HttpUtil.queryHasNewCycle(timeStr, new ResponseHandler() {
+		long time = Configs.getNewCycleTime(this);
+		HttpUtil.queryHasNewCycle(time, new ResponseHandler() {
 
 			@Override
 			public void onResponseSuccess(JSONObject response) {

@@ -109,7 +109,7 @@ public class ChangfangzhaozuActivity extends BaseActivity implements View.OnClic
 		mHireList = new ArrayList<Hire>();
 		// Added before setAdapter, because older Android versions reject addHeaderView after an
 		// adapter is set.
-		mListView.addHeaderView(mHeaderView);
+		mListView.addHeaderView(mHeaderView, null, false);
 		mAdapter = new ChangfangzhaozuAdapter(this, mHireList);
 		mListView.setAdapter(mAdapter);
 		

@@ -21,6 +21,7 @@ import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
 import com.lz.frame.widget.pinnedheaderview.PinnedHeaderListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -43,11 +44,11 @@ public class ChangshangDetailActivity extends BaseActivity implements View.OnCli
 	
 	private ChangshangDetailAdapter mAdapter;
 	
-	private List<Product> mProductList;
+	private List<Product> mProductList = new ArrayList<Product>();
 	private String mSummaryString;
 	private String mZhuyingString;
 	private String mPhoneString;
-	private List<Recruit> mRecruitList;
+	private List<Recruit> mRecruitList = new ArrayList<Recruit>();
 	
 	@Override
 	protected void setContentLayout() {
@@ -199,7 +200,7 @@ public class ChangshangDetailActivity extends BaseActivity implements View.OnCli
 					Gson gson = new Gson();
 					List<Product> products = gson.fromJson(jsonObject.getJSONObject("result").getJSONArray("rows")
 							.toString(), new TypeToken<List<Product>>(){}.getType());
-					mProductList = products;
+					mProductList.addAll(products);
 					getRecruits();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -227,7 +228,7 @@ public class ChangshangDetailActivity extends BaseActivity implements View.OnCli
 					Gson gson = new Gson();
 					List<Recruit> recruits = gson.fromJson(jsonObject.getJSONObject("result").getJSONArray("rows")
 							.toString(), new TypeToken<List<Recruit>>(){}.getType());
-					mRecruitList = recruits;
+					mRecruitList.addAll(recruits);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

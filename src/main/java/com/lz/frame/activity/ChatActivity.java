@@ -212,13 +212,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Handles incoming messages. Each one becomes a TongxunMessage appended to the list, and the
-	 * stored Conversation row gets its time and last-message text.
+	 * Handles incoming messages of the open conversation; others are left to the conversation
+	 * list. Each one becomes a TongxunMessage appended to the list, and the stored Conversation
+	 * row gets its time and last-message text.
 	 */
 	private class CustomMessageHandler extends AVIMMessageHandler{
 
 		@Override
 		public void onMessage(AVIMMessage message, AVIMConversation conversation, AVIMClient client) {
+			if (!conversation.getConversationId().equals(mConversation.getConversationId())) return;
 			TongxunMessage tx = new TongxunMessage();
 			tx.setTime(message.getTimestamp());
 			tx.setAvatar(mIsCreator ? mConversation.getToAvatar() : mConversation.getFromAvatar());

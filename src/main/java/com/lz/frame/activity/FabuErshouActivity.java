@@ -241,12 +241,15 @@ public class FabuErshouActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void fabuErshou(){
-		// An empty or non-numeric price is sent as 0. If only the selling price fails to parse,
-		// the purchase price still keeps its parsed value.
+		// An empty or non-numeric price is sent as 0; each price is parsed on its own.
 		double price1 = 0;
 		double price2 = 0;
 		try {
 			price1 = Double.parseDouble(mEditGoumaiJiage.getText().toString());
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+		try {
 			price2 = Double.parseDouble(mEditChushouJiage.getText().toString());
 		} catch (Exception e1) {
 			e1.printStackTrace();

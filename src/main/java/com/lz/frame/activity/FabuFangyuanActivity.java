@@ -308,9 +308,12 @@ public class FabuFangyuanActivity extends BaseActivity implements View.OnClickLi
 		int mianji = 0;
 		double zujing = 0;
 		try {
-			// A parse failure on area skips the rent parse too, and both stay 0. If area parses
-			// but rent fails, the parsed area is kept.
+			// Area and rent are parsed on their own; a failed one stays 0.
 			mianji = Integer.parseInt(mEditMianji.getText().toString());
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+		try {
 			zujing = Double.parseDouble(mEditZujin.getText().toString());
 		} catch (Exception e1) {
 			e1.printStackTrace();

@@ -100,7 +100,7 @@ public class JiagongDetailActivity extends BaseActivity implements View.OnClickL
      */
     private void updateDetail(Company company) {
         mPhoneString = company.getContactPhone();
-        mSummaryString = company.getName();
+        mSummaryString = company.getCompanyDesc();
         mZhuyingString = company.getProduct();
         mPeitaoString = company.getProduct();
 

@@ -250,9 +250,11 @@ public class JishiTongxunActivity extends BaseActivity implements View.OnClickLi
                                                             c.setLastMessage("[图片]");
                                                         }
                                                         // A message newer than the stored time sets the
-                                                        // unread count to 1, whatever it was before.
+                                                        // unread count to 1 and becomes the stored time,
+                                                        // so once opened it is not marked again.
                                                         if (c.getTime() < message.getTimestamp()) {
                                                             c.setNotReadCount(1);
+                                                            c.setTime(message.getTimestamp());
                                                         }
                                                         // Saved only when a message came back. A callback
                                                         // without one still lowers the counter.

@@ -35,6 +35,8 @@ public class LianxirenActivity extends BaseActivity implements View.OnClickListe
 	private ListView mListView;
 	private LianxirenAdapter mAdapter;
 	private List<User> mUserList;
+	// 已加载的全部联系人，搜索在其中查找
+	private List<User> mAllUsers = new ArrayList<User>();
 
 	/**
 	 * Page of friends to request next. Page 1 replaces the list; higher pages append to it.
@@ -98,6 +100,7 @@ public class LianxirenActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mPageIndex = 1;
 		showLoading();
 		getUserList();
 	}
@@ -110,9 +113,9 @@ public class LianxirenActivity extends BaseActivity implements View.OnClickListe
 			break;
 
 		case R.id.search:
-			// Searching an empty list only shows a toast. An empty keyword reloads page 1 from the
-			// server, and any other keyword filters the loaded users locally.
-			if (mUserList == null || mUserList.isEmpty()) {
+			// With no friends loaded, searching only shows a toast. An empty keyword reloads page 1
+			// from the server, and any other keyword filters the loaded users locally.
+			if (mAllUsers.isEmpty()) {
 				Utils.showShortToast(this, "无此联系人");
 			} else {
 				mKeyword = mSearchText.getText().toString();
@@ -134,12 +137,11 @@ public class LianxirenActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * Keeps users whose nickname contains the keyword (case-sensitive) and drops those with a null
-	 * nickname. It replaces mUserList in place, so later searches only narrow further until page 1
-	 * is reloaded.
+	 * nickname. It looks through every loaded friend and shows the matches in mUserList.
 	 */
 	private void searchUser() {
 		ArrayList<User> users = new ArrayList<>();
-		for (User user : mUserList) {
+		for (User user : mAllUsers) {
 			if (user.getUnick() != null && user.getUnick().contains(mKeyword)) {
 				users.add(user);
 			}
@@ -165,6 +167,7 @@ public class LianxirenActivity extends BaseActivity implements View.OnClickListe
 						// increment, so the next pull-up asks for the same page again.
 						if (mPageIndex == 1) {
 							mUserList.clear();
+							mAllUsers.clear();
 							mAdapter.notifyDataSetChanged();
 							Utils.showShortToast(LianxirenActivity.this, "没有数据");
 						} else {
@@ -173,8 +176,10 @@ public class LianxirenActivity extends BaseActivity implements View.OnClickListe
 					} else {
 						if (mPageIndex == 1) {
 							mUserList.clear();
+							mAllUsers.clear();
 						}
 						mUserList.addAll(list);
+						mAllUsers.addAll(list);
 						mAdapter.notifyDataSetChanged();
 					}
 				} catch (Exception e) {

@@ -307,6 +307,7 @@ public class MyResumeActivity extends BaseActivity implements
 						try {
 							// The local copy changes only after the server accepts the save, and
 							// the screen closes only on this path.
+							if (mResume == null) mResume = new Resume();
 							mResume.setName(mName);
 							mResume.setGender(mGender);
 							mResume.setBirthYear(mBirthYear);

@@ -152,6 +152,7 @@ public class QuanziActivity extends BaseActivity implements View.OnClickListener
     private void hideCommentView() {
         mCommentEdit.setText("");
         mCommentLayout.setVisibility(View.GONE);
+        mMaskView.setVisibility(View.GONE);
         Utils.hideKeyboard(this, mCommentEdit);
     }
 

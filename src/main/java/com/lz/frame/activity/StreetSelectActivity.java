@@ -48,7 +48,7 @@ public class StreetSelectActivity extends BaseActivity implements View.OnClickLi
                 String[] areas = mAreaArray.get(cityName);
                 if (areas == null) {
                     Intent intent = new Intent();
-                    intent.putExtra("id", mCity.getCityId());
+                    intent.putExtra("id", Integer.parseInt(mCity.getCityId()));
                     intent.putExtra("cityId", mCityId);
                     intent.putExtra("areaId", -1);
                     intent.putExtra("cityName", cityName);
@@ -68,7 +68,7 @@ public class StreetSelectActivity extends BaseActivity implements View.OnClickLi
                 String area = mAreaAdapter.getItem(position).toString();
                 Street street = getStreet(area);
                 Intent intent = new Intent();
-                intent.putExtra("id", mCity.getCityId());
+                intent.putExtra("id", Integer.parseInt(mCity.getCityId()));
                 intent.putExtra("cityId", mCityId);
                 intent.putExtra("areaId", (street == null ? -1 : street.getId()));
                 intent.putExtra("cityName", mCityName);

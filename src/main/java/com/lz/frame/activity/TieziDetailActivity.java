@@ -54,6 +54,7 @@ public class TieziDetailActivity extends BaseActivity implements View.OnClickLis
     private TieziAdapter mAdapter;
     private List<Posts> mPostsList;
     private Posts mPosts;
+    private Posts mReplyTarget;
     private String mType;
     private int mId, mPageIndex = 1;
 
@@ -145,9 +146,9 @@ public class TieziDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onCommentClick(Posts posts) {
                 if (isLogin()) {
-                    // Remembers the tapped post; fasong sends the reply to this post's forum and
-                    // creator. getDetail replaces it on every resume.
-                    mPosts = posts;
+                    // Remembers the tapped reply; fasong sends the comment to this reply's forum and
+                    // creator.
+                    mReplyTarget = posts;
                     showCommentView();
                     mMaskView.setVisibility(View.VISIBLE);
                 } else {
@@ -215,6 +216,7 @@ public class TieziDetailActivity extends BaseActivity implements View.OnClickLis
 
         mCommentEdit.setText("");
         mCommentLayout.setVisibility(View.GONE);
+        mMaskView.setVisibility(View.GONE);
         Utils.hideKeyboard(this, mCommentEdit);
     }
 
@@ -388,7 +390,7 @@ public class TieziDetailActivity extends BaseActivity implements View.OnClickLis
             Utils.showShortToast(this, "请输入回复内容");
         } else {
             showDialog("");
-            HttpUtil.commentPosts(mPosts.getForumId(), content, -1, mPosts.getCreateUser(), new ResponseHandler() {
+            HttpUtil.commentPosts(mReplyTarget.getForumId(), content, -1, mReplyTarget.getCreateUser(), new ResponseHandler() {
 
                 @Override
                 public void onResponseSuccess(JSONObject response) {

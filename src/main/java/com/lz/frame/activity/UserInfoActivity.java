@@ -113,6 +113,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			switch (requestCode) {
 			case 0:
 				mCityId = data.getIntExtra("cityId", -1);
+				mUser.setCityName(data.getStringExtra("cityName"));
 				mArea.setText(data.getStringExtra("cityName") + "  "	+ data.getStringExtra("areaName"));
 				break;
 			case REQUEST_CODE_LOCAL_IMAGE:

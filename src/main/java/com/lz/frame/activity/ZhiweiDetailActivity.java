@@ -129,14 +129,13 @@ public class ZhiweiDetailActivity extends BaseActivity {
 		mName.setText(mRecruit.getJobName());
 		// An empty or null salary shows the fixed "3000-8000" text.
 		mXinzi.setText(TextUtils.isEmpty(mRecruit.getSalaryDesc()) ? "3000-8000" : mRecruit.getSalaryDesc());
-		// The view count is always 1, and the head count below is always "1人". Neither comes from
-		// the response.
+		// The view count is always 1; it does not come from the response.
 		mCount.setText(getResources().getString(R.string.liulan_renshu, 1));
 		mDizhi.setText(mRecruit.getAddress());
 
 		mZhiwei.setText(mRecruit.getJobName());
 		mYaoqiu.setText(mRecruit.getWorkYear());
-		mRenshu.setText("1人");
+		mRenshu.setText(mRecruit.getRecruitCount() + "人");
 		mZhiweiYaoqiu.setText(mRecruit.getJobDemand());
 	}
 	

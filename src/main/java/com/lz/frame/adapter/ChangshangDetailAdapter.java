@@ -83,6 +83,17 @@ public class ChangshangDetailAdapter extends SectionedBaseAdapter {
 		}
 	}
 
+	@Override
+	public int getItemViewType(int section, int position) {
+		// Product rows and job rows have their own view types, so a recycled row always fits mType.
+		return mType;
+	}
+
+	@Override
+	public int getItemViewTypeCount() {
+		return 2;
+	}
+
 	@SuppressLint("InflateParams")
 	@Override
 	public View getItemView(final int section, final int position, View convertView,

@@ -110,7 +110,12 @@ public class QuanziAdapter extends SuperAdapter {
 			// The image field is a comma-separated list. One or two entries fill the first slots,
 			// and three or more show only the first three. For example, "a,b,c,d" splits into four
 			// entries and only a, b and c are loaded. split drops trailing empty entries, so "a,"
-			// counts as one image.
+			// counts as one image. Slots 2 and 3 are cleared first, so a recycled row keeps no
+			// pictures of its previous item.
+			mImageLoader.displayImage(null, holder.mImage2);
+			mImageLoader.displayImage(null, holder.mImage3);
+			holder.mImage2.setBackgroundResource(0);
+			holder.mImage3.setBackgroundResource(0);
 			if(images.length == 1){
 				holder.mImage1.setBackgroundResource(R.color.black);
 				url = HttpUtil.getImageUrl(images[0]);

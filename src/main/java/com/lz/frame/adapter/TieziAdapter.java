@@ -95,7 +95,7 @@ public class TieziAdapter extends SuperAdapter {
 				}
 			}
 		});
-		mImageLoader.displayImage(posts.getPhotoUrl(), holder.mIcon);
+		mImageLoader.displayImage(HttpUtil.getImageUrl(posts.getPhotoUrl()), holder.mIcon);
 		// The company name takes priority. The nickname is shown only when it is null or empty.
 		if (!TextUtils.isEmpty(posts.getCompanyName())) {
 			holder.mName.setText(posts.getCompanyName());
@@ -111,6 +111,11 @@ public class TieziAdapter extends SuperAdapter {
 			// URLs are comma-separated and at most the first three are shown; "a,b,c,d" shows a, b
 			// and c. split drops trailing empty parts, so "a," counts as one image.
 			String images[] = posts.getImgUrl().split(",");
+			// Slots 2 and 3 are cleared first, so a recycled row keeps no pictures of its previous post.
+			mImageLoader.displayImage(null, holder.mImage2);
+			mImageLoader.displayImage(null, holder.mImage3);
+			holder.mImage2.setBackgroundResource(0);
+			holder.mImage3.setBackgroundResource(0);
 			if (images.length == 1) {
 				holder.mImage1.setBackgroundResource(R.color.black);
 				mImageLoader.displayImage(HttpUtil.getImageUrl(images[0]), holder.mImage1);

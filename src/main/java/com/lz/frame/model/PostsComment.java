@@ -1,0 +1,14 @@
+package com.lz.frame.model;
+
+public class PostsComment extends BaseModel {
+	private String userNick;
+	private String content;
+
+	public String getUserNick() {
+		return userNick;
+	}
+
+	public String getContent() {
+		return content;
+	}
+}

@@ -1,0 +1,14 @@
+package com.avos.avoscloud.im.v2;
+
+/*
+ * Stand-in for LeanCloud IM's AVIMMessageHandler: gets the messages the in-process service
+ * delivers to an open client. The service sends no receipts, so onMessageReceipt is never called.
+ */
+public abstract class AVIMMessageHandler {
+
+	public void onMessage(AVIMMessage message, AVIMConversation conversation, AVIMClient client) {
+	}
+
+	public void onMessageReceipt(AVIMMessage message, AVIMConversation conversation, AVIMClient client) {
+	}
+}

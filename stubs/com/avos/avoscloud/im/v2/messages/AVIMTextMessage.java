@@ -1,0 +1,19 @@
+package com.avos.avoscloud.im.v2.messages;
+
+import com.avos.avoscloud.im.v2.AVIMMessage;
+
+/*
+ * Stand-in for LeanCloud IM's AVIMTextMessage: a message holding a text.
+ */
+public class AVIMTextMessage extends AVIMMessage {
+
+	private String mText;
+
+	public String getText() {
+		return mText;
+	}
+
+	public void setText(String text) {
+		mText = text;
+	}
+}

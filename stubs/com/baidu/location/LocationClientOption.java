@@ -1,0 +1,45 @@
+package com.baidu.location;
+
+/*
+ * Stand-in for Baidu location's LocationClientOption: the settings the app gives; the
+ * stand-in's single fix doesn't depend on them.
+ */
+public class LocationClientOption {
+
+	public enum LocationMode {
+		Hight_Accuracy
+	}
+
+	public void setLocationMode(LocationMode mode) {
+	}
+
+	public void setCoorType(String coorType) {
+	}
+
+	public void setScanSpan(int scanSpan) {
+	}
+
+	public void setIsNeedAddress(boolean isNeedAddress) {
+	}
+
+	public void setOpenGps(boolean openGps) {
+	}
+
+	public void setLocationNotify(boolean locationNotify) {
+	}
+
+	public void setIsNeedLocationDescribe(boolean isNeedLocationDescribe) {
+	}
+
+	public void setIsNeedLocationPoiList(boolean isNeedLocationPoiList) {
+	}
+
+	public void setIgnoreKillProcess(boolean ignoreKillProcess) {
+	}
+
+	public void SetIgnoreCacheException(boolean ignoreCacheException) {
+	}
+
+	public void setEnableSimulateGps(boolean enableSimulateGps) {
+	}
+}
