@@ -25,7 +25,7 @@ public class StandInApplication extends CustomApplication {
 		HttpUtil.SERVER_ADDRESS = sServer.getServerAddress();
 		HttpUtil.IMAGE_ADDRESS_PREFIX = sServer.getImageAddress();
 		HttpUtil.saveToken("");
-		CrashReport.setServerUrl(sServer.getServerAddress());
+		CrashReport.setServerUrl("http://127.0.0.1:9/"); // a closed port of this machine
 		new File("/data" + Environment.getDataDirectory().getAbsolutePath() + "/" + getPackageName()).mkdirs();
 		super.onCreate();
 	}
