@@ -56,7 +56,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			updateCityAndWeather();
+			if (isAdded()) {
+				updateCityAndWeather();
+			}
 		}
 	};
 
