@@ -261,6 +261,10 @@ public class FabuMojuActivity extends BaseActivity implements View.OnClickListen
 	
 	//调用上传图片接口
 	private void uploadImages() {
+		// start each publish attempt with a fresh upload batch
+		mUris.clear();
+		mUploadCount = 0;
+		mUploadImageUrl.setLength(0);
 		if (mUri1 != null) {
 			mUris.add(mUri1);
 		}
