@@ -123,16 +123,17 @@ public class ShellJobsTest extends AppTestCase {
 		click(a, R.id.layout_faxian);
 		assertTrue(content(a) instanceof FaxianFragment);
 		assertEquals(R.drawable.btn_find_checked, shadowOf(((ImageView) a.findViewById(R.id.faxian)).getDrawable()).getCreatedFromResId());
-		// visiting the circle clears the badge on return
+		// the discover screen asks on each resume: each reply lands before the next resume, the last before leaving it
+		final View circleBadge = content(a).getView().findViewById(R.id.new_cycle);
+		waitFor(() -> circleBadge.getVisibility() == View.VISIBLE);
+		// visiting the circle clears both badges on return
 		click(a, R.id.layout_quanzi);
 		assertEquals(QuanziActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		c.pause().resume();
-		waitFor(() -> badge.getVisibility() == View.GONE);
+		waitFor(() -> badge.getVisibility() == View.GONE && circleBadge.getVisibility() == View.GONE);
 		Thread.sleep(5);
 		publishCycle("又一条" + System.nanoTime());
 		c.pause().resume();
-		// both badges (the tab's and the discover screen's) show it; the screen's reply must land before leaving it
-		final View circleBadge = content(a).getView().findViewById(R.id.new_cycle);
 		waitFor(() -> badge.getVisibility() == View.VISIBLE && circleBadge.getVisibility() == View.VISIBLE);
 
 		click(a, R.id.fabu);
@@ -317,12 +318,12 @@ public class ShellJobsTest extends AppTestCase {
 
 	@Test
 	public void requestFailuresFallBackToWhatIsStored() throws Exception {
-		// let the start's own requests land first (they reset the server address)
-		waitFor(() -> !Configs.getWeather(RuntimeEnvironment.getApplication()).equals("16℃"));
-		Thread.sleep(100);
-		idle();
+		// the start's getApiUrl reply (not landed yet: nothing has idled) sets the address again: let it land first
+		final String down = "http://127.0.0.1:1/zdapp/";
+		HttpUtil.SERVER_ADDRESS = down;
+		waitFor(() -> !HttpUtil.SERVER_ADDRESS.equals(down));
 		String server = HttpUtil.SERVER_ADDRESS;
-		HttpUtil.SERVER_ADDRESS = "http://127.0.0.1:1/zdapp/";
+		HttpUtil.SERVER_ADDRESS = down;
 		try {
 			// the badge keeps the last count the server gave
 			Configs.saveHasNewCycle(RuntimeEnvironment.getApplication(), 2);

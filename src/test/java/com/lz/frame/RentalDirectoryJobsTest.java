@@ -1,0 +1,210 @@
+package com.lz.frame;
+
+import static com.lz.frame.SecondHandJobsTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.lz.frame.activity.*;
+import com.lz.frame.model.History;
+import com.lz.frame.moqie.R;
+import com.lz.frame.util.HttpUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.litepal.crud.DataSupport;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+/** J26-J28 rentals, J29 company directory. */
+public class RentalDirectoryJobsTest extends AppTestCase {
+
+	@Before
+	public void gallery() {
+		Robolectric.setupContentProvider(SecondHandJobsTest.Gallery.class, "media");
+	}
+
+	@Test
+	public void j26BrowseRentalsByCityTypeSearchAndNearby() throws Exception {
+		login();
+		final String tag = newMobile(), a = "厂房" + tag, b = "公寓" + tag;
+		final int[] n = { 0 };
+		HttpUtil.publishHire(-1, 800, 440300, 440305, 440305001, a, 25000, "", "10", "10", "", "", "", "", "", 113.925, 22.545, done(n));
+		HttpUtil.publishHire(-1, 90, 510100, 510104, 510104020, b, 3000, "", "20", "20", "", "", "", "", "", 104.087, 30.66, done(n));
+		waitFor(() -> n[0] == 2);
+
+		final ChangfangzhaozuActivity home = launch(ChangfangzhaozuActivity.class);
+		waitFor(() -> rows(home).toString().contains(a));
+		// the header on top of the rows is no row of its own
+		assertFalse(listView(home).getAdapter().isEnabled(1));
+		tap(listView(home), b);
+		FangyuanDetailActivity detail = next(home, FangyuanDetailActivity.class);
+		assertEquals("公寓住房", text(detail, R.id.edit_fangyuan_leixing));
+		assertEquals("二手房", text(detail, R.id.edit_zuping_leixing));
+
+		opens(home, R.id.shenzhen, a, b);
+		opens(home, R.id.zhuanzu, a, b);
+		opens(home, R.id.gongyu_zhufang, b, a);
+		opens(home, R.id.fujin_fangyuan, b, a);
+		click(home, R.id.search);
+		assertEquals("请输入关键字", toast());
+		assertNull(shadowOf(home).getNextStartedActivity());
+		search(home, tag);
+		HireListActivity list = opened(home, HireListActivity.class);
+		assertEquals(2, rows(list).size());
+		tap(listView(list), a);
+		detail = next(list, FangyuanDetailActivity.class);
+		assertEquals("厂房转租", text(detail, R.id.edit_zuping_leixing));
+		assertEquals("800", text(detail, R.id.edit_mianji));
+		assertEquals("25000.0", text(detail, R.id.edit_zujin));
+	}
+
+	private static void opens(Activity home, int button, String kept, String dropped) throws Exception {
+		click(home, button);
+		shows(opened(home, HireListActivity.class), kept, dropped);
+	}
+
+	@Test
+	public void j27PublishRentalWithPickersAndImage() throws Exception {
+		final ChangfangzhaozuActivity home = launch(ChangfangzhaozuActivity.class);
+		click(home, R.id.fabu_fangyuan);
+		next(home, LoginActivity.class);
+		String mobile = login();
+		click(home, R.id.fabu_fangyuan);
+		final FabuFangyuanActivity fabu = next(home, FabuFangyuanActivity.class);
+		assertEquals(mobile, text(fabu, R.id.edit_shoujihao));
+		waitFor(() -> text(fabu, R.id.edit_quyu).length() > 0);
+		pick(fabu, R.id.layout_fangyuan_leixing, "合租房");
+		pick(fabu, R.id.layout_zuping_leixing, "个人房源");
+		pickStreet(fabu, "武侯区", "玉林街道");
+		pickImage(fabu, R.id.icon_1);
+		final String title = "合租房" + newMobile();
+		type(fabu, R.id.edit_biaoti, title);
+		type(fabu, R.id.edit_shi, "3");
+		type(fabu, R.id.edit_ting, "2");
+		// an area that is no whole number goes as none, the rent still goes
+		type(fabu, R.id.edit_mianji, "约90");
+		type(fabu, R.id.edit_zujin, "3500");
+		click(fabu, R.id.fabu);
+		waitFor(() -> fabu.isFinishing());
+		assertEquals("发布成功", toast());
+
+		// back on the rental home, which reloads
+		new Instrumentation().callActivityOnResume(home);
+		waitFor(() -> rows(home).toString().contains(title));
+		tap(listView(home), title);
+		FangyuanDetailActivity detail = next(home, FangyuanDetailActivity.class);
+		assertEquals("3室2厅", text(detail, R.id.edit_huxing));
+		assertEquals("0", text(detail, R.id.edit_mianji));
+		assertEquals("3500.0", text(detail, R.id.edit_zujin));
+		assertEquals("武侯区  玉林街道", text(detail, R.id.edit_quyu));
+		assertEquals(mobile, text(detail, R.id.edit_shoujihao));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.icon_1).getVisibility());
+		opens(home, R.id.hezhufang, title, null);
+		assertTrue(rows(opened(null, WodeFangyuanActivity.class)).get(0).contains(title));
+	}
+
+	/** Runs the InfoSelect picker a row opens and hands the tapped entry back. */
+	private static void pick(Activity a, int row, String label) {
+		click(a, row);
+		ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+		InfoSelectActivity picker = launch(InfoSelectActivity.class, request.intent);
+		tap((ListView) picker.findViewById(R.id.listview), label);
+		shadowOf(a).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		idle();
+	}
+
+	@Test
+	public void j28MyRentals() throws Exception {
+		login();
+		WodeFangyuanActivity mine = opened(null, WodeFangyuanActivity.class);
+		assertEquals("没有数据", toast());
+		String tag = newMobile();
+		final int[] n = { 0 };
+		HttpUtil.publishHire(-1, 50, -1, -1, -1, "旺铺转让" + tag, 6000, "", "30", "40", "", "", "", "", "", 0, 0, done(n));
+		waitFor(() -> n[0] == 1);
+		HttpUtil.publishHire(-1, 20, -1, -1, -1, "单间出租" + tag, 800, "", "30", "30", "", "", "", "", "", 0, 0, done(n));
+		waitFor(() -> n[0] == 2);
+		mine = opened(null, WodeFangyuanActivity.class);
+		assertEquals(2, rows(mine).size());
+		assertTrue(rows(mine).get(0).contains("单间出租" + tag));
+		tapRow(listView(mine), 1);
+		FangyuanDetailActivity detail = next(mine, FangyuanDetailActivity.class);
+		assertEquals("旺铺转让" + tag, text(detail, R.id.edit_biaoti));
+		assertEquals("商铺转让", text(detail, R.id.edit_fangyuan_leixing));
+		assertEquals("个人房源", text(detail, R.id.edit_zuping_leixing));
+	}
+
+	@Test
+	public void j29CompanyDirectoryAndCompanyDetailTabs() throws Exception {
+		final String tag = newMobile(), x = "设备厂" + tag, y = "加工厂" + tag;
+		login();
+		saveCompany(y, "", "20", 440300, 440305, 440305001, 22.545, 113.925);
+		login();
+		saveCompany(x, "专营设备", "10", 510100, 510104, 510104020, 30.66, 104.087);
+		final int[] n = { 0 };
+		HttpUtil.publishMoulds(-1, "刀模" + tag, "", "精密刀模", "", "10", "", done(n));
+		HttpUtil.saveRecruit(-1, "机长" + tag, -1, 510100, 510104, "", 101, "", "", "", "", "8000", "", 2, done(n));
+		waitFor(() -> n[0] == 2);
+
+		ChangshangHuangyeActivity dir = opened(null, ChangshangHuangyeActivity.class);
+		search(dir, "没有这家" + tag);
+		waitLoaded(dir);
+		assertEquals("没有数据", toast());
+		search(dir, tag);
+		waitLoaded(dir);
+		assertEquals(2, rows(dir).size());
+		choose(dir, R.id.area, R.id.listview_city_dropdown, "锦江区");
+		shows(dir, x, y);
+		choose(dir, R.id.area, R.id.listview_city_dropdown, "不限");
+		waitLoaded(dir);
+		click(dir, R.id.fujin_changshang);
+		shows(dir, x, y);
+		choose(dir, R.id.type, R.id.listview_dropdown, "加工");
+		shows(dir, y, x);
+		choose(dir, R.id.type, R.id.listview_dropdown, "设备");
+		shows(dir, x, y);
+
+		tap(listView(dir), x);
+		assertEquals(x, DataSupport.where("type = ?", "2").find(History.class).get(0).getTitle());
+		ChangshangDetailActivity detail = next(dir, ChangshangDetailActivity.class);
+		final ListView list = (ListView) detail.findViewById(R.id.pinnedListView);
+		waitFor(() -> shown(list).contains("刀模" + tag));
+		assertTrue(shown(list).contains("专营设备"));
+		// the jobs tab in the section header
+		click(detail, R.id.chaopin_layout);
+		waitFor(() -> shown(list).contains("机长" + tag + "(模切技师)"));
+		assertFalse(shown(list).contains("刀模" + tag));
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains("机长" + tag)) {
+				list.getChildAt(i).performClick();
+			}
+		}
+		next(detail, ZhiweiDetailActivity.class);
+		click(detail, R.id.chanpin_layout);
+		waitFor(() -> shown(list).contains("刀模" + tag));
+	}
+
+	/** Opens a dropdown and picks an option. */
+	private static void choose(Activity a, int header, int options, String option) {
+		click(a, header);
+		tap((ListView) a.findViewById(options), option);
+	}
+
+	/** The texts of the rows the list lays out, after a frame. */
+	private static String shown(ViewGroup list) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		return texts(list);
+	}
+}
