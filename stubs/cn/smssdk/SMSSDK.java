@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Mob SMSSDK, the sign-in service: it issues a 4-digit code for a phone, logs it
+ * (tag "SMSSDK", "验证码 <phone>: <code>") as if sent by SMS, and accepts only that code.
+ * Each result goes to the registered EventHandlers on the main thread.
+ */
 package cn.smssdk;
 
 import android.content.Context;
@@ -11,11 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-/*
- * Stand-in for Mob SMSSDK, the sign-in service: it issues a 4-digit code for a phone, logs it
- * (tag "SMSSDK", "验证码 <phone>: <code>") as if sent by SMS, and accepts only that code.
- * Each result goes to the registered EventHandlers on the main thread.
- */
 public class SMSSDK {
 
 	public static final int EVENT_GET_VERIFICATION_CODE = 1;

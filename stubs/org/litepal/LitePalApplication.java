@@ -1,12 +1,12 @@
+/*
+ * Stand-in for LitePal's LitePalApplication: the app's Application base; it keeps the
+ * application context for DataSupport's database.
+ */
 package org.litepal;
 
 import android.app.Application;
 import android.content.Context;
 
-/*
- * Stand-in for LitePal's LitePalApplication: the app's Application base; it keeps the
- * application context for DataSupport's database.
- */
 public class LitePalApplication extends Application {
 
 	private static Context sContext;

@@ -1,9 +1,9 @@
-package com.baidu.location;
-
 /*
  * Stand-in for Baidu location's BDLocation: one fix, with its city and coordinates, and how it
  * was got (the Type* constants).
  */
+package com.baidu.location;
+
 public class BDLocation {
 
 	// got a fix

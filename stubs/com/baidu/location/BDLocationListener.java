@@ -1,8 +1,8 @@
-package com.baidu.location;
-
 /*
  * Stand-in for Baidu location's BDLocationListener: gets the fixes a LocationClient reports.
  */
+package com.baidu.location;
+
 public interface BDLocationListener {
 
 	void onReceiveLocation(BDLocation location);

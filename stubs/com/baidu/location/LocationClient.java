@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Baidu location's LocationClient, the device's locator: start() reports one fix to
+ * the listeners on the main thread, taken from the system properties location.city,
+ * location.latitude, location.longitude and location.type (a BDLocation.Type* value), by default
+ * 成都市 at 30.657, 104.066 by network.
+ */
 package com.baidu.location;
 
 import android.content.Context;
@@ -7,12 +13,6 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for Baidu location's LocationClient, the device's locator: start() reports one fix to
- * the listeners on the main thread, taken from the system properties location.city,
- * location.latitude, location.longitude and location.type (a BDLocation.Type* value), by default
- * 成都市 at 30.657, 104.066 by network.
- */
 public class LocationClient {
 
 	private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();

@@ -1,9 +1,9 @@
-package com.baidu.location;
-
 /*
  * Stand-in for Baidu location's LocationClientOption: the settings the app gives; the
  * stand-in's single fix doesn't depend on them.
  */
+package com.baidu.location;
+
 public class LocationClientOption {
 
 	public enum LocationMode {

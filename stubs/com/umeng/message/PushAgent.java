@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Umeng's PushAgent: no push service here, so enabling it does nothing.
+ */
 package com.umeng.message;
 
 import android.content.Context;
 
-/*
- * Stand-in for Umeng's PushAgent: no push service here, so enabling it does nothing.
- */
 public class PushAgent {
 
 	private static final PushAgent sInstance = new PushAgent();

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for LitePal's DataSupport: the base of the app's stored models, kept in SQLite
+ * (litepal.db in the app's database folder). One table per model class, named after the class,
+ * with an "id" key and a column for each non-static, non-transient field of a simple type (its
+ * own and inherited ones); a table is created, or given its missing columns, on first use.
+ */
 package org.litepal.crud;
 
 import android.content.ContentValues;
@@ -19,12 +25,6 @@ import java.util.Set;
 
 import org.litepal.LitePalApplication;
 
-/*
- * Stand-in for LitePal's DataSupport: the base of the app's stored models, kept in SQLite
- * (litepal.db in the app's database folder). One table per model class, named after the class,
- * with an "id" key and a column for each non-static, non-transient field of a simple type (its
- * own and inherited ones); a table is created, or given its missing columns, on first use.
- */
 public abstract class DataSupport {
 
 	private static SQLiteDatabase sDatabase;

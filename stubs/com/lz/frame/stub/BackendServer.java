@@ -1,3 +1,8 @@
+/**
+ * Stands in for the app's backend server (HttpUtil.SERVER_ADDRESS and IMAGE_ADDRESS_PREFIX): an
+ * HTTP server on 127.0.0.1 keeping users, published items, comments, friends, messages and uploaded
+ * images in memory; reference data comes from stubs/backend-data.json (system property backend.data).
+ */
 package com.lz.frame.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,11 +41,6 @@ import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stands in for the app's backend server (HttpUtil.SERVER_ADDRESS and IMAGE_ADDRESS_PREFIX): an
- * HTTP server on 127.0.0.1 keeping users, published items, comments, friends, messages and uploaded
- * images in memory; reference data comes from stubs/backend-data.json (system property backend.data).
- */
 public class BackendServer {
 	private static final double NEARBY_KM = 20;
 	private static final Set<String> INT_KEYS = new HashSet<String>(Arrays.asList("sdId", "sdType", "sdCount",

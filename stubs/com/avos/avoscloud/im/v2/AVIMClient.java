@@ -1,3 +1,8 @@
+/*
+ * Stand-in for LeanCloud IM's AVIMClient, with the service itself kept in this process: one
+ * client per id (the app uses the user's mobile); messages reach the clients that are open.
+ * Every callback runs on the main thread after the call returns.
+ */
 package com.avos.avoscloud.im.v2;
 
 import android.os.Handler;
@@ -12,11 +17,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/*
- * Stand-in for LeanCloud IM's AVIMClient, with the service itself kept in this process: one
- * client per id (the app uses the user's mobile); messages reach the clients that are open.
- * Every callback runs on the main thread after the call returns.
- */
 public class AVIMClient {
 
 	// the service's clients by id

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for LeanCloud IM's AVIMConversation: a conversation of the in-process service, as one
+ * client sees it. Every client's copy shares the members, attributes and message history.
+ */
 package com.avos.avoscloud.im.v2;
 
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
@@ -12,10 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/*
- * Stand-in for LeanCloud IM's AVIMConversation: a conversation of the in-process service, as one
- * client sees it. Every client's copy shares the members, attributes and message history.
- */
 public class AVIMConversation {
 
 	// the service's conversations by id

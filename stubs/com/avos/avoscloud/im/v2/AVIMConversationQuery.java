@@ -1,3 +1,7 @@
+/*
+ * Stand-in for LeanCloud IM's AVIMConversationQuery: finds the in-process service's
+ * conversations the client is a member of.
+ */
 package com.avos.avoscloud.im.v2;
 
 import com.avos.avoscloud.AVQuery;
@@ -6,10 +10,6 @@ import com.avos.avoscloud.im.v2.callback.AVIMConversationQueryCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-/*
- * Stand-in for LeanCloud IM's AVIMConversationQuery: finds the in-process service's
- * conversations the client is a member of.
- */
 public class AVIMConversationQuery {
 
 	private final AVIMClient mClient;

@@ -1,9 +1,9 @@
-package com.avos.avoscloud.im.v2;
-
 /*
  * Stand-in for LeanCloud IM's AVIMMessage: the base of the messages; the in-process service
  * fills in the id, conversation, sender and time when it is sent.
  */
+package com.avos.avoscloud.im.v2;
+
 public class AVIMMessage {
 
 	String mMessageId;

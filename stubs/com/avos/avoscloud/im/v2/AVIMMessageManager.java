@@ -1,12 +1,12 @@
+/*
+ * Stand-in for LeanCloud IM's AVIMMessageManager: the handlers, each with the message class it
+ * takes (and its subclasses), that get the messages for this process's open clients.
+ */
 package com.avos.avoscloud.im.v2;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/*
- * Stand-in for LeanCloud IM's AVIMMessageManager: the handlers, each with the message class it
- * takes (and its subclasses), that get the messages for this process's open clients.
- */
 public class AVIMMessageManager {
 
 	private static final Map<AVIMMessageHandler, Class<? extends AVIMMessage>> sHandlers =

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for LeanCloud IM's AVIMConversationCreatedCallback: the conversation a client created.
+ */
 package com.avos.avoscloud.im.v2.callback;
 
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMException;
 
-/*
- * Stand-in for LeanCloud IM's AVIMConversationCreatedCallback: the conversation a client created.
- */
 public abstract class AVIMConversationCreatedCallback {
 
 	public abstract void done(AVIMConversation conversation, AVIMException e);

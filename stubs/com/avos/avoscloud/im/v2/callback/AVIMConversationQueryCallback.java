@@ -1,3 +1,6 @@
+/*
+ * Stand-in for LeanCloud IM's AVIMConversationQueryCallback: the conversations a query found.
+ */
 package com.avos.avoscloud.im.v2.callback;
 
 import com.avos.avoscloud.im.v2.AVIMConversation;
@@ -5,9 +8,6 @@ import com.avos.avoscloud.im.v2.AVIMException;
 
 import java.util.List;
 
-/*
- * Stand-in for LeanCloud IM's AVIMConversationQueryCallback: the conversations a query found.
- */
 public abstract class AVIMConversationQueryCallback {
 
 	public abstract void done(List<AVIMConversation> conversations, AVIMException e);

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for LeanCloud IM's AVIMMessagesQueryCallback: the messages a history query found, oldest first.
+ */
 package com.avos.avoscloud.im.v2.callback;
 
 import com.avos.avoscloud.im.v2.AVIMException;
@@ -5,9 +8,6 @@ import com.avos.avoscloud.im.v2.AVIMMessage;
 
 import java.util.List;
 
-/*
- * Stand-in for LeanCloud IM's AVIMMessagesQueryCallback: the messages a history query found, oldest first.
- */
 public abstract class AVIMMessagesQueryCallback {
 
 	public abstract void done(List<AVIMMessage> messages, AVIMException e);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for LeanCloud IM's AVIMImageMessage: a message holding a local image file. The
+ * service is in this process, so the members load the file's own file:// URL.
+ */
 package com.avos.avoscloud.im.v2.messages;
 
 import android.graphics.BitmapFactory;
@@ -7,10 +11,6 @@ import com.avos.avoscloud.im.v2.AVIMMessage;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-/*
- * Stand-in for LeanCloud IM's AVIMImageMessage: a message holding a local image file. The
- * service is in this process, so the members load the file's own file:// URL.
- */
 public class AVIMImageMessage extends AVIMMessage {
 
 	private final String mFileUrl;
