@@ -1,8 +1,8 @@
 /*
  * Stand-in for LitePal's DataSupport: the base of the app's stored models, kept in SQLite
  * (litepal.db in the app's database folder). One table per model class, named after the class,
- * with an "id" key and a column for each non-static, non-transient field of a simple type (its
- * own and inherited ones); a table is created, or given its missing columns, on first use.
+ * with an "id" key and a column for each non-static, non-transient String, int, long or double
+ * field, its own or inherited; a table is created on first use.
  */
 package org.litepal.crud;
 
@@ -45,20 +45,10 @@ public abstract class DataSupport {
 				return true;
 			}
 			mRowId = db.insertOrThrow(quote(modelClass.getSimpleName()), "id", values);
-			Field idField = getFields(modelClass).get("id");
-			if (idField != null) {
-				if (idField.getType() == int.class || idField.getType() == Integer.class) {
-					idField.set(this, (int) mRowId);
-				} else if (idField.getType() == long.class || idField.getType() == Long.class) {
-					idField.set(this, mRowId);
-				}
-			}
 			return true;
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return false;
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
 		}
 	}
 
@@ -78,9 +68,8 @@ public abstract class DataSupport {
 		}
 	}
 
-	/** conditions: a where clause with ? marks, then its arguments; none deletes every row. */
-	public static int deleteAll(Class<?> modelClass, String... conditions) {
-		return getDatabase(modelClass).delete(quote(modelClass.getSimpleName()), clause(conditions), arguments(conditions));
+	public static int deleteAll(Class<?> modelClass) {
+		return getDatabase(modelClass).delete(quote(modelClass.getSimpleName()), null, null);
 	}
 
 	public static <T extends DataSupport> T findFirst(Class<T> modelClass) {
@@ -145,36 +134,28 @@ public abstract class DataSupport {
 	private static Object readValue(Cursor cursor, int index, Class<?> type) {
 		if (type == String.class) {
 			return cursor.getString(index);
-		} else if (type == int.class || type == Integer.class) {
+		} else if (type == int.class) {
 			return cursor.getInt(index);
-		} else if (type == long.class || type == Long.class) {
+		} else if (type == long.class) {
 			return cursor.getLong(index);
-		} else if (type == double.class || type == Double.class) {
-			return cursor.getDouble(index);
-		} else if (type == float.class || type == Float.class) {
-			return cursor.getFloat(index);
-		} else {
-			return cursor.getInt(index) != 0;
 		}
+		return cursor.getDouble(index);
 	}
 
-	/** The column values of an object; with skipDefaults, nulls, zeros and false are left out. */
+	/** The column values of an object; with skipDefaults, nulls and zeros are left out. */
 	private static ContentValues getValues(Object object, boolean skipDefaults) {
 		ContentValues values = new ContentValues();
 		try {
 			for (Field field : getFields(object.getClass()).values()) {
 				String name = field.getName();
 				Object value = field.get(object);
-				if (name.equals("id") || skipDefaults && (value == null || value.equals(false)
-						|| value instanceof Number && ((Number) value).doubleValue() == 0)) {
+				if (skipDefaults && (value == null || value instanceof Number && ((Number) value).doubleValue() == 0)) {
 					continue;
 				}
 				String key = quote(name);
 				if (value == null) {
 					values.putNull(key);
-				} else if (value instanceof Boolean) {
-					values.put(key, (Boolean) value ? 1 : 0);
-				} else if (value instanceof Double || value instanceof Float) {
+				} else if (value instanceof Double) {
 					values.put(key, ((Number) value).doubleValue());
 				} else if (value instanceof Number) {
 					values.put(key, ((Number) value).longValue());
@@ -191,7 +172,7 @@ public abstract class DataSupport {
 	/** The stored fields by name, the class's own first, then those it inherits below DataSupport. */
 	private static Map<String, Field> getFields(Class<?> modelClass) {
 		Map<String, Field> fields = new LinkedHashMap<String, Field>();
-		for (Class<?> c = modelClass; c != null && c != DataSupport.class; c = c.getSuperclass()) {
+		for (Class<?> c = modelClass; c != DataSupport.class; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
 				int modifiers = field.getModifiers();
 				if (!Modifier.isStatic(modifiers) && !Modifier.isTransient(modifiers) && columnType(field.getType()) != null
@@ -207,10 +188,9 @@ public abstract class DataSupport {
 	private static String columnType(Class<?> type) {
 		if (type == String.class) {
 			return "TEXT";
-		} else if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-				|| type == boolean.class || type == Boolean.class) {
+		} else if (type == int.class || type == long.class) {
 			return "INTEGER";
-		} else if (type == double.class || type == Double.class || type == float.class || type == Float.class) {
+		} else if (type == double.class) {
 			return "REAL";
 		}
 		return null;
@@ -220,7 +200,7 @@ public abstract class DataSupport {
 		return "\"" + name + "\"";
 	}
 
-	/** The database, with the model class's table made to match its fields. */
+	/** The database, with the model class's table. */
 	private static synchronized SQLiteDatabase getDatabase(Class<?> modelClass) {
 		Context context = LitePalApplication.getContext();
 		if (sDatabase == null || !sDatabase.isOpen() || sDatabaseContext != context) {
@@ -232,32 +212,12 @@ public abstract class DataSupport {
 			sCheckedTables.clear();
 		}
 		if (sCheckedTables.add(modelClass)) {
-			String table = quote(modelClass.getSimpleName());
-			Set<String> columns = new HashSet<String>();
-			Cursor cursor = sDatabase.rawQuery("PRAGMA table_info(" + table + ")", null);
-			try {
-				while (cursor.moveToNext()) {
-					columns.add(cursor.getString(cursor.getColumnIndexOrThrow("name")));
-				}
-			} finally {
-				cursor.close();
+			StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + quote(modelClass.getSimpleName())
+					+ " (id INTEGER PRIMARY KEY AUTOINCREMENT");
+			for (Field field : getFields(modelClass).values()) {
+				sql.append(", ").append(quote(field.getName())).append(' ').append(columnType(field.getType()));
 			}
-			Map<String, Field> fields = getFields(modelClass);
-			fields.remove("id");
-			if (columns.isEmpty()) {
-				StringBuilder sql = new StringBuilder("CREATE TABLE " + table + " (id INTEGER PRIMARY KEY AUTOINCREMENT");
-				for (Field field : fields.values()) {
-					sql.append(", ").append(quote(field.getName())).append(' ').append(columnType(field.getType()));
-				}
-				sDatabase.execSQL(sql.append(')').toString());
-			} else {
-				for (Field field : fields.values()) {
-					if (!columns.contains(field.getName())) {
-						sDatabase.execSQL("ALTER TABLE " + table + " ADD COLUMN " + quote(field.getName()) + " "
-								+ columnType(field.getType()));
-					}
-				}
-			}
+			sDatabase.execSQL(sql.append(')').toString());
 		}
 		return sDatabase;
 	}

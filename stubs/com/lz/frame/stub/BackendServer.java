@@ -35,7 +35,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
@@ -44,14 +43,12 @@ import java.util.regex.Pattern;
 public class BackendServer {
 	private static final double NEARBY_KM = 20;
 	private static final Set<String> INT_KEYS = new HashSet<String>(Arrays.asList("sdId", "sdType", "sdCount",
-			"expiryDay", "category", "mouldId", "marketId", "oid", "letId", "city", "area", "street", "streetId",
-			"cityId", "areaId", "provinceId", "jobId", "recruitId", "recruitCount", "resumeId", "birthYear", "space",
-			"cycleId", "forumId", "parentId", "targetUser", "friendId", "companyId", "infoId", "infoType"));
+			"expiryDay", "category", "city", "area", "streetId", "cityId", "areaId", "jobId", "recruitId",
+			"recruitCount", "resumeId", "birthYear", "space", "companyId"));
 	private static final Set<String> DOUBLE_KEYS = new HashSet<String>(Arrays.asList("lon", "lat", "buyPrice",
 			"salePrice", "price", "productCount"));
 
 	private HttpServer mServer;
-	private ExecutorService mExecutor;
 	private String mRoot;
 	private JSONObject mData;
 	private int mLastId;
@@ -80,15 +77,14 @@ public class BackendServer {
 			s.mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			s.mRoot = "http://127.0.0.1:" + s.mServer.getAddress().getPort() + "/";
 			// one daemon thread answers every request, so the state needs no locks
-			s.mExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+			s.mServer.setExecutor(Executors.newSingleThreadExecutor(new ThreadFactory() {
 				@Override
 				public Thread newThread(Runnable r) {
 					Thread t = new Thread(r, "backend-stub");
 					t.setDaemon(true);
 					return t;
 				}
-			});
-			s.mServer.setExecutor(s.mExecutor);
+			}));
 			s.mServer.createContext("/", new HttpHandler() {
 				@Override
 				public void handle(HttpExchange exchange) throws IOException {
@@ -117,11 +113,6 @@ public class BackendServer {
 
 	public String getImageAddress() {
 		return mRoot + "hwt/img/";
-	}
-
-	public void stop() {
-		mServer.stop(0);
-		mExecutor.shutdownNow();
 	}
 
 	private void index() throws JSONException {
@@ -278,7 +269,7 @@ public class BackendServer {
 				throw new Refused("1", "该手机号已注册");
 			}
 			item = new JSONObject().put("userId", ++mLastId).put("mobile", p.get("mobile"))
-					.put("password", p.get("password")).put("createTime", now());
+					.put("password", p.get("password"));
 			all("user").add(item);
 			return login(item);
 		case "client/user/login.json":
@@ -322,15 +313,10 @@ public class BackendServer {
 		case "client/user/queryMyMessage.json":
 			l = outs("message");
 			keep(l, "toUserId", me(p).getInt("userId"));
-			eq(l, p, "toUserId");
-			like(l, p.get("title"), "title");
 			return rows(l, p);
 		case "client/user/query.json":
 			l = outs("user");
 			like(l, p.get("keyword"), "unick", "mobile", "companyName");
-			like(l, p.get("companyName"), "companyName");
-			like(l, p.get("mobile"), "mobile");
-			like(l, p.get("nick"), "unick");
 			return rows(l, p);
 		case "client/user/addFriend.json": {
 			JSONObject me = me(p);
@@ -373,12 +359,8 @@ public class BackendServer {
 			}
 			JSONArray result = new JSONArray();
 			for (int i = 0; i < cats.length(); i++) {
-				JSONArray children = cats.getJSONObject(i).getJSONArray("children");
-				for (int j = -1; j < children.length(); j++) {
-					JSONObject c = j < 0 ? cats.getJSONObject(i) : children.getJSONObject(j);
-					if (c.getString("code").equals(p.get("code"))) {
-						result.put(c);
-					}
+				if (cats.getJSONObject(i).getString("code").equals(p.get("code"))) {
+					result.put(cats.getJSONObject(i));
 				}
 			}
 			return ok().put("result", result);
@@ -391,7 +373,6 @@ public class BackendServer {
 		case "client/supply_demand/querySupplyDemand.json":
 			l = outs("sd");
 			eq(l, p, "sdType", "createUser");
-			like(l, p.get("name"), "name");
 			prefix(l, p.get("categoryCode"), "categoryCode");
 			return rows(l, p);
 		case "client/supply_demand/getSupplyDemandDetail.json":
@@ -440,10 +421,6 @@ public class BackendServer {
 		case "client/workshoplet/publish.json": {
 			JSONObject me = me(p);
 			need(p, "title", "请输入标题");
-			if (p.containsKey("cycleId")) {
-				// HttpUtil sends the listing's id as cycleId
-				p.put("letId", p.remove("cycleId"));
-			}
 			return saved(save("hire", "letId", p, me));
 		}
 		case "client/workshoplet/query.json":
@@ -473,43 +450,29 @@ public class BackendServer {
 			need(p, "name", "请输入职位名称");
 			item = save("recruit", "recruitId", p, me);
 			JSONObject company = first("company", "createUser", me.getInt("userId"));
-			item.put("companyId", company.getInt("companyId"));
-			for (String k : new String[] { "address", "contactName", "contactPhone" }) {
-				if (empty(item.optString(k))) {
-					item.putOpt(k, company.opt(k));
-				}
-			}
+			item.put("companyId", company.getInt("companyId")).putOpt("address", company.opt("address"));
 			return saved(fromCompany(item, "lon", "lat"));
 		}
 		case "client/recruit/queryRecruit.json":
 			l = outs("recruit");
 			like(l, p.get("name"), "name", "jobName");
-			eq(l, p, "workYear", "salaryDesc", "degree", "cityId", "areaId", "jobId", "companyId", "createUser");
+			eq(l, p, "workYear", "salaryDesc", "cityId", "areaId", "jobId", "companyId", "createUser");
 			return rows(near(l, p), p);
 		case "client/recruit/getRecruitDetail.json":
 			item = visit("recruit", "recruitId", p);
 			return ok().put("company", companyOf(item)).put("recruit", out(item));
 
-		case "client/resume/getJobTypes.json": {
-			JSONArray types = mData.getJSONArray("jobTypes");
-			JSONArray result = new JSONArray();
-			for (int i = 0; i < types.length(); i++) {
-				if (empty(p.get("jobTypeId")) || p.get("jobTypeId").equals(types.getJSONObject(i).optString("jobTypeId"))) {
-					result.put(types.getJSONObject(i));
-				}
-			}
-			return ok().put("jobTypes", result);
-		}
+		case "client/resume/getJobTypes.json":
+			return ok().put("jobTypes", mData.getJSONArray("jobTypes"));
 		case "client/resume/saveResume.json": {
 			JSONObject me = me(p);
 			need(p, "name", "请输入姓名");
 			// one resume per user, found by the token
 			item = first("resume", "createUser", me.getInt("userId"));
-			p.remove("resumeId");
 			if (item != null) {
 				p.put("resumeId", String.valueOf(item.getInt("resumeId")));
 			}
-			return saved(save("resume", "resumeId", p, me).put("userId", me.getInt("userId")));
+			return saved(save("resume", "resumeId", p, me));
 		}
 		case "client/resume/getMyResumeDetail.json":
 			item = first("resume", "createUser", me(p).getInt("userId"));
@@ -517,7 +480,7 @@ public class BackendServer {
 		case "client/resume/queryResume.json":
 			l = outs("resume");
 			like(l, p.get("name"), "name", "jobName");
-			eq(l, p, "expectedSalary", "workYear", "degree", "cityId", "areaId", "jobId");
+			eq(l, p, "expectedSalary", "workYear", "degree", "cityId", "jobId");
 			return rows(l, p);
 		case "client/resume/getResumeDetail.json":
 			return ok().put("resume", out(visit("resume", "resumeId", p)));
@@ -526,11 +489,6 @@ public class BackendServer {
 			l = outs("info");
 			like(l, p.get("title"), "title", "content");
 			eq(l, p, "infoType");
-			if ("false".equals(p.get("showContent"))) {
-				for (JSONObject o : l) {
-					o.remove("content");
-				}
-			}
 			return rows(l, p);
 		case "client/infomations/visitInfos.json":
 			return ok().put("infomations", out(visit("info", "infoId", p)));
@@ -550,16 +508,10 @@ public class BackendServer {
 		case "client/cycle/publish.json": {
 			JSONObject me = me(p);
 			need(p, "content", "请输入内容");
-			item = save("cycle", "cycleId", p, me);
-			if (!item.has("comments")) {
-				item.put("comments", new JSONArray());
-			}
-			return saved(item);
+			return saved(save("cycle", "cycleId", p, me).put("comments", new JSONArray()));
 		}
 		case "client/cycle/query.json":
 			return rows(outs("cycle"), p);
-		case "client/cycle/detail.json":
-			return ok().put("result", out(visit("cycle", "cycleId", p)));
 		case "client/cycle/comment.json":
 			return comment("cycle", "cycleId", p);
 		case "client/cycle/hasNew.json": {
@@ -584,14 +536,11 @@ public class BackendServer {
 				need(p, "title", "请输入标题");
 			}
 			need(p, "content", "请输入内容");
-			boolean isNew = !p.containsKey("forumId");
 			item = save("forum", "forumId", p, me);
-			if (isNew) {
-				item.put("parentId", parentId).put("comments", new JSONArray()).put("commentTimes", 0).put("visitTimes", 0);
-				if (parent != null) {
-					parent.put("commentTimes", parent.getInt("commentTimes") + 1);
-					message(parent.getInt("createUser"), me, "新的回复", nick(me) + " 回复了你的帖子：" + p.get("content"));
-				}
+			item.put("parentId", parentId).put("comments", new JSONArray()).put("commentTimes", 0).put("visitTimes", 0);
+			if (parent != null) {
+				parent.put("commentTimes", parent.getInt("commentTimes") + 1);
+				message(parent.getInt("createUser"), me, "新的回复", nick(me) + " 回复了你的帖子：" + p.get("content"));
 			}
 			return saved(item);
 		}
@@ -730,8 +679,7 @@ public class BackendServer {
 			throw new Refused("4", "信息不存在");
 		}
 		int target = p.containsKey("targetUser") ? Integer.parseInt(p.get("targetUser")) : item.getInt("createUser");
-		item.getJSONArray("comments").put(new JSONObject().put("createUser", me.getInt("userId"))
-				.put("targetUser", target).put("content", p.get("content")).put("createTime", now()));
+		item.getJSONArray("comments").put(new JSONObject().put("createUser", me.getInt("userId")).put("content", p.get("content")));
 		item.put("commentTimes", item.optInt("commentTimes") + 1);
 		message(target, me, "新的评论", nick(me) + " 评论了你：" + p.get("content"));
 		return ok();
@@ -750,8 +698,7 @@ public class BackendServer {
 
 	private void message(int toUser, JSONObject from, String title, String content) throws JSONException {
 		if (toUser > 0 && toUser != from.getInt("userId")) {
-			all("message").add(new JSONObject().put("messageId", ++mLastId).put("toUserId", toUser)
-					.put("createUser", from.getInt("userId")).put("title", title).put("content", content)
+			all("message").add(new JSONObject().put("toUserId", toUser).put("title", title).put("content", content)
 					.put("createTime", now()));
 		}
 	}
@@ -774,8 +721,7 @@ public class BackendServer {
 		if (city == null) {
 			throw new Refused("4", "暂不支持该城市");
 		}
-		JSONObject info = new JSONObject().put("cityId", Integer.parseInt(city.getString("cityId")))
-				.put("cityName", city.getString("cityName"));
+		JSONObject info = new JSONObject().put("cityId", Integer.parseInt(city.getString("cityId")));
 		best = Double.MAX_VALUE;
 		JSONArray areas = city.getJSONArray("areas");
 		for (int i = 0; i < areas.length(); i++) {
@@ -832,7 +778,6 @@ public class BackendServer {
 		name(o, "cityId", "cityName", "city:");
 		name(o, "area", "areaName", "area:");
 		name(o, "areaId", "areaName", "area:");
-		name(o, "street", "streetName", "street:");
 		name(o, "streetId", "streetName", "street:");
 		name(o, "jobId", "jobName", "job:");
 		name(o, "infoType", "infoTypeName", "info:");
@@ -959,7 +904,7 @@ public class BackendServer {
 		for (int i = (page - 1) * rows; i < Math.min(l.size(), page * rows); i++) {
 			a.put(l.get(i));
 		}
-		return ok().put("result", new JSONObject().put("rows", a).put("total", l.size()));
+		return ok().put("result", new JSONObject().put("rows", a));
 	}
 
 	private static double distance(double lat1, double lon1, double lat2, double lon2) {

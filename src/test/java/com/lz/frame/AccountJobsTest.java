@@ -15,15 +15,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.lz.frame.activity.AboutUsActivity;
-import com.lz.frame.activity.AreaSelectActivity;
 import com.lz.frame.activity.CompanyInfoActivity;
 import com.lz.frame.activity.InfoSelectActivity;
 import com.lz.frame.activity.LoginActivity;
@@ -34,7 +31,6 @@ import com.lz.frame.activity.UserInfoActivity;
 import com.lz.frame.activity.UserInputActivity;
 import com.lz.frame.model.User;
 import com.lz.frame.moqie.R;
-import com.lz.frame.util.Configs;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -49,7 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
@@ -85,7 +80,7 @@ public class AccountJobsTest extends AppTestCase {
 
 		type(reg, R.id.edit_code, code);
 		click(reg, R.id.regist);
-		waitFor(finished(reg));
+		waitFor(reg::isFinishing);
 		assertTrue(login.isFinishing());
 		User user = DataSupport.findFirst(User.class);
 		assertEquals(mobile, user.getMobile());
@@ -108,12 +103,12 @@ public class AccountJobsTest extends AppTestCase {
 		type(login, R.id.username, mobile);
 		type(login, R.id.password, "secret2");
 		click(login, R.id.login);
-		waitFor(toastIs("密码错误"));
+		waitForToast("密码错误");
 		assertNull(DataSupport.findFirst(User.class));
 
 		type(login, R.id.password, "secret1");
 		click(login, R.id.login);
-		waitFor(finished(login));
+		waitFor(login::isFinishing);
 		User user = DataSupport.findFirst(User.class);
 		assertEquals(mobile, user.getMobile());
 		String token = HttpUtil.getToken();
@@ -143,11 +138,11 @@ public class AccountJobsTest extends AppTestCase {
 
 		// the entries that need a user now open the login screen; settings and about stay open
 		click(main, R.id.layout_gongqiu);
-		assertEquals(LoginActivity.class.getName(), startedClass(main));
+		started(main, LoginActivity.class);
 		click(main, R.id.icon);
-		assertEquals(LoginActivity.class.getName(), startedClass(main));
+		started(main, LoginActivity.class);
 		click(main, R.id.layout_setting);
-		assertEquals(SettingsActivity.class.getName(), startedClass(main));
+		started(main, SettingsActivity.class);
 	}
 
 	@Test
@@ -161,34 +156,18 @@ public class AccountJobsTest extends AppTestCase {
 		type(ui, R.id.edit_email, "dmw@example.com");
 		ui.findViewById(R.id.female).performClick();
 
-		click(ui, R.id.layout_diqu);
-		AreaSelectActivity area = next(ui, AreaSelectActivity.class);
-		ListView areas = (ListView) area.findViewById(R.id.listview_city_dropdown);
-		waitFor(hasRows(areas));
-		tapItem(areas, "武侯区");
-		returnResult(ui, area);
+		pickArea(ui, R.id.layout_diqu, "武侯区");
 		assertEquals("成都  武侯区", text(ui, R.id.edit_diqu));
 
 		// avatar: the gallery returns a picture file, the cropper returns its 200x200 "data" bitmap
 		click(ui, R.id.layout_avatar);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		ListView choices = dialog.getListView();
-		choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
-		idle();
-		IntentForResult gallery = shadowOf(ui).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-		File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "me.png");
-		picture.getParentFile().mkdirs();
-		Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.RED);
-		FileOutputStream out = new FileOutputStream(picture);
-		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(ui).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		idle();
+		tap(dialog.getListView(), 0);
+		File picture = png(400, 300, 0xff0000);
+		Uri picked = picked(ui, "image/*", picture);
 		IntentForResult crop = shadowOf(ui).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		assertEquals(Uri.fromFile(picture), crop.intent.getData());
+		assertEquals(picked, crop.intent.getData());
 		byte[] png = java.nio.file.Files.readAllBytes(picture.toPath());
 		Bitmap cropped = Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(png, 0, png.length), 200, 200, true);
 		shadowOf(ui).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
@@ -196,16 +175,14 @@ public class AccountJobsTest extends AppTestCase {
 		assertTrue(new File(Utils.getAvatarDir() + "avatar.jpg").length() > 0);
 
 		click(ui, R.id.save);
-		waitFor(finished(ui));
+		waitFor(ui::isFinishing);
 		assertEquals("保存成功", toast());
 		assertEquals("刀模王", text(main, R.id.login));
 		User user = DataSupport.findFirst(User.class);
 		assertEquals("dmw@example.com", user.getEmail());
 		assertEquals("F", user.getGender());
 		assertEquals(510100, user.getCityId());
-		InputStream in = new URL(HttpUtil.getImageUrl(user.getPhotoUrl())).openStream();
-		byte[] jpeg = in.readAllBytes();
-		in.close();
+		byte[] jpeg = download(user.getPhotoUrl());
 		Bitmap served = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertEquals(200, served.getWidth());
 
@@ -244,29 +221,25 @@ public class AccountJobsTest extends AppTestCase {
 		InfoSelectActivity select = next(c, InfoSelectActivity.class);
 		ListView types = (ListView) select.findViewById(R.id.listview);
 		assertEquals(4, types.getAdapter().getCount());
-		tapItem(types, "材料");
+		tap(types, "材料");
 		returnResult(c, select);
 		assertEquals("材料", text(c, R.id.edit_leixing));
 
 		click(c, R.id.layout_quyu);
 		StreetSelectActivity street = next(c, StreetSelectActivity.class);
 		ListView districts = (ListView) street.findViewById(R.id.listview_city_dropdown);
-		waitFor(hasRows(districts));
-		tapItem(districts, "武侯区");
+		waitFor(() -> !rows(districts).isEmpty());
+		tap(districts, "武侯区");
 		ListView streets = (ListView) street.findViewById(R.id.listview_area_dropdown);
 		assertEquals(2, streets.getAdapter().getCount());
-		tapItem(streets, "玉林街道");
+		tap(streets, "玉林街道");
 		returnResult(c, street);
 		assertEquals("武侯区  玉林街道", text(c, R.id.edit_quyu));
 
-		click(c, R.id.layout_zhuying);
-		input = next(c, UserInputActivity.class);
-		type(input, R.id.input, "刀模、模切加工");
-		click(input, R.id.save);
-		returnResult(c, input);
+		input(c, R.id.layout_zhuying, "刀模、模切加工");
 
 		click(c, R.id.save);
-		waitFor(finished(c));
+		waitFor(c::isFinishing);
 		assertEquals("保存成功", toast());
 		JSONObject stored = serverGet("client/user/getUserCompany.json?token=" + HttpUtil.getToken()).getJSONObject("company");
 		assertEquals(510100, stored.getInt("city"));
@@ -302,16 +275,12 @@ public class AccountJobsTest extends AppTestCase {
 		click(settings, R.id.layout_cache);
 		assertEquals("0.00M", text(settings, R.id.edit_cache));
 		click(settings, R.id.layout_version);
-		waitFor(toastIs("已经是最新版本"));
+		waitForToast("已经是最新版本");
 
 		click(main, R.id.layout_about);
 		final AboutUsActivity about = next(main, AboutUsActivity.class);
 		final JSONObject info = serverGet("client/user/aboutInfo.json");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return text(about, R.id.content).equals(info.getString("message"));
-			}
-		});
+		waitFor(() -> text(about, R.id.content).equals(info.getString("message")));
 		assertEquals(info.getString("copyright"), text(about, R.id.copyright));
 	}
 
@@ -330,7 +299,7 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals("请输入密码", toast());
 		type(reg, R.id.password, "other1");
 		click(reg, R.id.regist);
-		waitFor(toastIs("该手机号已注册"));
+		waitForToast("该手机号已注册");
 		assertFalse(reg.isFinishing());
 		assertNull(DataSupport.findFirst(User.class));
 	}
@@ -344,10 +313,10 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals("请输入密码", toast());
 		type(login, R.id.password, "secret1");
 		click(login, R.id.login);
-		waitFor(toastIs("该手机号未注册"));
+		waitForToast("该手机号未注册");
 		HttpUtil.SERVER_ADDRESS = "http://127.0.0.1:1/zdapp/";
 		click(login, R.id.login);
-		waitFor(toastIs("登录失败"));
+		waitForToast("登录失败");
 		assertFalse(login.isFinishing());
 		assertNull(DataSupport.findFirst(User.class));
 	}
@@ -362,20 +331,15 @@ public class AccountJobsTest extends AppTestCase {
 		type(ui, R.id.edit_nickname, "新昵称");
 		HttpUtil.saveToken("expired");
 		click(ui, R.id.save);
-		waitFor(toastIs("请先登录"));
+		waitForToast("请先登录");
 		assertFalse(ui.isFinishing());
 		assertNull(DataSupport.findFirst(User.class).getUnick());
 		assertEquals(mobile, text(main, R.id.login));
 	}
 
-	/** Opens the me tab once the start-up work (location fix, weather reply) has landed. */
+	/** Opens the me tab of MainActivity. */
 	private static MainActivity meTab() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !Configs.getWeather(RuntimeEnvironment.getApplication()).equals("16℃");
-			}
-		});
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startMain().get();
 		click(main, R.id.wode);
 		return main;
 	}
@@ -394,11 +358,7 @@ public class AccountJobsTest extends AppTestCase {
 		attach.setAccessible(true);
 		attach.invoke(app, RuntimeEnvironment.getApplication().getBaseContext());
 		app.onCreate();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return started[0];
-			}
-		});
+		waitFor(() -> started[0]);
 		RuntimeEnvironment.getApplication().unregisterReceiver(weather);
 	}
 
@@ -414,29 +374,6 @@ public class AccountJobsTest extends AppTestCase {
 		return code;
 	}
 
-	/** Feeds a finished picker's result back to the screen that started it. */
-	private static void returnResult(Activity from, Activity picker) {
-		assertTrue(picker.isFinishing());
-		shadowOf(from).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		idle();
-	}
-
-	/** Taps the row of a plain list that shows this text. */
-	private static void tapItem(ListView list, String label) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (label.equals(list.getAdapter().getItem(i).toString())) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + label);
-	}
-
-	private static String startedClass(Activity from) {
-		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	private static JSONObject serverGet(String path) throws Exception {
 		InputStream in = new URL(StandInApplication.sServer.getServerAddress() + path).openStream();
 		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
@@ -445,36 +382,8 @@ public class AccountJobsTest extends AppTestCase {
 		return o;
 	}
 
-	private static Callable<Boolean> finished(final Activity a) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		};
-	}
-
-	private static Callable<Boolean> toastIs(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(toast());
-			}
-		};
-	}
-
 	/** The loading overlay is gone. */
-	private static Callable<Boolean> loaded(final Activity a) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return !screen(a).contains("加载中…");
-			}
-		};
-	}
-
-	private static Callable<Boolean> hasRows(final ListView list) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-			}
-		};
+	private static Callable<Boolean> loaded(Activity a) {
+		return () -> !screen(a).contains("加载中…");
 	}
 }

@@ -6,23 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lz.frame.activity.ChatActivity;
@@ -33,26 +24,15 @@ import com.lz.frame.activity.TianjiaPengyouActivity;
 import com.lz.frame.activity.UserDetailActivity;
 import com.lz.frame.model.User;
 import com.lz.frame.moqie.R;
-import com.lz.frame.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /** J42–J45: finding users and adding a friend, contacts, the conversation list, and chat between two users. */
 public class FriendsChatJobsTest extends AppTestCase {
@@ -62,10 +42,10 @@ public class FriendsChatJobsTest extends AppTestCase {
 		String s = newMobile().substring(3);
 		user("甲" + s);
 		JSONObject yi = user("乙" + s);
-		post("client/user/saveClientCompany.json", "token=" + yi.getString("token") + "&name=" + enc("乙厂" + s) + "&companyType=20");
+		post("client/user/saveClientCompany.json", "token", yi.getString("token"), "name", "乙厂" + s, "companyType", "20");
 		login();
 		ActivityController<LianxirenActivity> contacts = entry(R.id.wode, R.id.layout_haoyou, LianxirenActivity.class);
-		waitFor(() -> "没有数据".equals(toast()));
+		waitForToast("没有数据");
 		click(contacts.get(), R.id.search); // nobody to search yet
 		assertEquals("无此联系人", toast());
 		click(contacts.get(), R.id.add_friend);
@@ -85,13 +65,13 @@ public class FriendsChatJobsTest extends AppTestCase {
 
 		search(f, "甲" + s);
 		waitFor(() -> rows(f).size() == 1);
-		tapRow(list(f), 0);
+		tapRow(listOf(f), 0);
 		ActivityController<UserDetailActivity> detail = open(find, UserDetailActivity.class);
 		UserDetailActivity d = detail.get();
 		assertEquals("甲" + s, text(d, R.id.name));
 		assertEquals(View.GONE, d.findViewById(R.id.send_message).getVisibility());
 		click(d, R.id.add_friend);
-		waitFor(() -> d.isFinishing());
+		waitFor(d::isFinishing);
 		assertEquals("添加成功", toast());
 
 		back(detail, find);
@@ -108,7 +88,7 @@ public class FriendsChatJobsTest extends AppTestCase {
 		int me = DataSupport.findFirst(User.class).getUserId();
 		String[] nicks = { "张三", "李四", "王五1", "王五2", "王五3", "王五4", "王五5", "王五6", "王五7", "王五8", "王五9" };
 		for (String nick : nicks) { // each adds me: friends both ways
-			post("client/user/addFriend.json", "token=" + user(nick + s).getString("token") + "&friendId=" + me);
+			post("client/user/addFriend.json", "token", user(nick + s).getString("token"), "friendId", "" + me);
 		}
 		ActivityController<LianxirenActivity> contacts = entry(R.id.wode, R.id.layout_haoyou, LianxirenActivity.class);
 		final Activity c = contacts.get();
@@ -121,14 +101,12 @@ public class FriendsChatJobsTest extends AppTestCase {
 		search(c, "");
 		waitFor(() -> rows(c).size() == 10);
 
-		list(c).setSelection(list(c).getCount() - 2); // the last friend, above the footer row
-		idle();
-		drag(c.findViewById(R.id.listview), 300, 50);
+		pullUp(c);
 		waitFor(() -> rows(c).size() == 11);
 		search(c, "张三"); // the newest first: the first friend came on page 2
 		assertEquals(1, rows(c).size());
 
-		tapRow(list(c), 0);
+		tapRow(listOf(c), 0);
 		ActivityController<UserDetailActivity> detail = open(contacts, UserDetailActivity.class);
 		UserDetailActivity d = detail.get();
 		assertEquals("张三" + s, text(d, R.id.name));
@@ -156,7 +134,7 @@ public class FriendsChatJobsTest extends AppTestCase {
 		final Activity l = list.get();
 		waitFor(() -> rows(l).equals(List.of("阿甲" + s + "|你好" + s)));
 		assertTrue(unread(l));
-		tapRow(list(l), 0);
+		tapRow(listOf(l), 0);
 		ActivityController<ChatActivity> chatB = open(list, ChatActivity.class);
 		assertEquals("阿甲" + s, text(chatB.get(), R.id.title));
 		waitFor(() -> rows(chatB.get()).equals(List.of("你好" + s)));
@@ -167,7 +145,7 @@ public class FriendsChatJobsTest extends AppTestCase {
 		send(chatA, "再见" + s);
 		list.resume();
 		waitFor(() -> rows(l).equals(List.of("阿甲" + s + "|再见" + s)) && unread(l));
-		tapRow(list(l), 0);
+		tapRow(listOf(l), 0);
 		back(open(list, ChatActivity.class), list);
 		assertFalse(unread(l)); // read, and stays read
 		assertEquals(List.of("阿甲" + s + "|再见" + s), rows(l));
@@ -193,9 +171,9 @@ public class FriendsChatJobsTest extends AppTestCase {
 		click(ca, R.id.add_biaoqing);
 		assertEquals(View.VISIBLE, ca.findViewById(R.id.add_tool).getVisibility());
 		GridView faces = (GridView) ((ViewPager) ca.findViewById(R.id.face_viewpager)).getChildAt(0);
-		tapFace(faces, 0);
-		tapFace(faces, 1);
-		tapFace(faces, faces.getAdapter().getCount() - 1);
+		tap(faces, 0);
+		tap(faces, 1);
+		tap(faces, faces.getAdapter().getCount() - 1);
 		String withFace = box.getText().toString();
 		assertTrue(withFace, withFace.matches("你好" + s + "\\[e[0-9a-f]{4,5}\\]"));
 		send(chatA, null);
@@ -204,16 +182,9 @@ public class FriendsChatJobsTest extends AppTestCase {
 		assertEquals(1, ((Spanned) sent.getText()).getSpans(0, sent.length(), ImageSpan.class).length);
 
 		// an image, as the gallery hands it back
-		File pic = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + s + ".png");
-		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", pic);
-		GalleryProvider.sPath = pic.getAbsolutePath();
-		Robolectric.buildContentProvider(GalleryProvider.class).create("media");
 		click(ca, R.id.add_image);
-		Intent pick = shadowOf(ca).getNextStartedActivityForResult().intent;
-		assertEquals("image/*", pick.getType());
 		chatA.pause();
-		shadowOf(ca).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		picked(ca, "image/*", png(60, 40, 0));
 		waitFor(() -> rows(ca).size() == 2);
 		chatA.resume();
 		View image = row(ca, 1).findViewById(R.id.image);
@@ -228,14 +199,12 @@ public class FriendsChatJobsTest extends AppTestCase {
 		logIn(b);
 		ActivityController<JishiTongxunActivity> list = entry(0, R.id.nav_2, JishiTongxunActivity.class);
 		waitFor(() -> rows(list.get()).equals(List.of("小甲" + s + "|消息10")));
-		tapRow(list(list.get()), 0);
+		tapRow(listOf(list.get()), 0);
 		ActivityController<ChatActivity> chatB = open(list, ChatActivity.class);
 		final ChatActivity cb = chatB.get();
 		waitFor(() -> rows(cb).size() == 10);
 		assertEquals("消息1", rows(cb).get(0));
-		list(cb).setSelection(0);
-		idle();
-		drag(cb.findViewById(R.id.listview), 50, 300);
+		pullDown(cb);
 		waitFor(() -> rows(cb).size() == 12);
 		assertEquals(withFace, rows(cb).get(0));
 		assertEquals(View.VISIBLE, row(cb, 1).findViewById(R.id.layout_image).getVisibility());
@@ -266,91 +235,32 @@ public class FriendsChatJobsTest extends AppTestCase {
 		waitFor(() -> rows(find.get()).size() > 0);
 		search(find.get(), mobile);
 		waitFor(() -> rows(find.get()).size() == 1);
-		tapRow(list(find.get()), 0);
+		tapRow(listOf(find.get()), 0);
 		UserDetailActivity d = open(find, UserDetailActivity.class).get();
 		click(d, R.id.add_friend);
-		waitFor(() -> "不能添加自己为好友".equals(toast()));
+		waitForToast("不能添加自己为好友");
 		assertFalse(d.isFinishing());
-	}
-
-	/** The gallery's answer to a picked image: a content Uri whose DATA column is the file, as MediaStore gives. */
-	public static class GalleryProvider extends ContentProvider {
-		static String sPath;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-			cursor.addRow(new Object[] { sPath });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	/** A user registered on the server with this nick: its user JSON with userId, mobile and token. */
 	private static JSONObject user(String nick) throws Exception {
-		JSONObject user = post("client/user/regist.json", "mobile=" + newMobile() + "&password=secret1").getJSONObject("user");
-		post("client/user/saveUser.json", "token=" + user.getString("token") + "&unick=" + enc(nick));
+		JSONObject user = user();
+		post("client/user/saveUser.json", "token", user.getString("token"), "unick", nick);
 		return user;
 	}
 
 	private static void befriend(JSONObject user, JSONObject friend) throws Exception {
-		post("client/user/addFriend.json", "token=" + user.getString("token") + "&friendId=" + friend.getInt("userId"));
-	}
-
-	private static JSONObject post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(StandInApplication.sServer.getServerAddress() + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		try (InputStream in = c.getInputStream()) {
-			JSONObject reply = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-			assertEquals(reply.toString(), "0", reply.getString("code"));
-			return reply;
-		}
-	}
-
-	private static String enc(String s) throws Exception {
-		return URLEncoder.encode(s, "UTF-8");
+		post("client/user/addFriend.json", "token", user.getString("token"), "friendId", "" + friend.getInt("userId"));
 	}
 
 	/** Logs in through LoginActivity as a user already registered; the stored user becomes this one. */
 	private static void logIn(JSONObject user) throws Exception {
-		final LoginActivity a = launch(LoginActivity.class);
-		type(a, R.id.username, user.getString("mobile"));
-		type(a, R.id.password, "secret1");
-		click(a, R.id.login);
-		waitFor(() -> a.isFinishing());
+		loginAs(user.getString("mobile"));
 	}
 
 	/** Opens the main screen, taps a tab (0: stay on home) and an entry on it, and runs the screen it starts. */
 	private static <T extends Activity> ActivityController<T> entry(int tab, int id, Class<T> cls) throws Exception {
-		final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		// the start's weather (not the default 16℃) lands first: Robolectric would still hand its broadcast
-		// to the home tab after the tab left
-		waitFor(() -> !text(main.get(), R.id.weather).equals("16℃"));
+		ActivityController<MainActivity> main = startMain();
 		if (tab != 0) {
 			click(main.get(), tab);
 		}
@@ -379,7 +289,7 @@ public class FriendsChatJobsTest extends AppTestCase {
 	private static ActivityController<ChatActivity> chatWith(String nick) throws Exception {
 		ActivityController<LianxirenActivity> contacts = entry(R.id.wode, R.id.layout_haoyou, LianxirenActivity.class);
 		waitFor(() -> rows(contacts.get()).contains(nick + "|公司："));
-		tapRow(list(contacts.get()), rows(contacts.get()).indexOf(nick + "|公司："));
+		tapRow(listOf(contacts.get()), rows(contacts.get()).indexOf(nick + "|公司："));
 		ActivityController<UserDetailActivity> detail = open(contacts, UserDetailActivity.class);
 		click(detail.get(), R.id.send_message);
 		return open(detail, ChatActivity.class);
@@ -403,67 +313,17 @@ public class FriendsChatJobsTest extends AppTestCase {
 		assertEquals("", text(a, R.id.message));
 	}
 
-	private static void search(Activity a, String keyword) {
-		type(a, R.id.edit_search, keyword);
-		click(a, R.id.search);
-	}
-
-	private static void tapFace(GridView faces, int position) {
-		faces.performItemClick(faces.getAdapter().getView(position, null, faces), position, position);
-		idle();
-	}
-
 	private static boolean unread(Activity a) {
 		return row(a, 0).findViewById(R.id.new_cycle).getVisibility() == View.VISIBLE;
 	}
 
-	private static ListView list(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
-	}
-
 	/** Row n (0 = first item) as the list's adapter builds it. */
 	private static View row(Activity a, int n) {
-		ListView lv = list(a);
-		return lv.getAdapter().getView(n + lv.getHeaderViewsCount(), null, lv);
+		return rowView(listOf(a), n);
 	}
 
 	/** Each row's visible texts, joined by "|". */
 	private static List<String> rows(Activity a) {
-		ListView lv = list(a);
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount(); i++) {
-			StringBuilder sb = new StringBuilder();
-			texts(row(a, i), sb);
-			rows.add(sb.length() == 0 ? "" : sb.substring(1));
-		}
-		return rows;
-	}
-
-	private static void texts(View v, StringBuilder sb) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).length() > 0) {
-			sb.append('|').append(((TextView) v).getText());
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			texts(((ViewGroup) v).getChildAt(i), sb);
-		}
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-		idle();
-	}
-
-	private static void drag(View ptr, float fromY, float toY) {
-		touch(ptr, MotionEvent.ACTION_DOWN, 100, fromY);
-		for (int i = 1; i <= 5; i++) {
-			touch(ptr, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 5);
-		}
-		touch(ptr, MotionEvent.ACTION_UP, 100, toY);
+		return rows(listOf(a));
 	}
 }

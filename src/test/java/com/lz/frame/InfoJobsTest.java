@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lz.frame.activity.FabuTieziActivity;
 import com.lz.frame.activity.JishuLuntanActivity;
@@ -26,17 +22,13 @@ import com.lz.frame.activity.TieziDetailActivity;
 import com.lz.frame.model.History;
 import com.lz.frame.model.User;
 import com.lz.frame.moqie.R;
-import com.lz.frame.pulltorefresh.library.PullToRefreshListView;
-import com.lz.frame.response.ResponseHandler;
 import com.lz.frame.util.HttpUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 /** J34 news and fair news, J35 video zone, J36 my messages. */
 public class InfoJobsTest extends AppTestCase {
@@ -48,7 +40,7 @@ public class InfoJobsTest extends AppTestCase {
 
 	@Test
 	public void j34NewsAndFairNewsWithSearchAndDetail() throws Exception {
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startMain().get();
 		click(main, R.id.layout_faxian);
 		click(main, R.id.layout_zixun);
 		MoqieNewsActivity news = next(main, MoqieNewsActivity.class);
@@ -58,9 +50,11 @@ public class InfoJobsTest extends AppTestCase {
 
 		// a keyword nothing matches: the list empties with a notice
 		search(news, "没有这条资讯");
+		waitLoaded(news);
 		assertEquals("没有数据", toast());
 		assertEquals(0, rows(list).size());
 		search(news, "圆刀");
+		waitLoaded(news);
 		assertEquals(1, rows(list).size());
 		assertTrue(rows(list).get(0).contains("2016-03-05"));
 		tapRow(list, 0);
@@ -94,7 +88,7 @@ public class InfoJobsTest extends AppTestCase {
 		type(search, R.id.edit_search, "新材料应用");
 		click(search, R.id.cancel);
 		ListView found = listOf(search);
-		waitFor(() -> row(found, NEWS_1) >= 0);
+		waitFor(() -> has(found, NEWS_1));
 		tapRow(found, row(found, NEWS_1));
 		NewsDetailActivity fromSearch = next(search, NewsDetailActivity.class);
 		waitFor(() -> NEWS_1.equals(text(fromSearch, R.id.title)));
@@ -106,7 +100,7 @@ public class InfoJobsTest extends AppTestCase {
 		click(main, R.id.history);
 		MyHistoryActivity history = next(main, MyHistoryActivity.class);
 		ListView seen = listOf(history);
-		assertTrue(row(seen, NEWS_2) >= 0);
+		assertTrue(has(seen, NEWS_2));
 		tapRow(seen, row(seen, FAIR_2));
 		NewsDetailActivity fromHistory = next(history, NewsDetailActivity.class);
 		waitFor(() -> FAIR_2.equals(text(fromHistory, R.id.title)));
@@ -134,11 +128,12 @@ public class InfoJobsTest extends AppTestCase {
 			type(fabu, R.id.title, tag + n);
 			type(fabu, R.id.content, "模切机操作演示" + n);
 			click(fabu, R.id.fabu);
-			waitFor(() -> fabu.isFinishing());
+			waitFor(fabu::isFinishing);
 			assertEquals("发布成功", toast());
 		}
 
 		search(video, tag);
+		waitLoaded(video);
 		assertEquals(2, rows(list).size());
 		assertTrue(rows(list).get(0).startsWith(tag + "二"));
 		tapRow(list, 1);
@@ -192,12 +187,12 @@ public class InfoJobsTest extends AppTestCase {
 		login();
 		click(main, R.id.nav_3);
 		next(main, MessageActivity.class);
-		waitFor(() -> "没有数据".equals(toast()));
+		waitForToast("没有数据");
 
 		// a news item the server does not know: its refusal is shown
 		Intent intent = new Intent(main, NewsDetailActivity.class).putExtra("id", 999999);
 		NewsDetailActivity gone = launch(NewsDetailActivity.class, intent);
-		waitFor(() -> "信息不存在".equals(toast()));
+		waitForToast("信息不存在");
 		assertEquals("", text(gone, R.id.title));
 
 		// an HTTP error: the news list says so
@@ -205,32 +200,10 @@ public class InfoJobsTest extends AppTestCase {
 		HttpUtil.SERVER_ADDRESS = server.replace("/zdapp/", "/gone/");
 		try {
 			launch(MoqieNewsActivity.class);
-			waitFor(() -> "获取数据失败".equals(toast()));
+			waitForToast("获取数据失败");
 		} finally {
 			HttpUtil.SERVER_ADDRESS = server;
 		}
-	}
-
-	/** Logs in as an existing user through LoginActivity. */
-	private static void loginAs(String mobile) throws Exception {
-		LoginActivity a = launch(LoginActivity.class);
-		type(a, R.id.username, mobile);
-		type(a, R.id.password, "secret1");
-		click(a, R.id.login);
-		waitFor(() -> a.isFinishing());
-	}
-
-	/** Runs one of the app's HttpUtil calls and waits for its reply. */
-	private static JSONObject call(Consumer<ResponseHandler> request) throws Exception {
-		final JSONObject[] reply = new JSONObject[1];
-		request.accept(new ResponseHandler() {
-			@Override
-			public void onResponseSuccess(JSONObject response) {
-				reply[0] = response;
-			}
-		});
-		waitFor(() -> reply[0] != null);
-		return reply[0];
 	}
 
 	/** The server's visit count of a news item. */
@@ -239,50 +212,9 @@ public class InfoJobsTest extends AppTestCase {
 				.getJSONObject(0).optInt("visitTimes");
 	}
 
-	private static void search(Activity a, String keyword) throws Exception {
-		type(a, R.id.edit_search, keyword);
-		load(a, R.id.search);
-	}
-
-	/** Clicks and waits until the list's reply has landed (the loading view gives way to the content). */
+	/** Clicks and waits until the list's reply has landed. */
 	private static void load(Activity a, int id) throws Exception {
 		click(a, id);
-		waitFor(() -> a.findViewById(R.id.content).getVisibility() == View.VISIBLE);
-	}
-
-	private static ListView listOf(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
-	}
-
-	/** The texts of each data row, as the adapter shows them. */
-	private static List<String> rows(ListView list) {
-		ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			StringBuilder sb = new StringBuilder();
-			texts(adapter.getView(i, null, list), sb);
-			rows.add(sb.toString());
-		}
-		return rows;
-	}
-
-	private static int row(ListView list, String text) {
-		List<String> rows = rows(list);
-		for (int i = 0; i < rows.size(); i++) {
-			if (rows.get(i).contains(text)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private static void texts(View v, StringBuilder sb) {
-		if (v instanceof TextView) {
-			sb.append(((TextView) v).getText()).append(' ');
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
+		waitLoaded(a);
 	}
 }

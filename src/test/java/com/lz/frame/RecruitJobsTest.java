@@ -2,30 +2,21 @@ package com.lz.frame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
-import com.lz.frame.activity.AreaSelectActivity;
 import com.lz.frame.activity.CompanyInfoActivity;
 import com.lz.frame.activity.FabuZhaopingActivity;
-import com.lz.frame.activity.InfoSelectActivity;
 import com.lz.frame.activity.JianliDetailActivity;
 import com.lz.frame.activity.JobFirstTypeActivity;
 import com.lz.frame.activity.JobSecondTypeActivity;
@@ -34,20 +25,15 @@ import com.lz.frame.activity.MyRecruitActivity;
 import com.lz.frame.activity.MyResumeActivity;
 import com.lz.frame.activity.RecruitActivity;
 import com.lz.frame.activity.RencaiZhaopinActivity;
-import com.lz.frame.activity.UserInputActivity;
 import com.lz.frame.activity.ZhiweiDetailActivity;
 import com.lz.frame.model.History;
 import com.lz.frame.moqie.R;
 import com.lz.frame.pulltorefresh.library.PullToRefreshListView;
-import com.lz.frame.response.ResponseHandler;
 import com.lz.frame.util.HttpUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 /** J30–J33: job ads and resumes, browsed with filters, published, edited and opened. */
 public class RecruitJobsTest extends AppTestCase {
@@ -57,38 +43,37 @@ public class RecruitJobsTest extends AppTestCase {
 		String u = newMobile().substring(5);
 		final String near = "质检主管" + u, far = "技师长" + u;
 		asNewUser();
-		company("近厂" + u, 104.07, 30.66);
-		ad(near, 103, 510104, "1-3年", "3000-5000", 3);
+		saveCompany("近厂" + u, "简介", null, 510100, 510104, -1, 30.66, 104.07);
+		publishAd(near, 103, 510104, "1-3年", "3000-5000", 3);
 		asNewUser();
-		company("远厂" + u, 114.06, 22.55);
-		ad(far, 101, 510107, "3-5年", "5000-8000", 2);
+		saveCompany("远厂" + u, "简介", null, 510100, 510104, -1, 22.55, 114.06);
+		publishAd(far, 101, 510107, "3-5年", "5000-8000", 2);
 		HttpUtil.saveToken("");
 
 		RencaiZhaopinActivity types = home(R.id.action_3, RencaiZhaopinActivity.class);
 		tapType(types, "品质工程师");
 		RecruitActivity a = next(types, RecruitActivity.class);
 		assertEquals("品质工程师", text(a, R.id.job_type));
-		ListView list = list(a);
-		shows(list, near, far);
+		ListView list = listOf(a);
+		shows(a, near, far);
 		filter(a, R.id.job_type, "不限");
 		showsBoth(list, near, far);
 		click(a, R.id.layout_fujin);
-		shows(list, near, far);
+		shows(a, near, far);
 		click(a, R.id.layout_quanbu);
 		showsBoth(list, near, far);
-		type(a, R.id.edit_search, near);
-		click(a, R.id.search);
-		shows(list, near, far);
+		search(a, near);
+		shows(a, near, far);
 		// a filter replaces the keyword
 		filter(a, R.id.xinzi, "5000-8000");
-		shows(list, far, near);
+		shows(a, far, near);
 		assertEquals("", text(a, R.id.edit_search));
 		assertEquals("5000-8000", text(a, R.id.xinzi));
 		filter(a, R.id.xinzi, "不限");
 		showsBoth(list, near, far);
 		assertEquals("薪资", text(a, R.id.xinzi));
 		filter(a, R.id.jingyan, "1-3年");
-		shows(list, near, far);
+		shows(a, near, far);
 
 		tap(list, near);
 		final ZhiweiDetailActivity d = next(a, ZhiweiDetailActivity.class);
@@ -98,11 +83,11 @@ public class RecruitJobsTest extends AppTestCase {
 		assertEquals("1-3年", text(d, R.id.yaoqiu));
 		assertEquals("要求" + near, text(d, R.id.zhiwei_yaoqiu));
 		assertEquals("近厂" + u, text(d, R.id.company_name));
-		assertEquals("联系人", text(d, R.id.lianxiren));
+		assertEquals("张经理", text(d, R.id.lianxiren));
 		assertEquals(near, history(3).getTitle());
 
 		filter(a, R.id.area, "武侯区");
-		waitFor(() -> "没有数据".equals(toast()) && !rows(list).contains(near));
+		waitFor(() -> "没有数据".equals(toast()) && !has(list, near));
 		assertEquals("武侯区", text(a, R.id.area));
 	}
 
@@ -121,14 +106,14 @@ public class RecruitJobsTest extends AppTestCase {
 		tapType(types, "品质工程师");
 		RecruitActivity a = next(types, RecruitActivity.class);
 		assertEquals(View.GONE, a.findViewById(R.id.bottom_bar).getVisibility());
-		ListView list = list(a);
+		ListView list = listOf(a);
 		showsBoth(list, ben, zhuan);
 		filter(a, R.id.xueli, "本科");
-		shows(list, ben, zhuan);
+		shows(a, ben, zhuan);
 		filter(a, R.id.xinzi, "5000-8000");
-		waitFor(() -> "没有数据".equals(toast()) && !rows(list).contains(ben));
+		waitFor(() -> "没有数据".equals(toast()) && !has(list, ben));
 		filter(a, R.id.xueli, "不限");
-		shows(list, zhuan, ben);
+		shows(a, zhuan, ben);
 
 		tap(list, zhuan);
 		final JianliDetailActivity d = next(a, JianliDetailActivity.class);
@@ -150,19 +135,19 @@ public class RecruitJobsTest extends AppTestCase {
 		login();
 		String u = newMobile().substring(5);
 		final String title = "模切品检" + u;
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startMain().get();
 		click(main, R.id.fabu);
 		// no company yet: the company form comes first
 		click(main, R.id.zhaoping);
-		CompanyInfoActivity c = started(main, CompanyInfoActivity.class);
+		CompanyInfoActivity c = nextStarted(main, CompanyInfoActivity.class);
 		type(c, R.id.edit_name, "品检厂" + u);
 		type(c, R.id.edit_lianxiren, "周经理");
 		click(c, R.id.save);
-		waitFor(() -> c.isFinishing());
+		waitFor(c::isFinishing);
 		assertEquals("保存成功", toast());
 
 		click(main, R.id.zhaoping);
-		FabuZhaopingActivity f = started(main, FabuZhaopingActivity.class);
+		FabuZhaopingActivity f = nextStarted(main, FabuZhaopingActivity.class);
 		assertEquals(View.GONE, f.findViewById(R.id.xiugai).getVisibility());
 		pickJob(f, R.id.layout_zhiwei_leibie, "技术", "品质工程师");
 		pickArea(f, R.id.layout_chengshi, "锦江区");
@@ -175,18 +160,18 @@ public class RecruitJobsTest extends AppTestCase {
 		type(f, R.id.edit_xinzi, "5000-8000");
 		// the name left empty: the server's message, and the form stays
 		click(f, R.id.fabu);
-		waitFor(() -> "请输入职位名称".equals(toast()));
+		waitForToast("请输入职位名称");
 		assertFalse(f.isFinishing());
 		type(f, R.id.edit_zhiwei_mingcheng, title);
 		click(f, R.id.fabu);
-		waitFor(() -> f.isFinishing());
+		waitFor(f::isFinishing);
 		assertEquals("发布成功", toast());
 
 		click(main, R.id.wode);
 		click(main, R.id.layout_chaoping);
 		MyRecruitActivity m = next(main, MyRecruitActivity.class);
-		ListView list = list(m);
-		waitFor(() -> rows(list).contains(title + "(品质工程师)") && rows(list).contains("5000-8000"));
+		ListView list = listOf(m);
+		waitFor(() -> has(list, title + "(品质工程师)") && has(list, "5000-8000"));
 		tap(list, title);
 		FabuZhaopingActivity e = next(m, FabuZhaopingActivity.class);
 		waitFor(() -> text(e, R.id.edit_zhiwei_mingcheng).equals(title));
@@ -199,13 +184,13 @@ public class RecruitJobsTest extends AppTestCase {
 		assertEquals("1-3年", text(e, R.id.edit_jingyan));
 		type(e, R.id.edit_xinzi, "8000-10000");
 		click(e, R.id.xiugai);
-		waitFor(() -> e.isFinishing());
+		waitFor(e::isFinishing);
 		assertEquals("发布成功", toast());
 
 		click(main, R.id.layout_chaoping);
-		ListView mine = list(next(main, MyRecruitActivity.class));
-		waitFor(() -> rows(mine).contains(title) && rows(mine).contains("8000-10000"));
-		assertFalse(rows(mine).contains("5000-8000"));
+		ListView mine = listOf(next(main, MyRecruitActivity.class));
+		waitFor(() -> has(mine, title) && has(mine, "8000-10000"));
+		assertFalse(has(mine, "5000-8000"));
 	}
 
 	@Test
@@ -218,7 +203,7 @@ public class RecruitJobsTest extends AppTestCase {
 		assertEquals("", text(r, R.id.edit_name));
 		// the name left empty: the server's message, and the screen stays
 		click(r, R.id.save);
-		waitFor(() -> "请输入姓名".equals(toast()));
+		waitForToast("请输入姓名");
 		assertFalse(r.isFinishing());
 
 		type(r, R.id.edit_name, name);
@@ -238,7 +223,7 @@ public class RecruitJobsTest extends AppTestCase {
 		input(r, R.id.layout_pingjia, "踏实肯干");
 		assertEquals("分条工", text(r, R.id.edit_zhiwei));
 		click(r, R.id.save);
-		waitFor(() -> r.isFinishing());
+		waitFor(r::isFinishing);
 		assertEquals("保存成功", toast());
 
 		click(main, R.id.nav_4);
@@ -257,41 +242,40 @@ public class RecruitJobsTest extends AppTestCase {
 
 	@Test
 	public void recruitingAsksForLoginFirst() throws Exception {
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startMain().get();
 		click(main, R.id.nav_4);
-		assertStarted(main, LoginActivity.class);
+		started(main, LoginActivity.class);
 		click(main, R.id.fabu);
 		click(main, R.id.zhaoping);
-		assertStarted(main, LoginActivity.class);
+		started(main, LoginActivity.class);
 		click(main, R.id.wode);
 		click(main, R.id.layout_chaoping);
-		assertStarted(main, LoginActivity.class);
+		started(main, LoginActivity.class);
 	}
 
 	@Test
 	public void jobAdsPageOnPullUp() throws Exception {
 		final String key = "翻页" + newMobile().substring(5);
 		asNewUser();
-		company("翻页厂", 0, 0);
+		saveCompany("翻页厂", "简介", null, 510100, 510104, -1, 0, 0);
 		for (int i = 0; i < 11; i++) {
-			ad(key + "号" + i, 201, 510104, "应届生", "2000-3000", 1);
+			publishAd(key + "号" + i, 201, 510104, "应届生", "2000-3000", 1);
 		}
 		HttpUtil.saveToken("");
 		RencaiZhaopinActivity types = home(R.id.action_3, RencaiZhaopinActivity.class);
 		tapType(types, "模切操作工");
 		RecruitActivity a = next(types, RecruitActivity.class);
-		ListView list = list(a);
+		ListView list = listOf(a);
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.listview);
 		waitFor(() -> count(list, key) == 10);
-		type(a, R.id.edit_search, key);
-		click(a, R.id.search);
+		search(a, key);
 		waitFor(() -> ptr.isShown() && count(list, key) == 10);
-		assertTrue(rows(list).contains(key + "号10"));
-		pullUp(list, ptr);
+		assertTrue(has(list, key + "号10"));
+		pullUp(a);
 		waitFor(() -> count(list, key) == 11);
-		assertTrue(rows(list).contains(key + "号0"));
+		assertTrue(has(list, key + "号0"));
 		// past the end: an empty page keeps the rows, with no "没有数据"
-		pullUp(list, ptr);
+		pullUp(a);
 		waitFor(() -> !ptr.isRefreshing());
 		assertEquals(11, count(list, key));
 		assertNull(toast());
@@ -299,52 +283,14 @@ public class RecruitJobsTest extends AppTestCase {
 
 	// ---- the app's own calls, to set up what other users published
 
-	/** Answers a call; waits for it and fails on an error reply. */
-	private static class Reply extends ResponseHandler {
-		private JSONObject mResponse;
-
-		@Override
-		public void onResponseSuccess(JSONObject response) {
-			mResponse = response;
-		}
-
-		@Override
-		public void onResponseError(JSONObject response) {
-			mResponse = response;
-		}
-
-		JSONObject get() throws Exception {
-			waitFor(() -> mResponse != null);
-			assertEquals(mResponse.toString(), "0", mResponse.getString("code"));
-			return mResponse;
-		}
-	}
-
-	/** A new user logged in through HttpUtil, so the next saves are theirs. */
+	/** A new user, whose token the next saves carry. */
 	private static void asNewUser() throws Exception {
-		String mobile = newMobile();
-		register(mobile, "secret1");
-		Reply r = new Reply();
-		HttpUtil.userLogin(mobile, "secret1", r);
-		HttpUtil.saveToken(r.get().getJSONObject("user").getString("token"));
-	}
-
-	private static void company(String name, double lon, double lat) throws Exception {
-		Reply r = new Reply();
-		HttpUtil.saveCompanyInfo(name, "人民南路1号", "联系人", "13800000000", "简介", null, 510104, 510100, -1, lon, lat, null, r);
-		r.get();
-	}
-
-	private static void ad(String name, int jobId, int areaId, String workYear, String salary, int count) throws Exception {
-		Reply r = new Reply();
-		HttpUtil.saveRecruit(-1, name, -1, 510100, areaId, null, jobId, workYear, null, null, "要求" + name, salary, "本科", count, r);
-		r.get();
+		HttpUtil.saveToken(user().getString("token"));
 	}
 
 	private static void resume(String name, String degree, String salary) throws Exception {
-		Reply r = new Reply();
-		HttpUtil.saveMyResume(-1, name, "M", 1990, degree, "1-3年", "13900000000", salary, 103, -1, 510100, 510104, "评价" + name, r);
-		r.get();
+		call(h -> HttpUtil.saveMyResume(-1, name, "M", 1990, degree, "1-3年", "13900000000", salary, 103, -1, 510100, 510104,
+				"评价" + name, h));
 	}
 
 	// ---- moving through the screens
@@ -356,59 +302,16 @@ public class RecruitJobsTest extends AppTestCase {
 		return next(main, cls);
 	}
 
-	/** Follows a screen started once a reply has landed. */
-	private static <T extends Activity> T started(final Activity from, Class<T> cls) throws Exception {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return next(from, cls);
-	}
-
-	private static void assertStarted(Activity from, Class<?> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull(intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-	}
-
-	/** Hands a finished picker's result back to the screen that asked for it, as Android would. */
-	private static void result(Activity from, Activity picker) {
-		assertTrue(picker.isFinishing());
-		shadowOf(from).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		idle();
-	}
-
 	private static void pickJob(Activity from, int id, String first, String second) throws Exception {
 		click(from, id);
 		JobFirstTypeActivity f = next(from, JobFirstTypeActivity.class);
-		ListView firsts = list(f);
-		waitFor(() -> rows(firsts).contains(first));
+		ListView firsts = listOf(f);
+		waitFor(() -> has(firsts, first));
 		tap(firsts, first);
 		JobSecondTypeActivity s = next(f, JobSecondTypeActivity.class);
 		tap((ListView) s.findViewById(R.id.listview), second);
-		result(f, s);
-		result(from, f);
-	}
-
-	private static void pickArea(Activity from, int id, String area) throws Exception {
-		click(from, id);
-		AreaSelectActivity p = next(from, AreaSelectActivity.class);
-		ListView areas = (ListView) p.findViewById(R.id.listview_city_dropdown);
-		waitFor(() -> areas.getAdapter() != null && rows(areas).contains(area));
-		tap(areas, area);
-		result(from, p);
-	}
-
-	private static void pickInfo(Activity from, int id, String value) throws Exception {
-		click(from, id);
-		InfoSelectActivity p = next(from, InfoSelectActivity.class);
-		tap((ListView) p.findViewById(R.id.listview), value);
-		result(from, p);
-	}
-
-	private static void input(Activity from, int id, String text) throws Exception {
-		click(from, id);
-		UserInputActivity p = next(from, UserInputActivity.class);
-		type(p, R.id.input, text);
-		click(p, R.id.save);
-		result(from, p);
+		returnResult(f, s);
+		returnResult(from, f);
 	}
 
 	/** Opens a filter header's dropdown and picks a row of it. */
@@ -426,7 +329,7 @@ public class RecruitJobsTest extends AppTestCase {
 		assertTrue(screen(a).contains("技术类"));
 		for (int i = 0; i < types.getChildCount(); i++) {
 			AdapterView<?> grid = (AdapterView<?>) types.getChildAt(i).findViewById(R.id.gridview);
-			if (rows(grid).contains(name)) {
+			if (has(grid, name)) {
 				tap(grid, name);
 				return;
 			}
@@ -434,82 +337,17 @@ public class RecruitJobsTest extends AppTestCase {
 		fail("no job type " + name);
 	}
 
-	private static ListView list(Activity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
-	}
-
 	private static History history(int type) {
 		return DataSupport.where("type = ?", String.valueOf(type)).find(History.class).get(0);
 	}
 
-	// ---- reading lists
-
-	/** Taps the first row whose texts contain the given one. */
-	private static void tap(AdapterView<?> list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (texts(row).contains(text)) {
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				idle();
-				return;
-			}
-		}
-		fail("no row " + text + " in " + rows(list));
+	/** How many rows show the text. */
+	private static long count(AdapterView<?> list, String text) {
+		return rows(list).stream().filter(r -> r.contains(text)).count();
 	}
 
-	/** The texts of every row the list shows. */
-	private static String rows(AdapterView<?> list) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			sb.append(texts(list.getAdapter().getView(i, null, list))).append('|');
-		}
-		return sb.toString();
-	}
-
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "\n";
-		}
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return sb.toString();
-	}
-
-	private static int count(AdapterView<?> list, String text) {
-		return rows(list).split(text, -1).length - 1;
-	}
-
-	/** Waits until the list shows the one and not the other. */
-	private static void shows(final AdapterView<?> list, final String shown, final String dropped) throws Exception {
-		waitFor(() -> rows(list).contains(shown) && !rows(list).contains(dropped));
-	}
-
-	private static void showsBoth(final AdapterView<?> list, final String a, final String b) throws Exception {
-		waitFor(() -> rows(list).contains(a) && rows(list).contains(b));
-	}
-
-	private static void pullUp(ListView list, View ptr) {
-		list.setSelection(list.getCount() - 2);
-		// a frame passes, so the list lays out at its end
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		drag(ptr, 300, 50);
-	}
-
-	static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-		idle();
-	}
-
-	static void drag(View ptr, float fromY, float toY) {
-		touch(ptr, MotionEvent.ACTION_DOWN, 100, fromY);
-		for (int i = 1; i <= 5; i++) {
-			touch(ptr, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 5);
-		}
-		touch(ptr, MotionEvent.ACTION_UP, 100, toY);
+	/** Waits until the list shows both. */
+	private static void showsBoth(ListView list, String a, String b) throws Exception {
+		waitFor(() -> has(list, a) && has(list, b));
 	}
 }

@@ -1,6 +1,5 @@
 package com.lz.frame;
 
-import static com.lz.frame.SecondHandJobsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,36 +18,26 @@ import com.lz.frame.model.History;
 import com.lz.frame.moqie.R;
 import com.lz.frame.util.HttpUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
 /** J26-J28 rentals, J29 company directory. */
 public class RentalDirectoryJobsTest extends AppTestCase {
 
-	@Before
-	public void gallery() {
-		Robolectric.setupContentProvider(SecondHandJobsTest.Gallery.class, "media");
-	}
-
 	@Test
 	public void j26BrowseRentalsByCityTypeSearchAndNearby() throws Exception {
 		login();
 		final String tag = newMobile(), a = "厂房" + tag, b = "公寓" + tag;
-		final int[] n = { 0 };
-		HttpUtil.publishHire(-1, 800, 440300, 440305, 440305001, a, 25000, "", "10", "10", "", "", "", "", "", 113.925, 22.545, done(n));
-		HttpUtil.publishHire(-1, 90, 510100, 510104, 510104020, b, 3000, "", "20", "20", "", "", "", "", "", 104.087, 30.66, done(n));
-		waitFor(() -> n[0] == 2);
+		call(h -> HttpUtil.publishHire(-1, 800, 440300, 440305, 440305001, a, 25000, "", "10", "10", "", "", "", "", "", 113.925, 22.545, h));
+		call(h -> HttpUtil.publishHire(-1, 90, 510100, 510104, 510104020, b, 3000, "", "20", "20", "", "", "", "", "", 104.087, 30.66, h));
 
 		final ChangfangzhaozuActivity home = launch(ChangfangzhaozuActivity.class);
-		waitFor(() -> rows(home).toString().contains(a));
+		waitFor(() -> has(listOf(home), a));
 		// the header on top of the rows is no row of its own
-		assertFalse(listView(home).getAdapter().isEnabled(1));
-		tap(listView(home), b);
+		assertFalse(listOf(home).getAdapter().isEnabled(1));
+		tap(listOf(home), b);
 		FangyuanDetailActivity detail = next(home, FangyuanDetailActivity.class);
 		assertEquals("公寓住房", text(detail, R.id.edit_fangyuan_leixing));
 		assertEquals("二手房", text(detail, R.id.edit_zuping_leixing));
@@ -62,8 +51,8 @@ public class RentalDirectoryJobsTest extends AppTestCase {
 		assertNull(shadowOf(home).getNextStartedActivity());
 		search(home, tag);
 		HireListActivity list = opened(home, HireListActivity.class);
-		assertEquals(2, rows(list).size());
-		tap(listView(list), a);
+		assertEquals(2, rows(listOf(list)).size());
+		tap(listOf(list), a);
 		detail = next(list, FangyuanDetailActivity.class);
 		assertEquals("厂房转租", text(detail, R.id.edit_zuping_leixing));
 		assertEquals("800", text(detail, R.id.edit_mianji));
@@ -85,10 +74,10 @@ public class RentalDirectoryJobsTest extends AppTestCase {
 		final FabuFangyuanActivity fabu = next(home, FabuFangyuanActivity.class);
 		assertEquals(mobile, text(fabu, R.id.edit_shoujihao));
 		waitFor(() -> text(fabu, R.id.edit_quyu).length() > 0);
-		pick(fabu, R.id.layout_fangyuan_leixing, "合租房");
-		pick(fabu, R.id.layout_zuping_leixing, "个人房源");
+		pickInfo(fabu, R.id.layout_fangyuan_leixing, "合租房");
+		pickInfo(fabu, R.id.layout_zuping_leixing, "个人房源");
 		pickStreet(fabu, "武侯区", "玉林街道");
-		pickImage(fabu, R.id.icon_1);
+		pick(fabu, R.id.icon_1, "image/*", png(8, 8, 4));
 		final String title = "合租房" + newMobile();
 		type(fabu, R.id.edit_biaoti, title);
 		type(fabu, R.id.edit_shi, "3");
@@ -97,13 +86,13 @@ public class RentalDirectoryJobsTest extends AppTestCase {
 		type(fabu, R.id.edit_mianji, "约90");
 		type(fabu, R.id.edit_zujin, "3500");
 		click(fabu, R.id.fabu);
-		waitFor(() -> fabu.isFinishing());
+		waitFor(fabu::isFinishing);
 		assertEquals("发布成功", toast());
 
 		// back on the rental home, which reloads
 		new Instrumentation().callActivityOnResume(home);
-		waitFor(() -> rows(home).toString().contains(title));
-		tap(listView(home), title);
+		waitFor(() -> has(listOf(home), title));
+		tap(listOf(home), title);
 		FangyuanDetailActivity detail = next(home, FangyuanDetailActivity.class);
 		assertEquals("3室2厅", text(detail, R.id.edit_huxing));
 		assertEquals("0", text(detail, R.id.edit_mianji));
@@ -112,17 +101,7 @@ public class RentalDirectoryJobsTest extends AppTestCase {
 		assertEquals(mobile, text(detail, R.id.edit_shoujihao));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.icon_1).getVisibility());
 		opens(home, R.id.hezhufang, title, null);
-		assertTrue(rows(opened(null, WodeFangyuanActivity.class)).get(0).contains(title));
-	}
-
-	/** Runs the InfoSelect picker a row opens and hands the tapped entry back. */
-	private static void pick(Activity a, int row, String label) {
-		click(a, row);
-		ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
-		InfoSelectActivity picker = launch(InfoSelectActivity.class, request.intent);
-		tap((ListView) picker.findViewById(R.id.listview), label);
-		shadowOf(a).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		idle();
+		assertTrue(rows(listOf(opened(null, WodeFangyuanActivity.class))).get(0).contains(title));
 	}
 
 	@Test
@@ -131,15 +110,12 @@ public class RentalDirectoryJobsTest extends AppTestCase {
 		WodeFangyuanActivity mine = opened(null, WodeFangyuanActivity.class);
 		assertEquals("没有数据", toast());
 		String tag = newMobile();
-		final int[] n = { 0 };
-		HttpUtil.publishHire(-1, 50, -1, -1, -1, "旺铺转让" + tag, 6000, "", "30", "40", "", "", "", "", "", 0, 0, done(n));
-		waitFor(() -> n[0] == 1);
-		HttpUtil.publishHire(-1, 20, -1, -1, -1, "单间出租" + tag, 800, "", "30", "30", "", "", "", "", "", 0, 0, done(n));
-		waitFor(() -> n[0] == 2);
+		call(h -> HttpUtil.publishHire(-1, 50, -1, -1, -1, "旺铺转让" + tag, 6000, "", "30", "40", "", "", "", "", "", 0, 0, h));
+		call(h -> HttpUtil.publishHire(-1, 20, -1, -1, -1, "单间出租" + tag, 800, "", "30", "30", "", "", "", "", "", 0, 0, h));
 		mine = opened(null, WodeFangyuanActivity.class);
-		assertEquals(2, rows(mine).size());
-		assertTrue(rows(mine).get(0).contains("单间出租" + tag));
-		tapRow(listView(mine), 1);
+		assertEquals(2, rows(listOf(mine)).size());
+		assertTrue(rows(listOf(mine)).get(0).contains("单间出租" + tag));
+		tapRow(listOf(mine), 1);
 		FangyuanDetailActivity detail = next(mine, FangyuanDetailActivity.class);
 		assertEquals("旺铺转让" + tag, text(detail, R.id.edit_biaoti));
 		assertEquals("商铺转让", text(detail, R.id.edit_fangyuan_leixing));
@@ -153,10 +129,8 @@ public class RentalDirectoryJobsTest extends AppTestCase {
 		saveCompany(y, "", "20", 440300, 440305, 440305001, 22.545, 113.925);
 		login();
 		saveCompany(x, "专营设备", "10", 510100, 510104, 510104020, 30.66, 104.087);
-		final int[] n = { 0 };
-		HttpUtil.publishMoulds(-1, "刀模" + tag, "", "精密刀模", "", "10", "", done(n));
-		HttpUtil.saveRecruit(-1, "机长" + tag, -1, 510100, 510104, "", 101, "", "", "", "", "8000", "", 2, done(n));
-		waitFor(() -> n[0] == 2);
+		publishMould("刀模" + tag, "10", "", "精密刀模");
+		publishAd("机长" + tag, 101, 510104, "", "8000", 2);
 
 		ChangshangHuangyeActivity dir = opened(null, ChangshangHuangyeActivity.class);
 		search(dir, "没有这家" + tag);
@@ -164,7 +138,7 @@ public class RentalDirectoryJobsTest extends AppTestCase {
 		assertEquals("没有数据", toast());
 		search(dir, tag);
 		waitLoaded(dir);
-		assertEquals(2, rows(dir).size());
+		assertEquals(2, rows(listOf(dir)).size());
 		choose(dir, R.id.area, R.id.listview_city_dropdown, "锦江区");
 		shows(dir, x, y);
 		choose(dir, R.id.area, R.id.listview_city_dropdown, "不限");
@@ -176,7 +150,7 @@ public class RentalDirectoryJobsTest extends AppTestCase {
 		choose(dir, R.id.type, R.id.listview_dropdown, "设备");
 		shows(dir, x, y);
 
-		tap(listView(dir), x);
+		tap(listOf(dir), x);
 		assertEquals(x, DataSupport.where("type = ?", "2").find(History.class).get(0).getTitle());
 		ChangshangDetailActivity detail = next(dir, ChangshangDetailActivity.class);
 		final ListView list = (ListView) detail.findViewById(R.id.pinnedListView);
@@ -194,12 +168,6 @@ public class RentalDirectoryJobsTest extends AppTestCase {
 		next(detail, ZhiweiDetailActivity.class);
 		click(detail, R.id.chanpin_layout);
 		waitFor(() -> shown(list).contains("刀模" + tag));
-	}
-
-	/** Opens a dropdown and picks an option. */
-	private static void choose(Activity a, int header, int options, String option) {
-		click(a, header);
-		tap((ListView) a.findViewById(options), option);
 	}
 
 	/** The texts of the rows the list lays out, after a frame. */

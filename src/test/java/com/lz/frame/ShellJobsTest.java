@@ -2,7 +2,6 @@ package com.lz.frame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,9 +12,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,11 +43,8 @@ import com.lz.frame.fragment.HomeFragment;
 import com.lz.frame.fragment.WodeFragment;
 import com.lz.frame.model.History;
 import com.lz.frame.model.News;
-import com.lz.frame.model.SupplyDemand;
 import com.lz.frame.model.User;
 import com.lz.frame.moqie.R;
-import com.lz.frame.pulltorefresh.library.PullToRefreshListView;
-import com.lz.frame.response.ResponseHandler;
 import com.lz.frame.util.Configs;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
@@ -59,7 +52,6 @@ import com.lz.frame.util.Utils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -100,24 +92,16 @@ public class ShellJobsTest extends AppTestCase {
 	public void j02MainTabsBadgeAndVersion() throws Exception {
 		login();
 		publishCycle("圈子新帖" + System.nanoTime());
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> c = startMain();
 		final MainActivity a = c.get();
-		idle();
 		assertTrue(content(a) instanceof HomeFragment);
 		final View badge = a.findViewById(R.id.new_cycle);
 		waitFor(() -> badge.getVisibility() == View.VISIBLE);
 
 		// the server's version is not above the app's: no update dialog (the server offers no way to raise it)
-		final JSONObject[] version = new JSONObject[1];
-		HttpUtil.queryAppVersion(new ResponseHandler() {
-			@Override
-			public void onResponseSuccess(JSONObject response) {
-				version[0] = response;
-			}
-		});
-		waitFor(() -> version[0] != null);
+		JSONObject version = call(HttpUtil::queryAppVersion);
 		idle();
-		assertTrue(version[0].getJSONObject("appVersion").getInt("versionCode") <= Utils.getVersionCode(a));
+		assertTrue(version.getJSONObject("appVersion").getInt("versionCode") <= Utils.getVersionCode(a));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		click(a, R.id.layout_faxian);
@@ -128,7 +112,7 @@ public class ShellJobsTest extends AppTestCase {
 		waitFor(() -> circleBadge.getVisibility() == View.VISIBLE);
 		// visiting the circle clears both badges on return
 		click(a, R.id.layout_quanzi);
-		assertEquals(QuanziActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		started(a, QuanziActivity.class);
 		c.pause().resume();
 		waitFor(() -> badge.getVisibility() == View.GONE && circleBadge.getVisibility() == View.GONE);
 		Thread.sleep(5);
@@ -159,8 +143,8 @@ public class ShellJobsTest extends AppTestCase {
 		waitFor(() -> text(a, R.id.weather).equals("成都 晴 18℃"));
 		assertEquals("成都", text(a, R.id.city));
 
-		assertEquals(SearchActivity.class, started(a, R.id.search));
-		assertEquals(MyHistoryActivity.class, started(a, R.id.history));
+		start(a, R.id.search, SearchActivity.class);
+		start(a, R.id.history, MyHistoryActivity.class);
 		Intent nearby = start(a, R.id.nav_1, ChangshangHuangyeActivity.class);
 		assertEquals(30.657, nearby.getDoubleExtra("lat", 0), 1e-9);
 		assertEquals(104.066, nearby.getDoubleExtra("lon", 0), 1e-9);
@@ -170,18 +154,18 @@ public class ShellJobsTest extends AppTestCase {
 				ErshouShichangActivity.class, ChangfangzhaozuActivity.class, MoqieJiagongActivity.class, JishuLuntanActivity.class };
 		int[] ids = { R.id.action_3, R.id.action_4, R.id.action_5, R.id.action_6, R.id.action_7, R.id.action_8, R.id.action_9 };
 		for (int i = 0; i < ids.length; i++) {
-			assertEquals(plain[i], started(a, ids[i]));
+			start(a, ids[i], plain[i]);
 		}
 		assertEquals(1, start(a, R.id.action_10, MoqieNewsActivity.class).getIntExtra("type", 0));
 		assertEquals(2, start(a, R.id.action_11, MoqieNewsActivity.class).getIntExtra("type", 0));
 
 		// logged out: chat, messages and resume go to the login screen
 		for (int id : new int[] { R.id.nav_2, R.id.nav_3, R.id.nav_4 }) {
-			assertEquals(LoginActivity.class, started(a, id));
+			start(a, id, LoginActivity.class);
 		}
 		String mobile = login();
-		assertEquals(JishiTongxunActivity.class, started(a, R.id.nav_2));
-		assertEquals(MessageActivity.class, started(a, R.id.nav_3));
+		start(a, R.id.nav_2, JishiTongxunActivity.class);
+		start(a, R.id.nav_3, MessageActivity.class);
 		User user = (User) start(a, R.id.nav_4, MyResumeActivity.class).getSerializableExtra("user");
 		assertEquals(mobile, user.getMobile());
 	}
@@ -220,8 +204,7 @@ public class ShellJobsTest extends AppTestCase {
 			}
 		}
 		assertTrue(shenzhen >= first);
-		list.performItemClick(list.getAdapter().getView(shenzhen, null, list), shenzhen, shenzhen);
-		idle();
+		tap(list, shenzhen);
 		assertTrue(picker.isFinishing());
 		Intent data = shadowOf(picker).getResultIntent();
 		assertEquals("深圳", data.getStringExtra("city"));
@@ -237,9 +220,9 @@ public class ShellJobsTest extends AppTestCase {
 		login();
 		saveCompany();
 		String key = "K" + System.nanoTime() % 100000000;
-		int first = publishSupplyDemand("刀模" + key + "甲", 11);
-		int second = publishSupplyDemand("刀模" + key + "乙", 11);
-		publishSupplyDemand("胶带" + System.nanoTime(), 11);
+		int first = publishSd(1, "刀模" + key + "甲", 11);
+		int second = publishSd(1, "刀模" + key + "乙", 11);
+		publishSd(1, "胶带" + System.nanoTime(), 11);
 
 		MainActivity main = launch(MainActivity.class);
 		click(main, R.id.search);
@@ -248,21 +231,19 @@ public class ShellJobsTest extends AppTestCase {
 		type(s, R.id.edit_search, key);
 		assertEquals("搜索", text(s, R.id.cancel));
 		click(s, R.id.cancel);
-		final ListView list = ((PullToRefreshListView) s.findViewById(R.id.listview)).getRefreshableView();
-		waitFor(() -> items(list) == 2);
+		final ListView list = listOf(s);
+		waitFor(() -> rows(list).size() == 2);
 		assertEquals("刀模" + key + "乙", rowText(list, 1, R.id.text_search));
 		assertEquals("刀模" + key + "甲", rowText(list, 2, R.id.text_search));
 		tapRow(list, 1);
-		Intent detail = shadowOf(s).getNextStartedActivity();
-		assertEquals(SupplyDemandDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(first, detail.getIntExtra("id", -1));
+		assertEquals(first, started(s, SupplyDemandDetailActivity.class).getIntExtra("id", -1));
 		tapRow(list, 0);
 		assertEquals(second, shadowOf(s).getNextStartedActivity().getIntExtra("id", -1));
 
 		// nothing found: the list empties and says so
 		type(s, R.id.edit_search, "无此" + key);
 		click(s, R.id.cancel);
-		waitFor(() -> items(list) == 0);
+		waitFor(() -> rows(list).isEmpty());
 		assertEquals("没有相关的内容", toast());
 		// the field left empty: the button cancels
 		type(s, R.id.edit_search, "");
@@ -276,44 +257,39 @@ public class ShellJobsTest extends AppTestCase {
 		login();
 		saveCompany();
 		final String name = "泡棉" + System.nanoTime();
-		int sdId = publishSupplyDemand(name, 11);
+		int sdId = publishSd(1, name, 11);
 
 		MainActivity main = launch(MainActivity.class);
 		// a supply item from the 材料 entry
 		click(main, R.id.action_1);
 		final SupplyDemandActivity sd = next(main, SupplyDemandActivity.class);
-		final ListView[] sdList = new ListView[1];
-		waitFor(() -> (sdList[0] = listWith(sd.getWindow().getDecorView(), name)) != null);
-		tapRow(sdList[0], indexOf(sdList[0], name));
+		waitFor(() -> pageList(sd) != null && has(pageList(sd), name));
+		tapRow(pageList(sd), row(pageList(sd), name));
 		assertEquals(sdId, shadowOf(sd).getNextStartedActivity().getIntExtra("id", -1));
 
 		// a fair news item from the 展会资讯 entry, opened twice
 		click(main, R.id.action_11);
 		final MoqieNewsActivity news = next(main, MoqieNewsActivity.class);
-		final ListView newsList = ((PullToRefreshListView) news.findViewById(R.id.listview)).getRefreshableView();
-		waitFor(() -> items(newsList) > 0);
+		final ListView newsList = listOf(news);
+		waitFor(() -> rows(newsList).size() > 0);
 		News item = (News) newsList.getAdapter().getItem(1);
 		tapRow(newsList, 0);
 		tapRow(newsList, 0);
-		assertEquals(NewsDetailActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
+		started(news, NewsDetailActivity.class);
 		assertEquals(1, DataSupport.where("type = ? and historyId = ?", "11", String.valueOf(item.getInfoId())).find(History.class).size());
 
 		click(main, R.id.history);
 		MyHistoryActivity h = next(main, MyHistoryActivity.class);
-		ListView list = ((PullToRefreshListView) h.findViewById(R.id.listview)).getRefreshableView();
-		assertEquals(2, items(list));
+		ListView list = listOf(h);
+		assertEquals(2, rows(list).size());
 		assertEquals(name, rowText(list, 1, R.id.title));
 		assertEquals("材料/设备供求", rowText(list, 1, R.id.type));
 		assertEquals(item.getTitle(), rowText(list, 2, R.id.title));
 		assertEquals("展会资讯", rowText(list, 2, R.id.type));
 		tapRow(list, 0);
-		Intent again = shadowOf(h).getNextStartedActivity();
-		assertEquals(SupplyDemandDetailActivity.class.getName(), again.getComponent().getClassName());
-		assertEquals(sdId, again.getIntExtra("id", -1));
+		assertEquals(sdId, started(h, SupplyDemandDetailActivity.class).getIntExtra("id", -1));
 		tapRow(list, 1);
-		again = shadowOf(h).getNextStartedActivity();
-		assertEquals(NewsDetailActivity.class.getName(), again.getComponent().getClassName());
-		assertEquals(item.getInfoId(), again.getIntExtra("id", -1));
+		assertEquals(item.getInfoId(), started(h, NewsDetailActivity.class).getIntExtra("id", -1));
 	}
 
 	@Test
@@ -333,7 +309,7 @@ public class ShellJobsTest extends AppTestCase {
 			final SearchActivity s = launch(SearchActivity.class);
 			type(s, R.id.edit_search, "模切");
 			click(s, R.id.cancel);
-			waitFor(() -> s.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+			waitLoaded(s);
 			assertEquals("获取数据失败", toast());
 		} finally {
 			HttpUtil.SERVER_ADDRESS = server;
@@ -356,19 +332,10 @@ public class ShellJobsTest extends AppTestCase {
 		throw new AssertionError("page not shown");
 	}
 
-	/** Taps the view and returns the activity it started. */
-	private static Class<?> started(Activity a, int id) throws Exception {
-		click(a, id);
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertNotNull("nothing started", i);
-		return Class.forName(i.getComponent().getClassName());
-	}
-
+	/** Taps the view and returns the intent it started, checked to be for cls. */
 	private static Intent start(Activity a, int id, Class<?> cls) {
 		click(a, id);
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return i;
+		return started(a, cls);
 	}
 
 	private static void touchLetter(View letters, String letter) {
@@ -386,81 +353,11 @@ public class ShellJobsTest extends AppTestCase {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** Items in a pull-to-refresh list (its one header row aside). */
-	private static int items(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private static int indexOf(ListView list, String name) {
-		Adapter items = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		for (int i = 0; i < items.getCount(); i++) {
-			if (name.equals(((SupplyDemand) items.getItem(i)).getName())) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private static ListView listWith(View v, String name) {
-		if (v instanceof ListView && ((ListView) v).getAdapter() instanceof HeaderViewListAdapter
-				&& indexOf((ListView) v, name) >= 0) {
-			return (ListView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ListView l = listWith(((ViewGroup) v).getChildAt(i), name);
-			if (l != null) {
-				return l;
-			}
-		}
-		return null;
-	}
-
-	/** Waits for the app's own HttpUtil call to succeed and returns its reply. */
-	private static JSONObject await(Reply r) throws Exception {
-		waitFor(() -> r.mDone);
-		assertNotNull(r.mError, r.mJson);
-		return r.mJson;
-	}
-
-	private static class Reply extends ResponseHandler {
-		JSONObject mJson;
-		String mError;
-		boolean mDone;
-
-		@Override
-		public void onResponseSuccess(JSONObject response) {
-			mJson = response;
-			mDone = true;
-		}
-
-		@Override
-		public void onResponseError(JSONObject response) {
-			mError = response.toString();
-			mDone = true;
-		}
-
-		@Override
-		public void onRequestError() {
-			mError = "request failed";
-			mDone = true;
-		}
-	}
-
 	private static void publishCycle(String content) throws Exception {
-		Reply r = new Reply();
-		HttpUtil.publishCycle(-1, content, "", r);
-		await(r);
+		call(h -> HttpUtil.publishCycle(-1, content, "", h));
 	}
 
 	private static void saveCompany() throws Exception {
-		Reply r = new Reply();
-		HttpUtil.saveCompanyInfo("模切厂" + System.nanoTime(), "高新区1号", "张三", "13900000000", "专业模切", "30", -1, -1, -1, 0, 0, "泡棉", r);
-		await(r);
-	}
-
-	private static int publishSupplyDemand(String name, int category) throws Exception {
-		Reply r = new Reply();
-		HttpUtil.saveSupplyDemand(-1, 1, name, "1米", 10, "卷装", "面议", "详情", -1, 30, category, r);
-		return await(r).getJSONObject("result").getInt("sdId");
+		AppTestCase.saveCompany("模切厂" + System.nanoTime(), "专业模切", "30", -1, -1, -1, 0, 0);
 	}
 }

@@ -7,16 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -24,7 +14,6 @@ import android.widget.TextView;
 import com.lz.frame.activity.CompanyInfoActivity;
 import com.lz.frame.activity.FabuGongqiuActivity;
 import com.lz.frame.activity.FabuMojuActivity;
-import com.lz.frame.activity.InfoSelectActivity;
 import com.lz.frame.activity.LoginActivity;
 import com.lz.frame.activity.MojuDetailActivity;
 import com.lz.frame.activity.MojuShichangActivity;
@@ -33,17 +22,14 @@ import com.lz.frame.activity.ProductSelectActivity;
 import com.lz.frame.activity.ShowInformationActivity;
 import com.lz.frame.activity.SupplyDemandActivity;
 import com.lz.frame.activity.SupplyDemandDetailActivity;
-import com.lz.frame.activity.UserInputActivity;
 import com.lz.frame.activity.WodeMojuActivity;
 import com.lz.frame.model.History;
 import com.lz.frame.model.Moulds;
 import com.lz.frame.model.User;
 import com.lz.frame.moqie.R;
 import com.lz.frame.pulltorefresh.library.PullToRefreshListView;
-import com.lz.frame.response.ResponseHandler;
 import com.lz.frame.util.HttpUtil;
 
-import org.apache.http.Header;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
@@ -52,15 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 /** J13-J16 supply/demand (browse, detail, publish and edit, mine), J17-J19 moulds (browse, publish, mine). */
@@ -70,7 +49,7 @@ public class SupplyMouldJobsTest extends AppTestCase {
 	public void j13BrowseSupplyDemandByCategory() throws Exception {
 		String tag = unique(), tape = "双面胶供" + tag, wanted = "双面胶求" + tag, foam = "泡棉供" + tag;
 		login();
-		saveCompany("华南" + tag, -1, -1, 0, 0);
+		saveCompany("华南" + tag, "专业模切", "10", -1, -1, -1, 0, 0);
 		publishSd(1, tape, 11);
 		publishSd(2, wanted, 11);
 		publishSd(1, foam, 12);
@@ -79,7 +58,7 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		MainActivity main = launch(MainActivity.class);
 		click(main, R.id.action_1);
 		SupplyDemandActivity sd = next(main, SupplyDemandActivity.class);
-		waitFor(() -> has(sd, "[供应]" + tape));
+		waitFor(() -> has(sd, "[供应]|" + tape));
 		RadioGroup tabs = (RadioGroup) sd.findViewById(R.id.radioGroup);
 		assertEquals(4, tabs.getChildCount());
 		assertEquals("双面胶", ((TextView) tabs.getChildAt(0)).getText().toString());
@@ -93,7 +72,7 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		// demand rebuilds the pages with demands
 		click(sd, R.id.demand);
 		tab(sd, 0);
-		waitFor(() -> has(sd, "[需求]" + wanted));
+		waitFor(() -> has(sd, "[需求]|" + wanted));
 		assertFalse(has(sd, tape));
 
 		// 设备 from its own entry
@@ -106,7 +85,7 @@ public class SupplyMouldJobsTest extends AppTestCase {
 	public void j14SupplyDemandDetail() throws Exception {
 		String tag = unique(), name = "保护膜求" + tag;
 		String mobile = login();
-		saveCompany("东莞" + tag, -1, -1, 0, 0);
+		saveCompany("东莞" + tag, "专业模切", "10", -1, -1, -1, 0, 0);
 		publishSd(2, name, 13);
 
 		MainActivity main = launch(MainActivity.class);
@@ -121,7 +100,7 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		SupplyDemandDetailActivity detail = next(sd, SupplyDemandDetailActivity.class);
 		waitFor(() -> text(detail, R.id.name).length() > 0);
 		assertEquals("[需求]|" + name + "|保护膜|50*100mm|200|纸箱|面议|30天|长期需要|东莞" + tag + "|张经理|" + mobile,
-				texts(detail, R.id.type, R.id.name, R.id.chanpin_fenlei, R.id.chanpin_guige, R.id.chanpin_shuliang,
+				fields(detail, R.id.type, R.id.name, R.id.chanpin_fenlei, R.id.chanpin_guige, R.id.chanpin_shuliang,
 						R.id.baozhuang, R.id.jiage, R.id.youxiaoqi, R.id.xiangxi, R.id.company_name, R.id.lianxiren,
 						R.id.lianxi_dianhua));
 
@@ -135,46 +114,43 @@ public class SupplyMouldJobsTest extends AppTestCase {
 	public void j15PublishSupplyDemand() throws Exception {
 		String tag = unique();
 		login();
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startMain().get();
 		click(main, R.id.fabu);
 		// no company yet: the company form comes first
 		click(main, R.id.gongying);
-		started(main);
-		CompanyInfoActivity company = next(main, CompanyInfoActivity.class);
+		CompanyInfoActivity company = nextStarted(main, CompanyInfoActivity.class);
 		type(company, R.id.edit_name, "苏州材料" + tag);
 		type(company, R.id.edit_lianxiren, "李工");
 		type(company, R.id.edit_phone, "051288886666");
 		click(company, R.id.save);
-		waitFor(() -> company.isFinishing());
+		waitFor(company::isFinishing);
 		assertEquals("保存成功", toast());
 
 		click(main, R.id.gongying);
-		started(main);
-		FabuGongqiuActivity fabu = next(main, FabuGongqiuActivity.class);
+		FabuGongqiuActivity fabu = nextStarted(main, FabuGongqiuActivity.class);
 		assertEquals("供应", text(fabu, R.id.edit_gongqiu_leibie));
 		// a post without a name is refused
 		click(fabu, R.id.fabu);
-		waitFor(() -> "请输入产品名称".equals(toast()));
+		waitForToast("请输入产品名称");
 		assertFalse(fabu.isFinishing());
 
 		type(fabu, R.id.edit_name, "泡棉卷材" + tag);
 		type(fabu, R.id.edit_chanping_guige, "1m*50m");
 		type(fabu, R.id.edit_chanping_shuliang, "80");
-		pick(fabu, R.id.layout_gongqiu_leibie, 1);
+		pickInfo(fabu, R.id.layout_gongqiu_leibie, "需求");
 		click(fabu, R.id.layout_chanpin_fenlei);
-		Intent request = shadowOf(fabu).peekNextStartedActivity();
 		ProductSelectActivity product = next(fabu, ProductSelectActivity.class);
 		waitFor(() -> ((ListView) product.findViewById(R.id.listview_city_dropdown)).getCount() > 0);
 		tap((ListView) product.findViewById(R.id.listview_city_dropdown), 0);
 		tap((ListView) product.findViewById(R.id.listview_area_dropdown), 1);
-		returnResult(fabu, request, product);
+		returnResult(fabu, product);
 		input(fabu, R.id.layout_baozhuang_shuoming, "木箱");
 		input(fabu, R.id.layout_jiage_shuoming, "每卷120元");
 		input(fabu, R.id.layout_xiangxi_shuoming, "本地优先");
-		pick(fabu, R.id.layout_youxiaoqi, 2);
-		assertEquals("需求|泡棉|30天", texts(fabu, R.id.edit_gongqiu_leibie, R.id.edit_chanpin_fenlei, R.id.edit_youxiaoqi));
+		pickInfo(fabu, R.id.layout_youxiaoqi, "30天");
+		assertEquals("需求|泡棉|30天", fields(fabu, R.id.edit_gongqiu_leibie, R.id.edit_chanpin_fenlei, R.id.edit_youxiaoqi));
 		click(fabu, R.id.fabu);
-		waitFor(() -> fabu.isFinishing());
+		waitFor(fabu::isFinishing);
 		assertEquals("发布成功", toast());
 		// 求购 opens the form for a demand (the company is known now)
 		click(main, R.id.qiugou);
@@ -187,12 +163,12 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		waitFor(() -> pageList(sd) != null);
 		click(sd, R.id.demand);
 		tab(sd, 1);
-		waitFor(() -> has(sd, "[需求]泡棉卷材" + tag + "每卷120元"));
+		waitFor(() -> has(sd, "[需求]|泡棉卷材" + tag + "|每卷120元"));
 		tapRow(pageList(sd), row(pageList(sd), "泡棉卷材" + tag));
 		SupplyDemandDetailActivity detail = next(sd, SupplyDemandDetailActivity.class);
 		waitFor(() -> text(detail, R.id.name).length() > 0);
 		assertEquals("泡棉|1m*50m|80|木箱|每卷120元|30天|本地优先|苏州材料" + tag + "|李工|051288886666",
-				texts(detail, R.id.chanpin_fenlei, R.id.chanpin_guige, R.id.chanpin_shuliang, R.id.baozhuang, R.id.jiage,
+				fields(detail, R.id.chanpin_fenlei, R.id.chanpin_guige, R.id.chanpin_shuliang, R.id.baozhuang, R.id.jiage,
 						R.id.youxiaoqi, R.id.xiangxi, R.id.company_name, R.id.lianxiren, R.id.lianxi_dianhua));
 	}
 
@@ -200,15 +176,15 @@ public class SupplyMouldJobsTest extends AppTestCase {
 	public void j16MySupplyDemand() throws Exception {
 		String tag = unique();
 		login();
-		saveCompany("别家" + tag, -1, -1, 0, 0);
+		saveCompany("别家" + tag, "专业模切", "10", -1, -1, -1, 0, 0);
 		publishSd(1, "分条机别家" + tag, 22);
 		login();
-		saveCompany("惠州" + tag, -1, -1, 0, 0);
+		saveCompany("惠州" + tag, "专业模切", "10", -1, -1, -1, 0, 0);
 		publishSd(1, "分条机" + tag, 22);
 		publishSd(2, "冲床" + tag, 24);
 		publishSd(1, "离型纸" + tag, 14);
 
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startMain().get();
 		click(main, R.id.wode);
 		click(main, R.id.layout_gongqiu);
 		ActivityController<MySupplyDemandActivity> c = Robolectric.buildActivity(MySupplyDemandActivity.class,
@@ -216,28 +192,28 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		MySupplyDemandActivity mine = c.get();
 		ListView list = listOf(mine);
 		// my supplies of 设备 first; then demands; 材料 demands: none; 材料 supplies
-		waitFor(() -> rows(list).equals(Arrays.asList("[供应]分条机" + tag + "面议")));
+		waitFor(() -> rows(list).equals(Arrays.asList("[供应]|分条机" + tag + "|面议")));
 		click(mine, R.id.demand);
-		waitFor(() -> rows(list).equals(Arrays.asList("[需求]冲床" + tag + "面议")));
+		waitFor(() -> rows(list).equals(Arrays.asList("[需求]|冲床" + tag + "|面议")));
 		click(mine, R.id.layout_cailiao);
 		waitFor(() -> rows(list).isEmpty());
 		assertEquals("没有数据", toast());
 		click(mine, R.id.supply);
-		waitFor(() -> rows(list).equals(Arrays.asList("[供应]离型纸" + tag + "面议")));
+		waitFor(() -> rows(list).equals(Arrays.asList("[供应]|离型纸" + tag + "|面议")));
 
 		// open it to edit
 		tapRow(list, 0);
 		FabuGongqiuActivity edit = next(mine, FabuGongqiuActivity.class);
 		waitFor(() -> text(edit, R.id.edit_name).length() > 0);
-		assertEquals("离型纸" + tag + "|供应|离型纸|50*100mm|200|30天", texts(edit, R.id.edit_name, R.id.edit_gongqiu_leibie,
+		assertEquals("离型纸" + tag + "|供应|离型纸|50*100mm|200|30天", fields(edit, R.id.edit_name, R.id.edit_gongqiu_leibie,
 				R.id.edit_chanpin_fenlei, R.id.edit_chanping_guige, R.id.edit_chanping_shuliang, R.id.edit_youxiaoqi));
 		type(edit, R.id.edit_name, "离型纸卷" + tag);
 		click(edit, R.id.xiugai);
-		waitFor(() -> edit.isFinishing());
+		waitFor(edit::isFinishing);
 		assertEquals("发布成功", toast());
 		// back on the list: the one post, renamed, its price kept
 		c.pause().resume();
-		waitFor(() -> rows(list).equals(Arrays.asList("[供应]离型纸卷" + tag + "面议")));
+		waitFor(() -> rows(list).equals(Arrays.asList("[供应]|离型纸卷" + tag + "|面议")));
 	}
 
 	@Test
@@ -245,10 +221,10 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		String tag = unique();
 		// one mould in 武侯区 from a company with no position, one in 锦江区 near here
 		login();
-		saveCompany("武侯" + tag, 510100, 510107, 0, 0);
+		saveCompany("武侯" + tag, "专业模切", "10", 510100, 510107, -1, 0, 0);
 		publishMould("圆刀模" + tag, "20", "交期快", "");
 		String mobile = login();
-		saveCompany("锦江" + tag, 510100, 510104, 104.066, 30.657);
+		saveCompany("锦江" + tag, "专业模切", "10", 510100, 510104, -1, 30.657, 104.066);
 		String detailText = "进口刀片。\n公差±0.05mm。";
 		publishMould("平刀模" + tag, "10", "寿命长", detailText);
 
@@ -258,13 +234,13 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		ListView list = listOf(moju);
 		String near = "平刀模" + tag, far = "圆刀模" + tag;
 		waitFor(() -> has(list, near) && has(list, far));
-		assertTrue(has(list, near + "寿命长锦江" + tag));
+		assertTrue(has(list, near + "|寿命长|锦江" + tag));
 
 		// by type
-		assertEquals(7, dropdown(moju, R.id.type, R.id.listview_dropdown, 2).getCount());
+		assertEquals(7, choose(moju, R.id.type, R.id.listview_dropdown, "圆压圆刀模").getCount());
 		assertEquals("圆压圆刀模", text(moju, R.id.type));
 		waitFor(() -> !has(list, near) && has(list, far));
-		dropdown(moju, R.id.type, R.id.listview_dropdown, 0);
+		choose(moju, R.id.type, R.id.listview_dropdown, "不限");
 		assertEquals("模具类型", text(moju, R.id.type));
 		waitFor(() -> has(list, near) && has(list, far));
 
@@ -272,10 +248,10 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		click(moju, R.id.area);
 		ListView areas = (ListView) moju.findViewById(R.id.listview_city_dropdown);
 		assertEquals("不限", areas.getAdapter().getItem(0));
-		tap(areas, 1);
+		tap(areas, "锦江区");
 		assertEquals("锦江区", text(moju, R.id.area));
 		waitFor(() -> has(list, near) && !has(list, far));
-		dropdown(moju, R.id.area, R.id.listview_city_dropdown, 0);
+		choose(moju, R.id.area, R.id.listview_city_dropdown, "不限");
 		waitFor(() -> has(list, far));
 
 		// nearby, then all again
@@ -289,11 +265,11 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		assertEquals(1, DataSupport.where("type = ? and typeName = ? and title = ?", "10", "模具市场", near).find(History.class).size());
 		MojuDetailActivity detail = next(moju, MojuDetailActivity.class);
 		waitFor(() -> text(detail, R.id.name).length() > 0);
-		assertEquals(near + "|寿命长|15天|" + mobile + "|工业路8号|张经理|刀模、垫板", texts(detail, R.id.name,
+		assertEquals(near + "|寿命长|15天|" + mobile + "|工业路8号|张经理|刀模、垫板", fields(detail, R.id.name,
 				R.id.texing, R.id.zhouqi, R.id.phone, R.id.dizhi, R.id.lianxiren, R.id.zhuying_chanpin));
 		click(detail, R.id.xiangqing);
 		ShowInformationActivity info = next(detail, ShowInformationActivity.class);
-		assertEquals("模具详情|" + detailText, texts(info, R.id.title, R.id.content));
+		assertEquals("模具详情|" + detailText, fields(info, R.id.title, R.id.content));
 		click(detail, R.id.phone_icon);
 		assertEquals("tel:" + mobile, shadowOf(detail).getNextStartedActivity().getDataString());
 	}
@@ -302,8 +278,8 @@ public class SupplyMouldJobsTest extends AppTestCase {
 	public void j18PublishMould() throws Exception {
 		String tag = unique();
 		login();
-		saveCompany("成都" + tag, 510100, 510104, 104.07, 30.66);
-		MainActivity main = launch(MainActivity.class);
+		saveCompany("成都" + tag, "专业模切", "10", 510100, 510104, -1, 30.66, 104.07);
+		MainActivity main = startMain().get();
 		click(main, R.id.fabu);
 		click(main, R.id.moju);
 		FabuMojuActivity fabu = next(main, FabuMojuActivity.class);
@@ -315,13 +291,14 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		String name = "激光模" + tag, detailText = "适合打样";
 		type(fabu, R.id.edit_name, name);
 		type(fabu, R.id.edit_texing_2, "精度高");
-		pick(fabu, R.id.layout_texing, 2);
-		pick(fabu, R.id.layout_zhouqi, 1);
+		pickInfo(fabu, R.id.layout_texing, "激光刀模");
+		pickInfo(fabu, R.id.layout_zhouqi, "15天");
 		input(fabu, R.id.layout_xiangqing, detailText);
-		assertEquals("激光刀模|15天|" + detailText, texts(fabu, R.id.edit_texing, R.id.edit_zhouqi, R.id.edit_xiangqing));
-		File image = attachImage(fabu, tag);
+		assertEquals("激光刀模|15天|" + detailText, fields(fabu, R.id.edit_texing, R.id.edit_zhouqi, R.id.edit_xiangqing));
+		File image = png(8, 8, 0x3366cc);
+		pick(fabu, R.id.icon_1, "image/*", image);
 		click(fabu, R.id.fabu);
-		waitFor(() -> fabu.isFinishing());
+		waitFor(fabu::isFinishing);
 		assertEquals("发布成功", toast());
 
 		// in the list, in its type's list (not another's), with its image
@@ -330,20 +307,18 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		MojuShichangActivity moju = next(main, MojuShichangActivity.class);
 		ListView list = listOf(moju);
 		waitFor(() -> has(list, name));
-		dropdown(moju, R.id.type, R.id.listview_dropdown, 4);
+		choose(moju, R.id.type, R.id.listview_dropdown, "蚀刻刀模");
 		waitFor(() -> !has(list, name));
-		dropdown(moju, R.id.type, R.id.listview_dropdown, 3);
+		choose(moju, R.id.type, R.id.listview_dropdown, "激光刀模");
 		waitFor(() -> has(list, name));
 		assertEquals("激光刀模", text(moju, R.id.type));
 		Moulds m = (Moulds) list.getAdapter().getItem(row(list, name) + 1);
-		try (InputStream in = new URL(HttpUtil.getImageUrl(m.getImgUrl())).openStream()) {
-			assertTrue(Arrays.equals(Files.readAllBytes(image.toPath()), in.readAllBytes()));
-		}
+		assertTrue(Arrays.equals(Files.readAllBytes(image.toPath()), download(m.getImgUrl())));
 
 		tapRow(list, row(list, name));
 		MojuDetailActivity detail = next(moju, MojuDetailActivity.class);
 		waitFor(() -> text(detail, R.id.name).length() > 0);
-		assertEquals("精度高|15天", texts(detail, R.id.texing, R.id.zhouqi));
+		assertEquals("精度高|15天", fields(detail, R.id.texing, R.id.zhouqi));
 		click(detail, R.id.xiangqing);
 		assertEquals(detailText, text(next(detail, ShowInformationActivity.class), R.id.content));
 
@@ -351,7 +326,7 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		click(main, R.id.wode);
 		click(main, R.id.layout_moju);
 		ListView mine = listOf(next(main, WodeMojuActivity.class));
-		waitFor(() -> has(mine, name + "精度高成都" + tag));
+		waitFor(() -> has(mine, name + "|精度高|成都" + tag));
 	}
 
 	@Test
@@ -364,7 +339,7 @@ public class SupplyMouldJobsTest extends AppTestCase {
 			publishMould("我的模" + tag + "-" + i + "号", i % 2 == 0 ? "20" : "30", "特性" + i, "");
 		}
 
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startMain().get();
 		click(main, R.id.wode);
 		click(main, R.id.layout_moju);
 		WodeMojuActivity mine = next(main, WodeMojuActivity.class);
@@ -373,24 +348,24 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		waitFor(() -> rows(list).size() == 10);
 		assertTrue(rows(list).get(0).contains("我的模" + tag + "-11号"));
 		assertFalse(has(list, "别家模" + tag));
-		View ptr = mine.findViewById(R.id.listview);
-		pullUp(list, ptr);
+		PullToRefreshListView ptr = (PullToRefreshListView) mine.findViewById(R.id.listview);
+		pullUp(mine);
 		waitFor(() -> rows(list).size() == 11);
 		assertTrue(rows(list).get(10).contains("我的模" + tag + "-1号"));
-		pullUp(list, ptr);
-		waitFor(() -> !((PullToRefreshListView) ptr).isRefreshing());
+		pullUp(mine);
+		waitFor(() -> !ptr.isRefreshing());
 		assertEquals(11, rows(list).size());
 
 		tapRow(list, 10);
 		MojuDetailActivity detail = next(mine, MojuDetailActivity.class);
 		waitFor(() -> text(detail, R.id.name).length() > 0);
-		assertEquals("我的模" + tag + "-1号|特性1", texts(detail, R.id.name, R.id.texing));
+		assertEquals("我的模" + tag + "-1号|特性1", fields(detail, R.id.name, R.id.texing));
 	}
 
 	@Test
 	public void loginGatesAndServerErrors() throws Exception {
 		// logged out: publishing and the mine lists lead to the login screen
-		MainActivity main = launch(MainActivity.class);
+		MainActivity main = startMain().get();
 		for (int[] tabAndEntry : new int[][] { { R.id.fabu, R.id.gongying }, { R.id.fabu, R.id.moju },
 				{ R.id.wode, R.id.layout_gongqiu }, { R.id.wode, R.id.layout_moju } }) {
 			click(main, tabAndEntry[0]);
@@ -404,27 +379,27 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		// a mould that is gone: the server's message
 		launch(MojuDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), MojuDetailActivity.class)
 				.putExtra("id", 987654321));
-		waitFor(() -> "信息不存在".equals(toast()));
+		waitForToast("信息不存在");
 
 		// the server out of reach: the list and the publish say so; a retry then publishes the one image
 		String tag = unique();
 		login();
 		FabuMojuActivity fabu = launch(FabuMojuActivity.class);
 		type(fabu, R.id.edit_name, "重试模" + tag);
-		attachImage(fabu, tag);
+		pick(fabu, R.id.icon_1, "image/*", png(8, 8, 0x3366cc));
 		String server = HttpUtil.SERVER_ADDRESS;
 		HttpUtil.SERVER_ADDRESS = "http://127.0.0.1:1/zdapp/";
 		try {
 			launch(MojuShichangActivity.class);
-			waitFor(() -> "获取数据失败".equals(toast()));
+			waitForToast("获取数据失败");
 			click(fabu, R.id.fabu);
-			waitFor(() -> "发布失败".equals(toast()));
+			waitForToast("发布失败");
 			assertFalse(fabu.isFinishing());
 		} finally {
 			HttpUtil.SERVER_ADDRESS = server;
 		}
 		click(fabu, R.id.fabu);
-		waitFor(() -> fabu.isFinishing());
+		waitFor(fabu::isFinishing);
 		int me = DataSupport.findFirst(User.class).getUserId();
 		JSONObject mould = call(h -> HttpUtil.queryMoulds(null, 0, 0, -1, -1, me, 1, h)).getJSONObject("result")
 				.getJSONArray("rows").getJSONObject(0);
@@ -438,67 +413,8 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		return newMobile().substring(7);
 	}
 
-	private static JSONObject call(Consumer<ResponseHandler> request) throws Exception {
-		final JSONObject[] reply = new JSONObject[1];
-		request.accept(new ResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-				reply[0] = response;
-			}
-		});
-		waitFor(() -> reply[0] != null);
-		assertEquals(reply[0].toString(), "0", reply[0].getString("code"));
-		return reply[0];
-	}
-
-	/** The logged-in user's company, saved as CompanyInfoActivity saves it. */
-	private static void saveCompany(String name, int city, int area, double lon, double lat) throws Exception {
-		String mobile = DataSupport.findFirst(User.class).getMobile();
-		call(h -> HttpUtil.saveCompanyInfo(name, "工业路8号", "张经理", mobile, "专业模切", "10", area, city, -1, lon, lat,
-				"刀模、垫板", h));
-	}
-
-	private static void publishSd(int type, String name, int category) throws Exception {
-		int me = DataSupport.findFirst(User.class).getUserId();
-		call(h -> HttpUtil.saveSupplyDemand(-1, type, name, "50*100mm", 200, "纸箱", "面议", "长期需要", me, 30, category, h));
-	}
-
-	private static void publishMould(String name, String type, String features, String detail) throws Exception {
-		call(h -> HttpUtil.publishMoulds(-1, name, features, detail, "15天", type, "", h));
-	}
-
-	/** A new PNG picked for the mould's image. */
-	private static File attachImage(FabuMojuActivity fabu, String tag) throws Exception {
-		click(fabu, R.id.icon_1);
-		Intent request = shadowOf(fabu).getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
-		File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "moju" + tag + ".png");
-		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		FileOutputStream out = new FileOutputStream(image);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(fabu).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-		idle();
-		return image;
-	}
-
-	/** The list of the pager's current page. */
-	private static ListView pageList(SupplyDemandActivity a) {
-		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
-		if (pager.getAdapter() == null) {
-			return null;
-		}
-		Fragment f = (Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, pager.getCurrentItem());
-		return f.getView() == null ? null : listOf(f.getView());
-	}
-
 	private static boolean has(SupplyDemandActivity a, String text) {
 		return pageList(a) != null && has(pageList(a), text);
-	}
-
-	private static boolean has(ListView list, String text) {
-		return row(list, text) >= 0;
 	}
 
 	private static void tab(SupplyDemandActivity a, int n) {
@@ -506,100 +422,8 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		idle();
 	}
 
-	/** Opens a dropdown and taps an entry. */
-	private static ListView dropdown(Activity a, int header, int listId, int position) {
-		click(a, header);
-		ListView list = (ListView) a.findViewById(listId);
-		tap(list, position);
-		return list;
-	}
-
-	private static ListView listOf(Activity a) {
-		return listOf(a.getWindow().getDecorView());
-	}
-
-	private static ListView listOf(View root) {
-		return ((PullToRefreshListView) root.findViewById(R.id.listview)).getRefreshableView();
-	}
-
-	private static String texts(Activity a, int... ids) {
+	/** The texts of these views, joined by "|". */
+	private static String fields(Activity a, int... ids) {
 		return Arrays.stream(ids).mapToObj(id -> text(a, id)).collect(Collectors.joining("|"));
-	}
-
-	/** The texts of each data row, joined. */
-	private static List<String> rows(ListView list) {
-		List<String> rows = new ArrayList<String>();
-		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
-			rows.add(textOf(list.getAdapter().getView(i, null, list)));
-		}
-		return rows;
-	}
-
-	private static String textOf(View v) {
-		String s = v instanceof TextView ? ((TextView) v).getText().toString() : "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			s += textOf(((ViewGroup) v).getChildAt(i));
-		}
-		return s;
-	}
-
-	/** The data row holding the text, or -1. */
-	private static int row(ListView list, String text) {
-		List<String> rows = rows(list);
-		for (int i = 0; i < rows.size(); i++) {
-			if (rows.get(i).contains(text)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	/** Taps a row of a plain list. */
-	private static void tap(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-		idle();
-	}
-
-	private static void started(Activity from) throws Exception {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-	}
-
-	/** Runs the InfoSelectActivity picker and hands its result back. */
-	private static void pick(Activity from, int layout, int position) throws Exception {
-		click(from, layout);
-		Intent request = shadowOf(from).peekNextStartedActivity();
-		Activity picker = next(from, InfoSelectActivity.class);
-		tap((ListView) picker.findViewById(R.id.listview), position);
-		returnResult(from, request, picker);
-	}
-
-	/** Opens the UserInputActivity, types and saves. */
-	private static void input(Activity from, int layout, String text) throws Exception {
-		click(from, layout);
-		Intent request = shadowOf(from).peekNextStartedActivity();
-		UserInputActivity input = next(from, UserInputActivity.class);
-		type(input, R.id.input, text);
-		click(input, R.id.save);
-		returnResult(from, request, input);
-	}
-
-	private static void returnResult(Activity from, Intent request, Activity picker) {
-		assertTrue(picker.isFinishing());
-		shadowOf(from).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		idle();
-	}
-
-	/** Scrolls to the last row (above the footer), lets a frame pass, drags up. */
-	private static void pullUp(ListView list, View ptr) {
-		list.setSelection(list.getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		for (int i = 0; i <= 6; i++) {
-			long t = SystemClock.uptimeMillis();
-			MotionEvent e = MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP
-					: MotionEvent.ACTION_MOVE, 100, 300 - 50 * Math.min(i, 5), 0);
-			ptr.dispatchTouchEvent(e);
-			e.recycle();
-			idle();
-		}
 	}
 }

@@ -11,10 +11,6 @@ import com.lz.frame.pulltorefresh.library.internal.EmptyViewMethodAccessor;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

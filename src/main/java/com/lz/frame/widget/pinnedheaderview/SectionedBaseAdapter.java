@@ -30,14 +30,6 @@ public abstract class SectionedBaseAdapter extends BaseAdapter {
 		return 1;
 	}
 
-	public int getSectionHeaderViewType(int section) {
-		return 0;
-	}
-
-	public int getSectionHeaderViewTypeCount() {
-		return 1;
-	}
-
 	@Override
 	public final int getCount() {
 		int count = 0;
@@ -72,21 +64,21 @@ public abstract class SectionedBaseAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Item types come first, then the header types, so a header row never gets an item's view.
+	 * Item types come first, then the header type, so a header row never gets an item's view.
 	 */
 	@Override
 	public final int getItemViewType(int position) {
 		int section = getSectionForPosition(position);
 		int pos = getPositionInSectionForPosition(position);
 		if (pos < 0) {
-			return getItemViewTypeCount() + getSectionHeaderViewType(section);
+			return getItemViewTypeCount();
 		}
 		return getItemViewType(section, pos);
 	}
 
 	@Override
 	public final int getViewTypeCount() {
-		return getItemViewTypeCount() + getSectionHeaderViewTypeCount();
+		return getItemViewTypeCount() + 1;
 	}
 
 	public final int getSectionForPosition(int position) {
