@@ -116,6 +116,7 @@ public class InfoJobsTest extends AppTestCase {
 		JishuLuntanActivity forum = next(main, JishuLuntanActivity.class);
 		click(forum, R.id.layout_video);
 		ShipinZhuanquActivity video = next(forum, ShipinZhuanquActivity.class);
+		waitLoaded(video); // its first reply lands before the publish toasts are read
 		ListView list = listOf(video);
 		click(video, R.id.search);
 		assertEquals("请输入关键字", toast());
