@@ -115,6 +115,11 @@ public class BackendServer {
 		return mRoot + "hwt/img/";
 	}
 
+	/** Publishes a release: getLatestVersion answers this version code from now on. */
+	public void setLatestVersion(int versionCode) throws JSONException {
+		mData.getJSONObject("appVersion").put("versionCode", versionCode);
+	}
+
 	private void index() throws JSONException {
 		JSONArray cities = mData.getJSONArray("cities");
 		for (int i = 0; i < cities.length(); i++) {

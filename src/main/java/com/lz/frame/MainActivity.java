@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
@@ -285,7 +286,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		request.setMimeType("application/vnd.android.package-archive");
 		request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
 				| DownloadManager.Request.NETWORK_MOBILE);
-		request.setDestinationInExternalPublicDir("hongwentong", "hwt.apk");
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "hongwentong/hwt.apk");
 		request.setVisibleInDownloadsUi(true);
 		mDownloadId = manager.enqueue(request);
 	}

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -264,7 +266,12 @@ public class AccountJobsTest extends AppTestCase {
 		// ImageLoader is one per JVM: a new launch points its disk cache at this test's folder
 		ImageLoader.getInstance().destroy();
 		restartApp();
+		releaseUpdate();
 		MainActivity main = meTab();
+		// the start offers the newer version: 取消 downloads nothing
+		updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals(0, shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 		RandomAccessFile cached = new RandomAccessFile(new File(Utils.getImageCacheDir(), "cached-image"), "rw");
 		cached.setLength(3 * 1024 * 1024 / 2);
 		cached.close();
@@ -274,6 +281,9 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals("1.50M", text(settings, R.id.edit_cache));
 		click(settings, R.id.layout_cache);
 		assertEquals("0.00M", text(settings, R.id.edit_cache));
+		click(settings, R.id.layout_version);
+		acceptUpdate(settings);
+		withdrawUpdate();
 		click(settings, R.id.layout_version);
 		waitForToast("已经是最新版本");
 

@@ -7,12 +7,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
@@ -40,8 +45,10 @@ import com.lz.frame.pulltorefresh.library.PullToRefreshListView;
 import com.lz.frame.response.ResponseHandler;
 import com.lz.frame.util.Configs;
 import com.lz.frame.util.HttpUtil;
+import com.lz.frame.util.Utils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
@@ -50,6 +57,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -471,6 +480,50 @@ public abstract class AppTestCase {
 		try (InputStream in = new URL(HttpUtil.getImageUrl(path)).openStream()) {
 			return in.readAllBytes();
 		}
+	}
+
+	// ---- the update
+
+	/** The server offers a version above the app's until the test ends. */
+	protected static void releaseUpdate() throws Exception {
+		StandInApplication.sServer.setLatestVersion(Utils.getVersionCode(RuntimeEnvironment.getApplication()) + 1);
+	}
+
+	@After
+	public void withdrawUpdate() throws Exception {
+		StandInApplication.sServer.setLatestVersion(Utils.getVersionCode(RuntimeEnvironment.getApplication()));
+	}
+
+	/** The update dialog the version check showed last. */
+	protected static AlertDialog updateDialog() throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("检测到最新版本，是否更新？", shadowOf(dialog).getMessage().toString());
+		return dialog;
+	}
+
+	/** Taps 更新, checks the download it queues, completes it as the device does and checks the install it starts. */
+	protected static void acceptUpdate(Activity a) throws Exception {
+		String url = call(HttpUtil::queryAppVersion).getJSONObject("appVersion").getString("downloadUrl");
+		updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("即将开启后台更新", toast());
+		DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
+		Cursor queued = dm.query(new DownloadManager.Query());
+		assertEquals(1, queued.getCount());
+		queued.moveToFirst();
+		long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
+		ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(dm).getRequest(id));
+		assertEquals(url, request.getUri().toString());
+		File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "hongwentong/hwt.apk");
+		assertEquals(apk.getPath(), request.getDestination().getPath());
+
+		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		a.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		idle();
+		Intent install = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(dm.getUriForDownloadedFile(id), install.getData());
 	}
 
 	// ---- the gallery

@@ -78,7 +78,8 @@ public class RecruitJobsTest extends AppTestCase {
 		tap(list, near);
 		final ZhiweiDetailActivity d = next(a, ZhiweiDetailActivity.class);
 		waitFor(() -> text(d, R.id.renshu).equals("3人"));
-		assertEquals("品质工程师", text(d, R.id.name));
+		assertEquals(near, text(d, R.id.name));
+		assertEquals("品质工程师", text(d, R.id.zhiwei));
 		assertEquals("3000-5000", text(d, R.id.xinzi));
 		assertEquals("1-3年", text(d, R.id.yaoqiu));
 		assertEquals("要求" + near, text(d, R.id.zhiwei_yaoqiu));

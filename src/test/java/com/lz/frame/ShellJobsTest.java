@@ -47,14 +47,11 @@ import com.lz.frame.model.User;
 import com.lz.frame.moqie.R;
 import com.lz.frame.util.Configs;
 import com.lz.frame.util.HttpUtil;
-import com.lz.frame.util.Utils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -92,18 +89,19 @@ public class ShellJobsTest extends AppTestCase {
 	public void j02MainTabsBadgeAndVersion() throws Exception {
 		login();
 		publishCycle("圈子新帖" + System.nanoTime());
+		// a newer version on the server: the start offers it, 更新 downloads it and installs it when done
+		releaseUpdate();
 		ActivityController<MainActivity> c = startMain();
 		final MainActivity a = c.get();
 		assertTrue(content(a) instanceof HomeFragment);
 		final View badge = a.findViewById(R.id.new_cycle);
 		waitFor(() -> badge.getVisibility() == View.VISIBLE);
+		acceptUpdate(a);
 
-		// the server's version is not above the app's: no update dialog (the server offers no way to raise it)
-		JSONObject version = call(HttpUtil::queryAppVersion);
-		idle();
-		assertTrue(version.getJSONObject("appVersion").getInt("versionCode") <= Utils.getVersionCode(a));
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
+		// Discover left before its reply lands (a later request's reply lands after it): the late reply is dropped
+		a.findViewById(R.id.layout_faxian).performClick();
+		click(a, R.id.home);
+		call(h -> HttpUtil.queryHasNewCycle(0, h));
 		click(a, R.id.layout_faxian);
 		assertTrue(content(a) instanceof FaxianFragment);
 		assertEquals(R.drawable.btn_find_checked, shadowOf(((ImageView) a.findViewById(R.id.faxian)).getDrawable()).getCreatedFromResId());

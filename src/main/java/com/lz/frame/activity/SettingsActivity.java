@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -155,7 +156,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         request.setDescription("宏文通新版本下载");
         request.setMimeType("application/vnd.android.package-archive");
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
-        request.setDestinationInExternalPublicDir("hongwentong", "hwt.apk");
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "hongwentong/hwt.apk");
         request.setVisibleInDownloadsUi(true);
         mDownloadId = downloadManager.enqueue(request);
     }

@@ -126,7 +126,7 @@ public class ZhiweiDetailActivity extends BaseActivity {
 	
 	/** 更新UI */
 	private void updateDetail(Recruit mRecruit) {
-		mName.setText(mRecruit.getJobName());
+		mName.setText(mRecruit.getName());
 		// An empty or null salary shows the fixed "3000-8000" text.
 		mXinzi.setText(TextUtils.isEmpty(mRecruit.getSalaryDesc()) ? "3000-8000" : mRecruit.getSalaryDesc());
 		// The view count is always 1; it does not come from the response.

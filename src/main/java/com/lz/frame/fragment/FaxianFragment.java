@@ -102,6 +102,7 @@ public class FaxianFragment extends BaseFragment implements
 			@Override
 			public void onResponseSuccess(JSONObject response)
 			{
+				if (!isAdded()) return;
 				try {
 					// A value of "obj" above 0 shows the badge. It is saved so later failures can
 					// fall back to it.
@@ -119,13 +120,13 @@ public class FaxianFragment extends BaseFragment implements
 			@Override
 			public void onResponseError(JSONObject json)
 			{
-				showNewCycleIfNeed();
+				if (isAdded()) showNewCycleIfNeed();
 			}
 
 			@Override
 			public void onRequestError()
 			{
-				showNewCycleIfNeed();
+				if (isAdded()) showNewCycleIfNeed();
 			}
 		});
 	}
