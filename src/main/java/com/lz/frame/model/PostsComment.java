@@ -1,14 +1,5 @@
 package com.lz.frame.model;
 
-public class PostsComment extends BaseModel {
-	private String userNick;
-	private String content;
-
-	public String getUserNick() {
-		return userNick;
-	}
-
-	public String getContent() {
-		return content;
-	}
+/** A reply under a forum thread: the same fields as a circle comment. */
+public class PostsComment extends Comment {
 }
