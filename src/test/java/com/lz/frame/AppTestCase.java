@@ -355,6 +355,19 @@ public abstract class AppTestCase {
 		drag(a.findViewById(R.id.listview), 300, 50);
 	}
 
+	/** A pull-up while the server can't be reached, waited out; then the server is back. */
+	protected static void pullUpUnreachable(Activity a) throws Exception {
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.listview);
+		String server = HttpUtil.SERVER_ADDRESS;
+		HttpUtil.SERVER_ADDRESS = "http://127.0.0.1:1/zdapp/";
+		try {
+			pullUp(a);
+			waitFor(() -> !ptr.isRefreshing());
+		} finally {
+			HttpUtil.SERVER_ADDRESS = server;
+		}
+	}
+
 	/** Selects the list's first row, lets a frame lay it out, and drags down. */
 	protected static void pullDown(Activity a) {
 		listOf(a).setSelection(0);

@@ -272,6 +272,8 @@ public class RecruitJobsTest extends AppTestCase {
 		search(a, key);
 		waitFor(() -> ptr.isShown() && count(list, key) == 10);
 		assertTrue(has(list, key + "号10"));
+		// a pull-up that fails takes nothing away: the next one loads the same page
+		pullUpUnreachable(a);
 		pullUp(a);
 		waitFor(() -> count(list, key) == 11);
 		assertTrue(has(list, key + "号0"));

@@ -577,13 +577,15 @@ public class RecruitActivity extends BaseActivity implements
 					@Override
 					public void onResponseError(JSONObject response) {
 						responseError(response);
+						if (mPageIndex > 1) mPageIndex--;
 					}
 					
 					@Override
 					public void onRequestError() {
 						// The current page is passed so the error display can tell a first load
-						// from a further page.
+						// from a further page; a failed later page is asked for again next time.
 						showErrorIfNeed(mPageIndex);
+						if (mPageIndex > 1) mPageIndex--;
 					}
 				});
 	}
@@ -622,11 +624,13 @@ public class RecruitActivity extends BaseActivity implements
 						@Override
 						public void onResponseError(JSONObject response) {
 							responseError(response);
+							if (mPageIndex > 1) mPageIndex--;
 						}
 						
 						@Override
 						public void onRequestError() {
 							showErrorIfNeed(mPageIndex);
+							if (mPageIndex > 1) mPageIndex--;
 						}
 					});
 	}
