@@ -167,7 +167,7 @@ public class BackendServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
-		String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+		String path = ex.getRequestURI().getPath();
 		String type = "application/json; charset=utf-8";
 		int status = 200;
 		byte[] body;

@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -88,6 +90,7 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals(mobile, user.getMobile());
 		assertEquals(user.getToken(), HttpUtil.getToken());
 		assertFalse(user.getToken().isEmpty());
+		noPasswordStored();
 		assertEquals(mobile, text(main, R.id.login));
 	}
 
@@ -116,6 +119,7 @@ public class AccountJobsTest extends AppTestCase {
 		String token = HttpUtil.getToken();
 		assertFalse(token.isEmpty());
 		assertEquals(token, user.getToken());
+		noPasswordStored();
 		assertEquals(mobile, text(main, R.id.login));
 
 		// a new launch: the token comes back from the stored User
@@ -395,5 +399,14 @@ public class AccountJobsTest extends AppTestCase {
 	/** The loading overlay is gone. */
 	private static Callable<Boolean> loaded(Activity a) {
 		return () -> !screen(a).contains("加载中…");
+	}
+
+	/** The device keeps the user, but no column of the stored row holds the password. */
+	private static void noPasswordStored() {
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("litepal.db", 0, null);
+		Cursor c = db.rawQuery("select * from User", null);
+		assertEquals(-1, c.getColumnIndex("password"));
+		c.close();
+		db.close();
 	}
 }

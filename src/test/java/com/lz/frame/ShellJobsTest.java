@@ -238,6 +238,16 @@ public class ShellJobsTest extends AppTestCase {
 		tapRow(list, 0);
 		assertEquals(second, shadowOf(s).getNextStartedActivity().getIntExtra("id", -1));
 
+		// a second page: a pull-up that fails loses nothing, the next one loads it
+		for (int i = 0; i < 9; i++) {
+			publishSd(1, "刀模" + key + i, 11);
+		}
+		click(s, R.id.cancel);
+		waitFor(() -> rows(list).size() == 10);
+		pullUpUnreachable(s);
+		pullUp(s);
+		waitFor(() -> rows(list).size() == 11);
+
 		// nothing found: the list empties and says so
 		type(s, R.id.edit_search, "无此" + key);
 		click(s, R.id.cancel);

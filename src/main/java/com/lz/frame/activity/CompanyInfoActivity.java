@@ -170,8 +170,8 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
     }
     
     /**
-     * This copies only the coordinates and the displayed text. mCompanyType, mArea, mCity and
-     * mStreetId keep their defaults (null, -1) until picked again, and are sent that way on save.
+     * Copies the loaded company into the fields, so a save without picking again sends what is
+     * stored.
      */
     private void updateCompanyInfo() {
         if (mCompany != null) {
@@ -188,6 +188,10 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
             mTextZhuying.setText(mZhuying);
             
             String type = mCompany.getCompanyType();
+            mCompanyType = type;
+            mCity = mCompany.getCity();
+            mArea = mCompany.getArea();
+            mStreetId = mCompany.getStreetId();
             // A type code not in COMPANY_TYPES leaves the label as the layout has it.
             if (!TextUtils.isEmpty(type)) {
                 for (int i = 0; i < COMPANY_TYPES.length; i++) {

@@ -170,11 +170,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onResponseError(JSONObject rsp) {
 				responseError(rsp);
+				if (mPageIndex > 1) mPageIndex--;
 			}
 
 			@Override
 			public void onRequestError() {
 				showErrorIfNeed(mPageIndex);
+				if (mPageIndex > 1) mPageIndex--;
 			}
 		});
 	}

@@ -112,7 +112,7 @@ public class StreetSelectActivity extends BaseActivity implements View.OnClickLi
     
     private Street getStreet(String shortName) {
         for (Area area : mCity.getAreas()) {
-            if (area.getStreets() == null) {
+            if (area.getStreets() == null || !area.getArea().equals(mCityName)) {
                continue;
             }
             for (Street street : area.getStreets()) {

@@ -58,6 +58,8 @@ public class ADAdapter extends PagerAdapter {
 		mADList = ADList;
 		// Each page image is sized to the full screen width.
 		mWidth = mContext.getResources().getDisplayMetrics().widthPixels;
+		// and to the pager's height (AdView: width × 0.43333334)
+		mHeight = (int) (mWidth * 0.43333334F);
 		notifyDataSetChanged();
 	}
 

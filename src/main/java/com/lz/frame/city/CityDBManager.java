@@ -63,7 +63,7 @@ public class CityDBManager
         if (!databaseFile.exists()) {
             InputStream is = mContext.getResources().openRawResource(
                     R.raw.china_city);
-            FileOutputStream fos;
+            FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(dbPath);
 				byte[] buffer = new byte[BUFFER_SIZE];
@@ -78,6 +78,15 @@ public class CityDBManager
 				Log.e(TAG, "initDatabaseIfNeed:"+e);
 			} catch (IOException e) {
 				Log.e(TAG, "initDatabaseIfNeed:"+e);
+				// A part-copied file would be kept for good: drop it so the next start copies again.
+				databaseFile.delete();
+			} finally {
+				try {
+					is.close();
+					if (fos != null) fos.close();
+				} catch (IOException e) {
+					Log.e(TAG, "initDatabaseIfNeed:"+e);
+				}
 			}
         }
 	}

@@ -9,6 +9,9 @@ public class Company extends BaseModel {
 	private String companyDesc;
 	private String product;
 	private String companyType;
+	private int city;
+	private int area;
+	private int streetId;
 	private String cityName;
 	private String areaName;
 	private String streetName;
@@ -46,6 +49,18 @@ public class Company extends BaseModel {
 
 	public String getCompanyType() {
 		return companyType;
+	}
+
+	public int getCity() {
+		return city;
+	}
+
+	public int getArea() {
+		return area;
+	}
+
+	public int getStreetId() {
+		return streetId;
 	}
 
 	public String getCityName() {

@@ -7,7 +7,7 @@ public class User extends BaseModel {
 	private int userId;
 	private String token;
 	private String mobile;
-	private String password;
+	private transient String password;
 	private String unick;
 	private String photoUrl;
 	private String gender;

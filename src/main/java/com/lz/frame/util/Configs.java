@@ -46,7 +46,7 @@ public class Configs {
 		if (!oldHistory.contains(history)) {
 			StringBuilder sb = new StringBuilder();
 			sb.append(history).append(",");
-			String[] histories = oldHistory.split(",");
+			String[] histories = oldHistory.isEmpty() ? new String[0] : oldHistory.split(",");
 			// keep the new entry plus at most two older ones
 			for (int i=0; i<histories.length; i++) {
 				if (i <= 1) {

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 public class HttpUtil {
     private static final int PAGE_SIZE = 10;
 
-    public static String SERVER_ADDRESS = "http://app.server.example/zdapp/";
-    public static String IMAGE_ADDRESS_PREFIX = "http://app.server.example/hwt/img/";
+    public static String SERVER_ADDRESS = "https://app.server.example/zdapp/";
+    public static String IMAGE_ADDRESS_PREFIX = "https://app.server.example/hwt/img/";
 
     private static String sToken = "";
     private static AsyncHttpClient sClient = new AsyncHttpClient();
@@ -118,7 +118,7 @@ public class HttpUtil {
     }
 
     private static String URL_QUERY_SUPPLY_DEMAND_DETAIL() {
-        return SERVER_ADDRESS + "/client/supply_demand/getSupplyDemandDetail.json";
+        return SERVER_ADDRESS + "client/supply_demand/getSupplyDemandDetail.json";
     }
 
     private static String URL_QUERY_MESSAGE() {
@@ -495,7 +495,7 @@ public class HttpUtil {
             params.put("space", space);
         }
         if (letId > 0) {
-            params.put("cycleId", letId);
+            params.put("letId", letId);
         }
         if (city > 0) {
             params.put("city", city);
