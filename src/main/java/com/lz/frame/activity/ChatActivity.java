@@ -505,7 +505,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 							public void done(AVIMConversation conversation,AVIMException e) {
 								if(e == null) {
 									// Any exception while building or sending the image message is
-									// only printed. Nothing is added to the list in that case.
+									// printed and shown as a failed send. Nothing is added to the
+									// list in that case.
 									try {
 										mConversation.setConversationId(conversation.getConversationId());
 										saveConversationIfNeed(conversation);
@@ -538,6 +539,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 										});
 									} catch (Exception e2) {
 										e2.printStackTrace();
+										Utils.showShortToast(ChatActivity.this, "发送失败");
 									}
 								}
 							}
@@ -577,6 +579,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 							});
 						} catch (Exception e2) {
 							e2.printStackTrace();
+							Utils.showShortToast(ChatActivity.this, "发送失败");
 						}
 					}
 				}

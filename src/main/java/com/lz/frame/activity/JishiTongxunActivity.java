@@ -235,7 +235,7 @@ public class JishiTongxunActivity extends BaseActivity implements View.OnClickLi
                                     for (final Conversation c : mConversationList) {
                                         AVIMConversation conv = client.getConversation(c.getConversationId());
                                         // getConversation can return null, and those rows get no
-                                        // last-message request.
+                                        // last-message request; they count as done at once.
                                         if (conv != null) {
                                             conv.getLastMessage(new AVIMSingleMessageQueryCallback() {
                                                 @Override
@@ -263,6 +263,8 @@ public class JishiTongxunActivity extends BaseActivity implements View.OnClickLi
                                                     refreshConversationListIfNeed();
                                                 }
                                             });
+                                        } else {
+                                            mConversationCount--;
                                         }
                                     }
                                 }

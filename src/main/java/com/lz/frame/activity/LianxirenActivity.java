@@ -191,11 +191,13 @@ public class LianxirenActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onResponseError(JSONObject response) {
 				responseError(response);
+				if (mPageIndex > 1) mPageIndex--;
 			}
 
 			@Override
 			public void onRequestError() {
 				showErrorIfNeed(mPageIndex);
+				if (mPageIndex > 1) mPageIndex--;
 			}
 		});
 	}
