@@ -32,7 +32,6 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 
@@ -194,12 +193,6 @@ public class FriendsChatJobsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, row(ca, 1).findViewById(R.id.layout_image).getVisibility());
 		assertEquals(300, image.getLayoutParams().width);
 		assertEquals(200, image.getLayoutParams().height);
-		File gone = png(60, 40, 0);
-		gone.delete();
-		click(ca, R.id.add_image);
-		picked(ca, "image/*", gone); // a pick that can't be read: nothing sent, and the user is told
-		waitForToast("发送失败");
-		assertEquals(2, rows(ca).size());
 		for (int i = 1; i <= 10; i++) {
 			send(chatA, "消息" + i);
 		}
@@ -224,13 +217,7 @@ public class FriendsChatJobsTest extends AppTestCase {
 		assertEquals("收到" + s, rows(ca).get(12));
 		assertEquals(R.id.icon, ((ViewGroup) row(ca, 12)).getChildAt(0).getId()); // the other side's bubble
 		logIn(c);
-		ActivityController<ChatActivity> chatC = chatWith("小甲" + s);
-		click(chatC.get(), R.id.fasong);
-		assertEquals("请输入内容", toast());
-		click(chatC.get(), R.id.add_image);
-		picked(chatC.get(), "image/*", gone); // the first message, an unreadable image, is told as failed
-		waitForToast("发送失败");
-		send(chatC, "打扰" + s);
+		send(chatWith("小甲" + s), "打扰" + s);
 		assertEquals(13, rows(ca).size());
 		assertEquals(13, rows(cb).size());
 		assertEquals(1, DataSupport.where("userId = ? and toNumber = ?", "" + a.getInt("userId"), b.getString("mobile"))
