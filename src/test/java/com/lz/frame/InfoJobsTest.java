@@ -148,6 +148,17 @@ public class InfoJobsTest extends AppTestCase {
 		assertTrue(rows(list).get(0).startsWith(tag + "二"));
 		load(video, R.id.remen);
 		assertTrue(rows(list).get(0).startsWith(tag + "一"));
+
+		// a pull-up that fails takes nothing away: the next one loads the same page
+		for (int i = 0; i < 9; i++) {
+			String title = tag + "页" + i;
+			call(r -> HttpUtil.publishPosts(-1, title, "模切机操作演示", "", "10", -1, r));
+		}
+		search(video, tag);
+		waitFor(() -> rows(list).size() == 10);
+		pullUpUnreachable(video);
+		pullUp(video);
+		waitFor(() -> rows(list).size() == 11);
 	}
 
 	@Test
@@ -175,6 +186,21 @@ public class InfoJobsTest extends AppTestCase {
 		assertEquals("新的回复", text(detail, R.id.title));
 		assertEquals(b + " 回复了你的帖子：换个刀模试试", text(detail, R.id.content));
 		assertTrue(text(detail, R.id.time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+
+		// a pull-up that fails takes nothing away: the next one loads the same page
+		loginAs(b);
+		for (int i = 0; i < 9; i++) {
+			String reply = "再试" + i;
+			call(r -> HttpUtil.publishPosts(-1, "", reply, "", "20", forumId, r));
+		}
+		loginAs(a);
+		click(main, R.id.nav_3);
+		MessageActivity more = next(main, MessageActivity.class);
+		ListView all = listOf(more);
+		waitFor(() -> rows(all).size() == 10);
+		pullUpUnreachable(more);
+		pullUp(more);
+		waitFor(() -> rows(all).size() == 11);
 	}
 
 	@Test

@@ -125,11 +125,13 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponseError(JSONObject response) {
                 responseError(response);
+                if (mPageIndex > 1) mPageIndex--;
             }
 
             @Override
             public void onRequestError() {
                 showErrorIfNeed(mPageIndex);
+                if (mPageIndex > 1) mPageIndex--;
             }
         });
     }

@@ -183,11 +183,13 @@ public class MoqieNewsActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onResponseError(JSONObject result) {
 				responseError(result);
+				if (mPageIndex > 1) mPageIndex--;
 			}
 
 			@Override
 			public void onRequestError() {
 				showErrorIfNeed(mPageIndex);
+				if (mPageIndex > 1) mPageIndex--;
 			}
 		});
 	}

@@ -190,11 +190,13 @@ public class ShipinZhuanquActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onResponseError(JSONObject jsonObject) {
                         responseError(jsonObject);
+                        if (mPageIndex > 1) mPageIndex--;
                     }
                     
                     @Override
                     public void onRequestError() {
                         showErrorIfNeed(mPageIndex);
+                        if (mPageIndex > 1) mPageIndex--;
                     }
                 });
     }
