@@ -27,6 +27,7 @@ import com.lz.frame.activity.RecruitActivity;
 import com.lz.frame.activity.RencaiZhaopinActivity;
 import com.lz.frame.activity.ZhiweiDetailActivity;
 import com.lz.frame.model.History;
+import com.lz.frame.model.Resume;
 import com.lz.frame.moqie.R;
 import com.lz.frame.pulltorefresh.library.PullToRefreshListView;
 import com.lz.frame.util.HttpUtil;
@@ -129,6 +130,18 @@ public class RecruitJobsTest extends AppTestCase {
 		assertEquals("成都-锦江区", text(d, R.id.dizhi));
 		assertEquals("评价" + zhuan, text(d, R.id.jianjie));
 		assertEquals(zhuan, history(4).getTitle());
+
+		// a pull-up that fails takes nothing away: the next one loads the same page
+		for (int i = 0; i < 10; i++) {
+			asNewUser();
+			resume("页" + i + u, "大专", "5000-8000");
+		}
+		HttpUtil.saveToken("");
+		search(a, u);
+		waitFor(() -> count(list, u) == 10);
+		pullUpUnreachable(a);
+		pullUp(a);
+		waitFor(() -> count(list, u) == 11);
 	}
 
 	@Test
@@ -192,6 +205,18 @@ public class RecruitJobsTest extends AppTestCase {
 		ListView mine = listOf(next(main, MyRecruitActivity.class));
 		waitFor(() -> has(mine, title) && has(mine, "8000-10000"));
 		assertFalse(has(mine, "5000-8000"));
+
+		// a pull-up that fails takes nothing away: the next one loads the same page
+		for (int i = 0; i < 10; i++) {
+			publishAd(title + "页" + i, 103, 510104, "1-3年", "3000-5000", 1);
+		}
+		click(main, R.id.layout_chaoping);
+		MyRecruitActivity paged = next(main, MyRecruitActivity.class);
+		ListView all = listOf(paged);
+		waitFor(() -> rows(all).size() == 10);
+		pullUpUnreachable(paged);
+		pullUp(paged);
+		waitFor(() -> rows(all).size() == 11);
 	}
 
 	@Test
@@ -226,6 +251,7 @@ public class RecruitJobsTest extends AppTestCase {
 		click(r, R.id.save);
 		waitFor(r::isFinishing);
 		assertEquals("保存成功", toast());
+		assertEquals(name, DataSupport.findFirst(Resume.class).getName());
 
 		click(main, R.id.nav_4);
 		MyResumeActivity again = next(main, MyResumeActivity.class);
@@ -239,6 +265,16 @@ public class RecruitJobsTest extends AppTestCase {
 		assertEquals("成都  武侯区", text(again, R.id.edit_quyu));
 		assertEquals("分条工", text(again, R.id.edit_zhiwei));
 		assertEquals("踏实肯干", text(again, R.id.edit_pingjia));
+
+		// only the name edited: the job and the area chosen before stay
+		type(again, R.id.edit_name, name + "改");
+		click(again, R.id.save);
+		waitFor(again::isFinishing);
+		click(main, R.id.nav_4);
+		MyResumeActivity third = next(main, MyResumeActivity.class);
+		waitFor(() -> text(third, R.id.edit_name).equals(name + "改"));
+		assertEquals("分条工", text(third, R.id.edit_zhiwei));
+		assertEquals("成都  武侯区", text(third, R.id.edit_quyu));
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class MyRecruitActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Advanced before the request. getRecruitList steps it back when the page comes
-                // back empty, so the next pull retries the same page.
+                // back empty or fails, so the next pull retries the same page.
                 mPageIndex++;
                 getRecruitList();
             }
@@ -119,9 +119,10 @@ public class MyRecruitActivity extends BaseActivity implements View.OnClickListe
                         mRecruits.addAll(recruits);
                         mAdapter.notifyDataSetChanged();
                     } else {
-                        // An empty first page leaves any rows already shown in place and only
-                        // shows a toast.
+                        // An empty first page clears the rows already shown and shows a toast.
                         if (mPageIndex == 1) {
+                            mRecruits.clear();
+                            mAdapter.notifyDataSetChanged();
                             Utils.showShortToast(MyRecruitActivity.this, "没有数据");
                         } else {
                             mPageIndex--;
@@ -138,11 +139,13 @@ public class MyRecruitActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponseError(JSONObject response) {
                 responseError(response);
+                if (mPageIndex > 1) mPageIndex--;
             }
 
             @Override
             public void onRequestError() {
                 showErrorIfNeed(mPageIndex);
+                if (mPageIndex > 1) mPageIndex--;
             }
         });
     }

@@ -25,7 +25,7 @@ import org.litepal.crud.DataSupport;
 
 /**
  * Edits the user's single resume. Fields come from the first locally stored Resume, or from the
- * server when none is stored. Saving posts to the server, then updates the local copy.
+ * server when none is stored. Saving posts to the server, then stores the local copy.
  */
 public class MyResumeActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -53,7 +53,7 @@ public class MyResumeActivity extends BaseActivity implements
 	private String mExpectedSalary;
 	/**
 	 * Job, city and area ids are set only from picker results, not from the loaded resume, so they
-	 * stay -1 until chosen on this screen.
+	 * stay -1 until chosen on this screen; until then a save keeps the resume's own job and area.
 	 */
 	private int mJobId = -1;
 	private String mJobName;
@@ -315,15 +315,19 @@ public class MyResumeActivity extends BaseActivity implements
 							mResume.setWorkYear(mWorkYear);
 							mResume.setMobile(mMobile);
 							mResume.setExpectedSalary(mExpectedSalary);
-							mResume.setJobId(mJobId);
-							mResume.setJobName(mJobName);
-							mResume.setCityId(mCityId);
-							mResume.setCityName(mCityName);
-							mResume.setAreaId(mAreaId);
-							mResume.setAreaName(mAreaName);
+							if (mJobId > 0) {
+								mResume.setJobId(mJobId);
+								mResume.setJobName(mJobName);
+							}
+							if (mCityId > 0) {
+								mResume.setCityId(mCityId);
+								mResume.setCityName(mCityName);
+								mResume.setAreaId(mAreaId);
+								mResume.setAreaName(mAreaName);
+							}
 							mResume.setEvaluation(mEvaluation);
 							mResume.setUserId(mUser.getUserId());
-							mResume.updateAll();
+							mResume.save();
 							Utils.showShortToast(MyResumeActivity.this, "保存成功");
 							finish();
 						} catch (Exception e) {

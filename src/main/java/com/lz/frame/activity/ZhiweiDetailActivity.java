@@ -90,8 +90,7 @@ public class ZhiweiDetailActivity extends BaseActivity {
 				try {
 					Gson gson = new Gson();
 					// Company info is shown before the recruit is parsed. If "company" is missing,
-					// getJSONObject throws, the recruit part is skipped, and the exception is only
-					// logged.
+					// getJSONObject throws, the recruit part is skipped, and the failure is shown.
 					Company company = gson.fromJson(response.getJSONObject("company").toString(), Company.class);
 					if (company != null) {
 						updateCompanyInfo(company);
@@ -106,6 +105,7 @@ public class ZhiweiDetailActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Utils.showShortToast(ZhiweiDetailActivity.this, "获取数据失败");
 				}
 				// Runs after a caught exception as well, so the dialog is never left open on a
 				// successful response.
