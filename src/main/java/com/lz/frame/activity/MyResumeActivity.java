@@ -52,8 +52,7 @@ public class MyResumeActivity extends BaseActivity implements
 	private String mMobile;
 	private String mExpectedSalary;
 	/**
-	 * Job, city and area ids are set only from picker results, not from the loaded resume, so they
-	 * stay -1 until chosen on this screen; until then a save keeps the resume's own job and area.
+	 * Job, city and area come from the loaded resume, then from picker results; -1 until either.
 	 */
 	private int mJobId = -1;
 	private String mJobName;
@@ -213,6 +212,12 @@ public class MyResumeActivity extends BaseActivity implements
 		mEditPhone.setText(mResume.getMobile());
 		mEditXinzi.setText(mResume.getExpectedSalary());
 		mEditZhiwei.setText(mResume.getJobName());
+		mJobId = mResume.getJobId();
+		mJobName = mResume.getJobName();
+		mCityId = mResume.getCityId();
+		mCityName = mResume.getCityName();
+		mAreaId = mResume.getAreaId();
+		mAreaName = mResume.getAreaName();
 		mEditPingjia.setText(mResume.getEvaluation());
 		mEvaluation = mResume.getEvaluation();
 		String sex = mResume.getGender();
@@ -315,16 +320,12 @@ public class MyResumeActivity extends BaseActivity implements
 							mResume.setWorkYear(mWorkYear);
 							mResume.setMobile(mMobile);
 							mResume.setExpectedSalary(mExpectedSalary);
-							if (mJobId > 0) {
-								mResume.setJobId(mJobId);
-								mResume.setJobName(mJobName);
-							}
-							if (mCityId > 0) {
-								mResume.setCityId(mCityId);
-								mResume.setCityName(mCityName);
-								mResume.setAreaId(mAreaId);
-								mResume.setAreaName(mAreaName);
-							}
+							mResume.setJobId(mJobId);
+							mResume.setJobName(mJobName);
+							mResume.setCityId(mCityId);
+							mResume.setCityName(mCityName);
+							mResume.setAreaId(mAreaId);
+							mResume.setAreaName(mAreaName);
 							mResume.setEvaluation(mEvaluation);
 							mResume.setUserId(mUser.getUserId());
 							mResume.save();

@@ -82,6 +82,10 @@ public class Resume extends BaseModel {
 		this.expectedSalary = expectedSalary;
 	}
 
+	public int getJobId() {
+		return jobId;
+	}
+
 	public void setJobId(int jobId) {
 		this.jobId = jobId;
 	}
@@ -94,6 +98,10 @@ public class Resume extends BaseModel {
 		this.jobName = jobName;
 	}
 
+	public int getCityId() {
+		return cityId;
+	}
+
 	public void setCityId(int cityId) {
 		this.cityId = cityId;
 	}
@@ -104,6 +112,10 @@ public class Resume extends BaseModel {
 
 	public void setCityName(String cityName) {
 		this.cityName = cityName;
+	}
+
+	public int getAreaId() {
+		return areaId;
 	}
 
 	public void setAreaId(int areaId) {
