@@ -33,12 +33,14 @@ import com.lz.frame.model.Cycle;
 import com.lz.frame.model.History;
 import com.lz.frame.moqie.R;
 import com.lz.frame.util.HttpUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -64,7 +66,8 @@ public class CircleForumJobsTest extends AppTestCase {
 		ListView list = listOf(q);
 		waitFor(seen(q, tag + " 第11条"));
 		assertNull("page 1 holds ten", rowWith(list, tag + " 第1条"));
-		// pull up for page 2: the oldest, three of its four pictures show
+		// pull up for page 2 (a failed pull-up first takes nothing away): the oldest, three of its four pictures show
+		pullUpUnreachable(q);
 		pullUp(q);
 		waitFor(seen(q, tag + " 第1条"));
 		assertNotNull(rowWith(list, tag + " 第1条").findViewById(R.id.image_3).getBackground());
@@ -76,6 +79,10 @@ public class CircleForumJobsTest extends AppTestCase {
 		idle();
 		assertEquals(View.VISIBLE, q.findViewById(R.id.comment_view).getVisibility());
 		assertEquals(View.VISIBLE, q.findViewById(R.id.mask_view).getVisibility());
+		click(q, R.id.mask_view); // a tap on the mask closes the box and the mask
+		assertEquals(View.GONE, q.findViewById(R.id.mask_view).getVisibility());
+		rowWith(list, tag + " 第11条").findViewById(R.id.comment).performClick();
+		idle();
 		click(q, R.id.fasong);
 		assertEquals("请输入评论内容", toast());
 		type(q, R.id.edit_comment, "这台机器还在吗");
@@ -84,6 +91,7 @@ public class CircleForumJobsTest extends AppTestCase {
 		assertEquals(View.GONE, q.findViewById(R.id.comment_view).getVisibility());
 		assertEquals(View.GONE, q.findViewById(R.id.mask_view).getVisibility());
 		waitFor(seen(q, me + ":"));
+		assertFalse(screen(q).contains("加载中"));
 		assertTrue(texts(rowWith(list, tag + " 第11条")).contains(me + ":|这台机器还在吗"));
 		assertFalse(texts(rowWith(list, tag + " 第10条")).contains(me + ":"));
 	}
@@ -99,7 +107,14 @@ public class CircleForumJobsTest extends AppTestCase {
 		FabuQuanziActivity f = next(q, FabuQuanziActivity.class);
 		click(f, R.id.fabu);
 		assertEquals("请输入内容", toast());
-		File a = png(64, 48, 0xff0000), b = png(64, 48, 0x00ff00);
+		File a = png(64, 48, 0xff0000), b = png(64, 48, 0x00ff00), gone = png(64, 48, 0xffff00);
+		// a picture gone from the device before publishing: the failure shows and the form stays
+		pick(f, R.id.icon_1, "image/*", gone);
+		assertTrue(gone.delete());
+		type(f, R.id.content, tag + " 新到一批刀模");
+		click(f, R.id.fabu);
+		waitForToast("发布失败");
+		assertFalse(screen(f).contains("加载中"));
 		pick(f, R.id.icon_1, "image/*", a);
 		pick(f, R.id.icon_2, "image/*", b);
 		pick(f, R.id.icon_3, "image/*", png(64, 48, 0x0000ff));
@@ -127,6 +142,10 @@ public class CircleForumJobsTest extends AppTestCase {
 	@Test
 	public void j39ForumHomeListsDetailRepliesAndComments() throws Exception {
 		final String tag = "坛" + newMobile(), poster = user().getString("token");
+		for (int i = 1; i <= 9; i++) {
+			publish(poster, "20", "旧问" + i + tag, "x");
+			publish(poster, "30", "旧帖" + i + tag, "x");
+		}
 		publish(poster, "10", "视频" + tag, "机器演示");
 		publish(poster, "20", "问一" + tag, "刀口毛边");
 		publish(poster, "20", "问二" + tag, "压痕不深");
@@ -151,6 +170,12 @@ public class CircleForumJobsTest extends AppTestCase {
 		MoqieWenbaActivity wenba = next(home, MoqieWenbaActivity.class);
 		waitFor(seen(wenba, "问一" + tag));
 		assertTrue(before(listOf(wenba), "问二" + tag, "问一" + tag));
+		// searched, 11 questions: a failed pull-up takes nothing away, the next one brings the 11th
+		search(wenba, tag);
+		waitLoaded(wenba);
+		pullUpUnreachable(wenba);
+		pullUp(wenba);
+		waitFor(seen(wenba, "旧问1" + tag));
 
 		// the forum searched from home: all (newest first), best (most visited first), a keyword only one has
 		search(home, tag);
@@ -158,6 +183,9 @@ public class CircleForumJobsTest extends AppTestCase {
 		final ListView list = listOf(luntan);
 		waitFor(seen(luntan, "保养" + tag));
 		assertTrue(before(list, "刀版" + tag, "保养" + tag));
+		pullUpUnreachable(luntan);
+		pullUp(luntan);
+		waitFor(seen(luntan, "旧帖1" + tag));
 		click(luntan, R.id.jinghua);
 		waitFor(() -> before(list, "保养" + tag, "刀版" + tag));
 		search(luntan, "刀版" + tag);
@@ -175,6 +203,10 @@ public class CircleForumJobsTest extends AppTestCase {
 		rowWith(replies, "楼主顶一下").findViewById(R.id.comment).performClick();
 		idle();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.mask_view).getVisibility());
+		click(detail, R.id.mask_view); // a tap on the mask closes the box and the mask
+		assertEquals(View.GONE, detail.findViewById(R.id.mask_view).getVisibility());
+		rowWith(replies, "楼主顶一下").findViewById(R.id.comment).performClick();
+		idle();
 		click(detail, R.id.fasong);
 		assertEquals("请输入回复内容", toast());
 		type(detail, R.id.edit_comment, "同意");
@@ -195,6 +227,38 @@ public class CircleForumJobsTest extends AppTestCase {
 		pullDown(detail);
 		waitFor(seen(detail, "我用的激光刀版"));
 		assertTrue(texts(rowWith(replies, "我用的激光刀版")).contains("第3楼"));
+
+		// a thread that has not come in has no starter: 回复楼主 opens nothing
+		String server = HttpUtil.SERVER_ADDRESS;
+		HttpUtil.SERVER_ADDRESS = "http://127.0.0.1:1/zdapp/";
+		try {
+			TieziDetailActivity cut = openThread(thread);
+			waitLoaded(cut);
+			click(cut, R.id.huifu_louzhu);
+			assertNull(shadowOf(cut).getNextStartedActivity());
+		} finally {
+			HttpUtil.SERVER_ADDRESS = server;
+		}
+
+		// a home reply without the three groups hides every row, so none can be tapped
+		HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		odd.createContext("/", ex -> {
+			byte[] b = "{\"code\":\"0\",\"result\":{\"rows\":[[]]}}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		odd.start();
+		HttpUtil.SERVER_ADDRESS = "http://127.0.0.1:" + odd.getAddress().getPort() + "/zdapp/";
+		try {
+			JishuLuntanActivity bad = launch(JishuLuntanActivity.class);
+			waitFor(() -> !screen(bad).contains("加载中"));
+			assertEquals(View.GONE, bad.findViewById(R.id.layout_wenba_1).getVisibility());
+			assertEquals(View.GONE, bad.findViewById(R.id.layout_luntan_1).getVisibility());
+		} finally {
+			HttpUtil.SERVER_ADDRESS = server;
+			odd.stop(0);
+		}
 	}
 
 	@Test
@@ -208,6 +272,12 @@ public class CircleForumJobsTest extends AppTestCase {
 		click(post, R.id.fabu);
 		assertEquals("请输入标题", toast());
 		type(post, R.id.title, "帖" + tag);
+		File gone = png(64, 48, 0x996633);
+		pick(post, R.id.icon_1, "image/*", gone);
+		assertTrue(gone.delete()); // gone from the device before publishing: the failure shows
+		click(post, R.id.fabu);
+		waitForToast("发布失败");
+		assertFalse(screen(post).contains("加载中"));
 		pick(post, R.id.icon_1, "image/*", png(64, 48, 0x336699));
 		click(post, R.id.fabu);
 		waitFor(post::isFinishing);
@@ -257,11 +327,18 @@ public class CircleForumJobsTest extends AppTestCase {
 
 	@Test
 	public void j41MyPostsAndMyQuestions() throws Exception {
-		String tag = "我的" + newMobile();
-		publish(user().getString("token"), "30", "别人的帖" + tag, "x");
+		String tag = "我的" + newMobile(), other = user().getString("token");
+		publish(other, "30", "别人的帖" + tag, "x");
 		login();
-		publish(HttpUtil.getToken(), "30", "我的帖" + tag, "y");
+		for (int i = 1; i <= 10; i++) {
+			publish(HttpUtil.getToken(), "30", "旧帖" + i + tag, "y");
+			publish(HttpUtil.getToken(), "20", "旧问" + i + tag, "z");
+		}
+		int mine = publish(HttpUtil.getToken(), "30", "我的帖" + tag, "y");
 		publish(HttpUtil.getToken(), "20", "我的问" + tag, "z");
+		for (int i = 1; i <= 11; i++) {
+			publish(other, "30", "", "回复" + i, "parentId", "" + mine);
+		}
 		Activity main = startMain().get();
 		click(main, R.id.wode);
 		click(main, R.id.layout_tiezi);
@@ -269,13 +346,26 @@ public class CircleForumJobsTest extends AppTestCase {
 		waitFor(seen(posts, "我的帖" + tag));
 		assertNull(rowWith(listOf(posts), "别人的帖" + tag));
 		assertNull(rowWith(listOf(posts), "我的问" + tag));
+		// 11 posts: a failed pull-up takes nothing away, the next one brings the 11th
+		pullUpUnreachable(posts);
+		pullUp(posts);
+		waitFor(seen(posts, "旧帖1" + tag));
 		tapRow(listOf(posts), 0);
-		waitFor(seen(next(posts, TieziDetailActivity.class), "我的帖" + tag));
+		TieziDetailActivity detail = next(posts, TieziDetailActivity.class);
+		waitFor(seen(detail, "我的帖" + tag));
+		// its 11 replies likewise: floor 12 comes with the pull-up after a failed one
+		waitFor(seen(detail, "第11楼"));
+		pullUpUnreachable(detail);
+		pullUp(detail);
+		waitFor(seen(detail, "第12楼"));
 
 		click(main, R.id.layout_wenti);
 		WodeWentiActivity questions = next(main, WodeWentiActivity.class);
 		waitFor(seen(questions, "我的问" + tag));
 		assertNull(rowWith(listOf(questions), "我的帖" + tag));
+		pullUpUnreachable(questions);
+		pullUp(questions);
+		waitFor(seen(questions, "旧问1" + tag));
 	}
 
 	@Test

@@ -214,7 +214,7 @@ public class FabuQuanziActivity extends BaseActivity implements View.OnClickList
 			Utils.showShortToast(FabuQuanziActivity.this, "请输入内容");
 			return;
 		}
-		// The dialog stays up until a success or request-error callback hides it.
+		// The dialog stays up until a success or a failure (also an unreadable file) hides it.
 		showDialog("");
 		uploadImages();
 	}
@@ -305,6 +305,8 @@ public class FabuQuanziActivity extends BaseActivity implements View.OnClickList
 			});
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			hideDialog();
+			Utils.showShortToast(FabuQuanziActivity.this, "发布失败");
 		}
 	}
 

@@ -235,7 +235,7 @@ public class FabuTieziActivity extends BaseActivity implements View.OnClickListe
 			Utils.showShortToast(FabuTieziActivity.this, "请输入内容");
 			return;
 		}
-		// The dialog stays up until a success or request-error callback hides it.
+		// The dialog stays up until a success or a failure (also an unreadable file) hides it.
 		showDialog("");
 		uploadImages();
 	}
@@ -303,6 +303,8 @@ public class FabuTieziActivity extends BaseActivity implements View.OnClickListe
 			});
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			hideDialog();
+			Utils.showShortToast(FabuTieziActivity.this, "发布失败");
 		}
 	}
 

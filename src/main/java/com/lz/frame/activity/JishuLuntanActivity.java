@@ -356,9 +356,9 @@ public class JishuLuntanActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Parse errors are printed and swallowed: mPostsList keeps its previous value and the layout
-	 * is not updated, but the loading indicator is still hidden. Error callbacks call
-	 * updateLayout, which hides every row while mPostsList is still null.
+	 * Parse errors are printed, mPostsList is dropped and every row is hidden, and the loading
+	 * indicator is still hidden. Error callbacks call updateLayout, which hides every row while
+	 * mPostsList is still null.
 	 */
 	private void getPosts() {
 		showDialog("");
@@ -377,6 +377,8 @@ public class JishuLuntanActivity extends BaseActivity implements View.OnClickLis
 					updateLayout();
 				} catch (Exception e) {
 					e.printStackTrace();
+					mPostsList = null;
+					updateLayout();
 				}
 				hideLoading();
 			}

@@ -205,11 +205,13 @@ public class LuntanZhuanquActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onResponseError(JSONObject response) {
                 responseError(response);
+                if (mPageIndex > 1) mPageIndex--;
             }
 
             @Override
             public void onRequestError() {
                 showErrorIfNeed(mPageIndex);
+                if (mPageIndex > 1) mPageIndex--;
             }
         });
     }

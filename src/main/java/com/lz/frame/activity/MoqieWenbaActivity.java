@@ -72,7 +72,7 @@ public class MoqieWenbaActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Advanced before the request. getPosts steps it back if the page comes back
-                // empty, so the next pull asks for the same page again.
+                // empty or fails, so the next pull asks for the same page again.
                 mPageIndex++;
                 getPosts();
             }
@@ -216,11 +216,13 @@ public class MoqieWenbaActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponseError(JSONObject response) {
                 responseError(response);
+                if (mPageIndex > 1) mPageIndex--;
             }
 
             @Override
             public void onRequestError() {
                 showErrorIfNeed(mPageIndex);
+                if (mPageIndex > 1) mPageIndex--;
             }
         });
     }

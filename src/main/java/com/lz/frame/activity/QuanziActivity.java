@@ -185,6 +185,8 @@ public class QuanziActivity extends BaseActivity implements View.OnClickListener
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showErrorIfNeed(mPageIndex);
+                    if (mPageIndex > 1) mPageIndex--;
                 }
                 hideLoading();
             }
@@ -192,11 +194,13 @@ public class QuanziActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onResponseError(JSONObject response) {
                 responseError(response);
+                if (mPageIndex > 1) mPageIndex--;
             }
 
             @Override
             public void onRequestError() {
                 showErrorIfNeed(mPageIndex);
+                if (mPageIndex > 1) mPageIndex--;
             }
         });
     }

@@ -85,8 +85,8 @@ public class TieziDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is raised before the request; an empty reply lowers it again, so the
-                // next pull-up asks for the same page.
+                // The page is raised before the request; an empty or failed reply lowers it
+                // again, so the next pull-up asks for the same page.
                 mPageIndex++;
                 getPostsList();
             }
@@ -193,6 +193,11 @@ public class TieziDetailActivity extends BaseActivity implements View.OnClickLis
 
         case R.id.huifu_louzhu:
 
+            // Until the thread has loaded there is no starter to reply to; without one the
+            // publish screen would post to the circle instead.
+            if (mPosts == null) {
+                break;
+            }
             if (isLogin()) {
                 Intent intent = new Intent(this, FabuQuanziActivity.class);
                 intent.putExtra("title", "回复楼主");
@@ -370,11 +375,13 @@ public class TieziDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponseError(JSONObject response) {
                 hideLoading();
+                if (mPageIndex > 1) mPageIndex--;
             }
 
             @Override
             public void onRequestError() {
                 hideLoading();
+                if (mPageIndex > 1) mPageIndex--;
             }
         });
     }

@@ -33,8 +33,8 @@ public class WodeTieziActivity extends BaseActivity implements View.OnClickListe
 	private ListView mListView;
 
 	/**
-	 * Pages start at 1. Page 1 replaces the list, later pages append, and an empty later page
-	 * steps the index back.
+	 * Pages start at 1. Page 1 replaces the list, later pages append, and an empty or failed
+	 * later page steps the index back.
 	 */
 	private int mPageIndex = 1;
 	private User mUser;
@@ -62,8 +62,8 @@ public class WodeTieziActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// Raised before the request and rolled back in the success handler if this
-						// page comes back empty.
+						// Raised before the request and rolled back if this page comes back
+						// empty or fails.
 						++mPageIndex;
 						getPosts();
 					}
@@ -148,9 +148,10 @@ public class WodeTieziActivity extends BaseActivity implements View.OnClickListe
 								}
 							}
 						} catch (Exception e) {
-							// Any exception, including one from Gson, is only logged. hideLoading
-							// still runs.
+							// Any exception, including one from Gson, is logged and steps a later
+							// page back. hideLoading still runs.
 							e.printStackTrace();
+							if (mPageIndex > 1) mPageIndex--;
 						}
 						hideLoading();
 					}
@@ -158,11 +159,13 @@ public class WodeTieziActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onResponseError(JSONObject response) {
 						responseError(response);
+						if (mPageIndex > 1) mPageIndex--;
 					}
 
 					@Override
 					public void onRequestError() {
 						showErrorIfNeed(mPageIndex);
+						if (mPageIndex > 1) mPageIndex--;
 					}
 				});
 	}
