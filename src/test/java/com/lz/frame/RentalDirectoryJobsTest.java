@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lz.frame.activity.*;
 import com.lz.frame.model.History;
@@ -21,6 +22,7 @@ import com.lz.frame.util.HttpUtil;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 
+import java.io.File;
 import java.time.Duration;
 
 /** J26-J28 rentals, J29 company directory. */
@@ -57,6 +59,19 @@ public class RentalDirectoryJobsTest extends AppTestCase {
 		assertEquals("厂房转租", text(detail, R.id.edit_zuping_leixing));
 		assertEquals("800", text(detail, R.id.edit_mianji));
 		assertEquals("25000.0", text(detail, R.id.edit_zujin));
+
+		// a pull-up that fails takes nothing away: the next one loads the same page
+		final String key = "翻页" + newMobile().substring(5);
+		for (int i = 0; i < 11; i++) {
+			final String title = key + "号" + i;
+			call(h -> HttpUtil.publishHire(-1, 50, -1, -1, -1, title, 1000, "", "10", "10", "", "", "", "", "", 0, 0, h));
+		}
+		search(home, key);
+		final HireListActivity more = opened(home, HireListActivity.class);
+		assertEquals(10, rows(listOf(more)).size());
+		pullUpUnreachable(more);
+		pullUp(more);
+		waitFor(() -> rows(listOf(more)).size() == 11);
 	}
 
 	private static void opens(Activity home, int button, String kept, String dropped) throws Exception {
@@ -77,6 +92,13 @@ public class RentalDirectoryJobsTest extends AppTestCase {
 		pickInfo(fabu, R.id.layout_fangyuan_leixing, "合租房");
 		pickInfo(fabu, R.id.layout_zuping_leixing, "个人房源");
 		pickStreet(fabu, "武侯区", "玉林街道");
+		// a picked image whose file is gone fails the publish, and the form stays
+		File gone = png(8, 8, 4);
+		pick(fabu, R.id.icon_1, "image/*", gone);
+		assertTrue(gone.delete());
+		click(fabu, R.id.fabu);
+		assertEquals("发布失败", toast());
+		assertFalse(fabu.isFinishing() || screen(fabu).contains("加载中…"));
 		pick(fabu, R.id.icon_1, "image/*", png(8, 8, 4));
 		final String title = "合租房" + newMobile();
 		type(fabu, R.id.edit_biaoti, title);
@@ -120,6 +142,15 @@ public class RentalDirectoryJobsTest extends AppTestCase {
 		assertEquals("旺铺转让" + tag, text(detail, R.id.edit_biaoti));
 		assertEquals("商铺转让", text(detail, R.id.edit_fangyuan_leixing));
 		assertEquals("个人房源", text(detail, R.id.edit_zuping_leixing));
+		// eleven of mine: a pull-up that fails takes nothing away, the next one loads page 2
+		for (int i = 0; i < 9; i++) {
+			call(h -> HttpUtil.publishHire(-1, 20, -1, -1, -1, "单间出租" + tag, 800, "", "30", "30", "", "", "", "", "", 0, 0, h));
+		}
+		final WodeFangyuanActivity more = opened(null, WodeFangyuanActivity.class);
+		assertEquals(10, rows(listOf(more)).size());
+		pullUpUnreachable(more);
+		pullUp(more);
+		waitFor(() -> rows(listOf(more)).size() == 11);
 	}
 
 	@Test
@@ -168,6 +199,29 @@ public class RentalDirectoryJobsTest extends AppTestCase {
 		next(detail, ZhiweiDetailActivity.class);
 		click(detail, R.id.chanpin_layout);
 		waitFor(() -> shown(list).contains("刀模" + tag));
+
+		// a row reused for a company with no city or area shows no place
+		final String z = "无址厂" + newMobile();
+		HttpUtil.saveToken(user().getString("token"));
+		saveCompany(z, "", "10", -1, -1, -1, 0, 0);
+		View used = rowView(listOf(dir), 0);
+		assertTrue(texts(used).contains("成都"));
+		search(dir, z);
+		waitLoaded(dir);
+		assertEquals("", ((TextView) listOf(dir).getAdapter().getView(1, used, listOf(dir)).findViewById(R.id.area)).getText().toString());
+
+		// a pull-up that fails takes nothing away: the next one loads the same page
+		final String key = "翻页" + newMobile().substring(5);
+		for (int i = 0; i < 11; i++) {
+			HttpUtil.saveToken(user().getString("token"));
+			saveCompany(key + "号" + i, "", "10", 510100, 510104, -1, 0, 0);
+		}
+		search(dir, key);
+		waitLoaded(dir);
+		assertEquals(10, rows(listOf(dir)).size());
+		pullUpUnreachable(dir);
+		pullUp(dir);
+		waitFor(() -> rows(listOf(dir)).size() == 11);
 	}
 
 	/** The texts of the rows the list lays out, after a frame. */

@@ -92,8 +92,7 @@ public class ChangshangDetailActivity extends BaseActivity implements View.OnCli
 		mListView.addHeaderView(mHeaderView);
 		mAdapter = new ChangshangDetailAdapter(this, mProductList, mRecruitList);
 		mListView.setAdapter(mAdapter);
-		// The dialog opened here is closed only in getRecruits' callbacks, so any path that never
-		// reaches getRecruits leaves it showing.
+		// The dialog opened here is closed by getDetail's error paths or in getRecruits' callbacks.
 		showDialog("");
 		getDetail();
 	}
@@ -160,8 +159,7 @@ public class ChangshangDetailActivity extends BaseActivity implements View.OnCli
 			public void onResponseSuccess(JSONObject jsonObject) {
 				try {
 					Gson gson = new Gson();
-					// getJSONObject throws if "result" is missing. The exception is only printed,
-					// and neither the toast nor getProducts runs.
+					// getJSONObject throws if "result" is missing; that shows as a failed request.
 					Company company = gson.fromJson(jsonObject.getJSONObject("result").toString(), Company.class);
 					if (company != null) {
 						updateDetail(company);
@@ -171,6 +169,7 @@ public class ChangshangDetailActivity extends BaseActivity implements View.OnCli
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					requestError();
 				} 
 			}
 			
@@ -188,8 +187,8 @@ public class ChangshangDetailActivity extends BaseActivity implements View.OnCli
 	}
 	
 	/**
-	 * Always asks for page 1 with up to 100 rows. Request and response errors still continue to
-	 * getRecruits so the dialog gets closed.
+	 * Always asks for page 1 with up to 100 rows. Request and response errors and an unreadable
+	 * reply still continue to getRecruits so the dialog gets closed.
 	 */
 	private void getProducts() {
 		HttpUtil.queryCompanyProduct(mCompanyId, 1, 100, new ResponseHandler() {
@@ -204,6 +203,7 @@ public class ChangshangDetailActivity extends BaseActivity implements View.OnCli
 					getRecruits();
 				} catch (Exception e) {
 					e.printStackTrace();
+					getRecruits();
 				}
 			}
 			

@@ -123,8 +123,8 @@ public class ChangshangHuangyeActivity extends BaseActivity implements View.OnCl
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The page is advanced before the request. An empty result sends it back one step,
-				// so the next pull asks for the same page again.
+				// The page is advanced before the request. An empty or failed result sends it back
+				// one step, so the next pull asks for the same page again.
 				mPageIndex++;
 				getCompanyList();
 			}
@@ -445,6 +445,7 @@ public class ChangshangHuangyeActivity extends BaseActivity implements View.OnCl
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (mPageIndex > 1) mPageIndex--;
 				}
 				// Runs after the catch, so loading ends even when parsing fails. Only
 				// JSONException is caught.
@@ -454,11 +455,13 @@ public class ChangshangHuangyeActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onResponseError(JSONObject jsonObject) {
 				responseError(jsonObject);
+				if (mPageIndex > 1) mPageIndex--;
 			}
 			
 			@Override
 			public void onRequestError() {
 				showErrorIfNeed(mPageIndex);
+				if (mPageIndex > 1) mPageIndex--;
 			}
 		});
 	}

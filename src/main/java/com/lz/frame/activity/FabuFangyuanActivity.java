@@ -405,6 +405,8 @@ public class FabuFangyuanActivity extends BaseActivity implements View.OnClickLi
 			});
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			hideDialog();
+			Utils.showShortToast(this, "发布失败");
 		}
 	}
 

@@ -59,7 +59,7 @@ public class HireListActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The page index is advanced before fetching. getHires rolls it back if that page
-				// comes back empty.
+				// comes back empty or fails.
 				mPageIndex++;
 				getHires();
 			}
@@ -143,6 +143,7 @@ public class HireListActivity extends BaseActivity implements View.OnClickListen
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (mPageIndex > 1) mPageIndex--;
 						}
 						hideLoading();
 					}
@@ -150,11 +151,13 @@ public class HireListActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onResponseError(JSONObject response) {
 						responseError(response);
+						if (mPageIndex > 1) mPageIndex--;
 					}
 
 					@Override
 					public void onRequestError() {
 						requestError();
+						if (mPageIndex > 1) mPageIndex--;
 					}
 				});
 

@@ -35,8 +35,8 @@ public class WodeFangyuanActivity extends BaseActivity implements
 	private List<Hire> mHireList;
 	private ChangfangzhaozuAdapter mAdapter;
 	/**
-	 * Pages are 1-based. Pull-up increments this before requesting, and an empty reply steps it
-	 * back so the same page is tried again.
+	 * Pages are 1-based. Pull-up increments this before requesting, and an empty reply or a failed
+	 * request steps it back so the same page is tried again.
 	 */
 	private int mPageIndex = 1;
 	private User mUser;
@@ -149,11 +149,13 @@ public class WodeFangyuanActivity extends BaseActivity implements
 					@Override
 					public void onResponseError(JSONObject response) {
 						WodeFangyuanActivity.this.responseError(response);
+						if (mPageIndex > 1) mPageIndex--;
 					}
 
 					@Override
 					public void onRequestError() {
 						WodeFangyuanActivity.this.requestError();
+						if (mPageIndex > 1) mPageIndex--;
 					}
 				});
 	}

@@ -57,9 +57,11 @@ public class ChangshangAdapter extends SuperAdapter {
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		holder.mCompany.setText(company.getName());
 		holder.mZhuying.setText(company.getProduct());
-		// City name alone is shown when only the city is present.
+		// City name alone is shown when only the city is present; with neither, no place.
 		if(!TextUtils.isEmpty(company.getCityName())) {
 			holder.mArea.setText(company.getCityName());
+		} else {
+			holder.mArea.setText("");
 		}
 		if(!TextUtils.isEmpty(company.getAreaName())) {
 			// When an area is present, it is appended to the city with no separator.
