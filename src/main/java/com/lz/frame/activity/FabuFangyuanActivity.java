@@ -23,6 +23,8 @@ import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -233,12 +235,12 @@ public class FabuFangyuanActivity extends BaseActivity implements View.OnClickLi
 				if (data != null) {
 					Uri uri = data.getData();
 					if (uri != null) {
-						try {
+						try (InputStream in = getContentResolver().openInputStream(uri)) {
 							BitmapFactory.Options opts = new BitmapFactory.Options();
 							// The preview is decoded at 1/4 width and height, which is 1/16 of the
 							// pixels. The upload still reads the full file through the stored Uri.
 							opts.inSampleSize = 4;
-							Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, opts);
+							Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
 							// If the stream does not decode to a bitmap, the slot keeps its
 							// previous image and Uri.
 							if (bitmap != null) {
@@ -258,7 +260,7 @@ public class FabuFangyuanActivity extends BaseActivity implements View.OnClickLi
 								mClickImageView.setImageBitmap(bitmap);
 
 							}
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
