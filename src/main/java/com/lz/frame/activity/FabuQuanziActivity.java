@@ -20,6 +20,8 @@ import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -172,12 +174,12 @@ public class FabuQuanziActivity extends BaseActivity implements View.OnClickList
 				if (data != null) {
 					Uri imageUri = data.getData();
 					if (imageUri != null) {
-						try {
+						try (InputStream in = getContentResolver().openInputStream(imageUri)) {
 							BitmapFactory.Options options = new BitmapFactory.Options();
 							// Decodes at a quarter of the width and height, a sixteenth of the
 							// pixels, for the preview.
 							options.inSampleSize = 4;
-							Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null,
+							Bitmap bitmap = BitmapFactory.decodeStream(in, null,
 									options);
 							// The slot's Uri and delete button are set only when the image
 							// decodes, so an unreadable pick leaves the slot as it was.
@@ -194,7 +196,7 @@ public class FabuQuanziActivity extends BaseActivity implements View.OnClickList
 								}
 								mClickImageView.setImageBitmap(bitmap);
 							}
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}

@@ -20,6 +20,8 @@ import com.lz.frame.util.Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -173,12 +175,12 @@ public class FabuTieziActivity extends BaseActivity implements View.OnClickListe
 				if (data != null) {
 					Uri imageUri = data.getData();
 					if (imageUri != null) {
-						try {
+						try (InputStream in = getContentResolver().openInputStream(imageUri)) {
 							BitmapFactory.Options options = new BitmapFactory.Options();
 							// Quarter width and height, a sixteenth of the pixels, for the
 							// preview.
 							options.inSampleSize = 4;
-							Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null,
+							Bitmap bitmap = BitmapFactory.decodeStream(in, null,
 									options);
 							// Slot state changes only when decoding succeeds.
 							if (bitmap != null) {
@@ -194,7 +196,7 @@ public class FabuTieziActivity extends BaseActivity implements View.OnClickListe
 								}
 								mClickImageView.setImageBitmap(bitmap);
 							}
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
