@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.*;
 
@@ -14,7 +15,11 @@ import com.lz.frame.util.HttpUtil;
 
 import org.junit.Test;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 /** J20-J22 second-hand market, J23-J25 processors and outsourcing. */
 public class SecondHandJobsTest extends AppTestCase {
@@ -51,6 +56,25 @@ public class SecondHandJobsTest extends AppTestCase {
 		list = opened(home, ErshouListActivity.class);
 		assertEquals("没有数据", toast());
 		assertEquals(0, rows(listOf(list)).size());
+
+		// a pull-up that fails takes nothing away: the next one loads the same page
+		for (int i = 0; i < 9; i++) {
+			call(h -> HttpUtil.publishErshou(-1, "翻页" + a, "", "", -1, 510100, 510107, -1, 0, 0, 0, 100, "", "志德", "模切", h));
+		}
+		search(home, tag);
+		final ErshouListActivity all = opened(home, ErshouListActivity.class);
+		assertEquals(10, rows(listOf(all)).size());
+		pullUpUnreachable(all);
+		pullUp(all);
+		waitFor(() -> rows(listOf(all)).size() == 11);
+		// a page that lands after the city changed stays out of the new city's list
+		try (ServerSocket s = new ServerSocket(0)) {
+			pullUpHeld(all, s);
+			click(all, R.id.shenzhen);
+			shows(all, b, a);
+			answer(s, "{\"code\":\"0\",\"result\":{\"rows\":[{\"title\":\"迟到" + tag + "\"}]}}");
+		}
+		shows(all, b, "迟到" + tag);
 	}
 
 	@Test
@@ -105,6 +129,16 @@ public class SecondHandJobsTest extends AppTestCase {
 		ErshouDetailActivity detail = next(mine, ErshouDetailActivity.class);
 		assertEquals("正先平刀机", text(detail, R.id.edit_biaoti));
 		assertEquals("30000.0元", text(detail, R.id.edit_chushou_jiage));
+
+		// a pull-up that fails takes nothing away: the next one loads the same page
+		for (int i = 0; i < 9; i++) {
+			call(h -> HttpUtil.publishErshou(-1, "翻页模切机", "", "", -1, -1, -1, -1, 0, 0, 0, 100, "", "正先", "模切", h));
+		}
+		final WodeErshouActivity all = opened(null, WodeErshouActivity.class);
+		assertEquals(10, rows(listOf(all)).size());
+		pullUpUnreachable(all);
+		pullUp(all);
+		waitFor(() -> rows(listOf(all)).size() == 11);
 	}
 
 	@Test
@@ -144,6 +178,28 @@ public class SecondHandJobsTest extends AppTestCase {
 		WaifaDetailActivity waifa = next(m, WaifaDetailActivity.class);
 		assertEquals("成都厂" + tag, text(waifa, R.id.name));
 		assertEquals("5.0台", text(waifa, R.id.waifa_shuliang));
+
+		// a pull-up that fails takes nothing away: the next one loads the same page
+		for (int i = 0; i < 11; i++) {
+			HttpUtil.saveToken(user().getString("token"));
+			saveCompany("翻页厂" + tag, "", "20", 510100, 510104, 510104020, 30.66, 104.087);
+		}
+		click(m, R.id.jiagong_layout);
+		search(m, "翻页厂" + tag);
+		waitLoaded(m);
+		assertEquals(10, rows(listOf(m)).size());
+		pullUpUnreachable(m);
+		pullUp(m);
+		waitFor(() -> rows(listOf(m)).size() == 11);
+		// a page that lands after the city changed stays out of the new city's list
+		try (ServerSocket s = new ServerSocket(0)) {
+			pullUpHeld(m, s);
+			click(m, R.id.shenzhen);
+			waitLoaded(m);
+			answer(s, "{\"code\":\"0\",\"result\":{\"rows\":[{\"name\":\"迟到厂\"}]}}");
+		}
+		waitLoaded(m);
+		assertEquals(0, rows(listOf(m)).size());
 	}
 
 	@Test
@@ -190,11 +246,29 @@ public class SecondHandJobsTest extends AppTestCase {
 		tapRow(listOf(mine), 1);
 		WaifaDetailActivity detail = next(mine, WaifaDetailActivity.class);
 		assertEquals("100.0台", text(detail, R.id.waifa_shuliang));
+
+		// a pull-up that fails takes nothing away: the next one loads the same page
+		for (int i = 0; i < 9; i++) {
+			call(h -> HttpUtil.publishWaifa(-1, "导电布", "", 10, "翻页" + tag, "", "", -1, h));
+		}
+		final WodeWaifaActivity all = opened(null, WodeWaifaActivity.class);
+		assertEquals(10, rows(listOf(all)).size());
+		pullUpUnreachable(all);
+		pullUp(all);
+		waitFor(() -> rows(listOf(all)).size() == 11);
 	}
 
 	@Test
 	public void failuresAreToastedAndThePublishScreenStays() throws Exception {
 		login();
+		// an image that can't be read any more when publishing
+		FabuErshouActivity ershou = launch(FabuErshouActivity.class);
+		File gone = png(8, 8, 4);
+		pick(ershou, R.id.icon_1, "image/*", gone);
+		assertTrue(gone.delete());
+		click(ershou, R.id.fabu);
+		assertEquals("发布失败", toast());
+		assertFalse(ershou.isFinishing());
 		final FabuWaifaActivity fabu = launch(FabuWaifaActivity.class);
 		try (ServerSocket s = new ServerSocket(0)) {
 			HttpUtil.SERVER_ADDRESS = "http://127.0.0.1:" + s.getLocalPort() + "/zdapp/";
@@ -204,6 +278,28 @@ public class SecondHandJobsTest extends AppTestCase {
 		assertFalse(fabu.isFinishing());
 		launch(ErshouListActivity.class);
 		waitForToast("获取数据失败");
+	}
+
+	/** A pull-up whose request waits at the socket until answer. */
+	private static void pullUpHeld(Activity a, ServerSocket s) {
+		String server = HttpUtil.SERVER_ADDRESS;
+		HttpUtil.SERVER_ADDRESS = "http://127.0.0.1:" + s.getLocalPort() + "/zdapp/";
+		pullUp(a);
+		HttpUtil.SERVER_ADDRESS = server;
+	}
+
+	/** Answers the request held at the socket late with this reply, then idles a second for it to land. */
+	private static void answer(ServerSocket s, String json) throws Exception {
+		try (Socket c = s.accept()) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"));
+			while (!in.readLine().isEmpty()) {
+			}
+			c.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n" + json).getBytes("UTF-8"));
+		}
+		for (int i = 0; i < 50; i++) {
+			idle();
+			Thread.sleep(20);
+		}
 	}
 
 	private static void publishWaifa(String product, String requirement, String count) throws Exception {

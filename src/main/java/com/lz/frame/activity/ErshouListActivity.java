@@ -45,6 +45,10 @@ public class ErshouListActivity extends BaseActivity implements View.OnClickList
 	 */
 	private int mPageIndex = 1, city = -1, area = -1;
 	/**
+	 * Counts the requests sent. A reply to any but the latest is dropped: its query was superseded.
+	 */
+	private int mRequest;
+	/**
 	 * lat/lon stay 0.00 unless "fujin" is selected. Prices stay -1 when the caller passed no price
 	 * extra.
 	 */
@@ -80,8 +84,8 @@ public class ErshouListActivity extends BaseActivity implements View.OnClickList
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The page is advanced before the request. If that page comes back empty, the
-				// success handler steps it back so the next pull-up asks for the same page again.
+				// The page is advanced before the request. If that page comes back empty or fails,
+				// the handler steps it back so the next pull-up asks for the same page again.
 				mPageIndex++;
 				getErshouList();
 			}
@@ -260,10 +264,12 @@ public class ErshouListActivity extends BaseActivity implements View.OnClickList
 	 * 获取二手市场列表
 	 */
 	private void getErshouList() {
+		final int request = ++mRequest;
 		HttpUtil.queryErshou(keyword, type, city, area, lat, lon, price_1, price_2, brand, -1, mPageIndex,
             new ResponseHandler() {
 			@Override
 			public void onResponseSuccess(JSONObject response) {
+				if (request != mRequest) return;
 				try {
 					Gson gson = new Gson();
 					List<Ershou> ershous = gson.fromJson(response.getJSONObject("result").getJSONArray("rows").toString(),
@@ -296,12 +302,16 @@ public class ErshouListActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onResponseError(JSONObject response) {
+				if (request != mRequest) return;
 				responseError(response);
+				if (mPageIndex > 1) mPageIndex--;
 			}
 			
 			@Override
 			public void onRequestError() {
+				if (request != mRequest) return;
 				requestError();
+				if (mPageIndex > 1) mPageIndex--;
 			}
 		});
 	}

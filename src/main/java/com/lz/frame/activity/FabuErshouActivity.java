@@ -319,6 +319,8 @@ public class FabuErshouActivity extends BaseActivity implements View.OnClickList
 			});
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			hideDialog();
+			Utils.showShortToast(FabuErshouActivity.this, "发布失败");
 		}
 	}
 	

@@ -25,7 +25,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -55,6 +54,10 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
      * successful reply replaces the list instead of appending to it.
      */
     private int mPageIndex = 1;
+    /**
+     * Counts the requests sent. A reply to any but the latest is dropped: its query was superseded.
+     */
+    private int mRequest;
     // 类型：0加工 1外发
     private int mType = 0;
     private String keyword;
@@ -107,7 +110,7 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The index is advanced before the request so it asks for the next page. If that
-                // page comes back empty, the success handler steps the index back.
+                // page comes back empty or fails, the handler steps the index back.
                 mPageIndex ++;
                 if (mType == 0) {
                     getCompanyList();
@@ -399,11 +402,13 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void getMoqieList() {
+        final int request = ++mRequest;
         HttpUtil.queryWaifa(-1, "", city, area,
                 lon, lat, mPageIndex, new ResponseHandler() {
 
                     @Override
                     public void onResponseSuccess(JSONObject result) {
+                        if (request != mRequest) return;
                         try {
                             Gson gson = new Gson();
                             // Expects result.rows to be a JSON array. If it is missing, the
@@ -440,22 +445,28 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onResponseError(JSONObject result) {
+                        if (request != mRequest) return;
                         responseError(result);
+                        if (mPageIndex > 1) mPageIndex--;
                     }
 
                     @Override
                     public void onRequestError() {
+                        if (request != mRequest) return;
                         requestError();
+                        if (mPageIndex > 1) mPageIndex--;
                     }
                 });
     }
 
     private void getCompanyList() {
+        final int request = ++mRequest;
         HttpUtil.queryCompany(keyword, "20", lon, lat, city, area,
                 mPageIndex, new ResponseHandler() {
 
                     @Override
                     public void onResponseSuccess(JSONObject result) {
+                        if (request != mRequest) return;
                         try {
                             Gson gson = new Gson();
                             // Same reply shape as the post list: an array under result.rows.
@@ -480,7 +491,7 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
                                 mCompanyList.addAll(companys);
                                 mAdapter.doActionOne();
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                         hideLoading();
@@ -488,12 +499,16 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onResponseError(JSONObject result) {
+                        if (request != mRequest) return;
                         responseError(result);
+                        if (mPageIndex > 1) mPageIndex--;
                     }
 
                     @Override
                     public void onRequestError() {
+                        if (request != mRequest) return;
                         showErrorIfNeed(mPageIndex);
+                        if (mPageIndex > 1) mPageIndex--;
                     }
                 });
     }

@@ -34,8 +34,8 @@ public class WodeErshouActivity extends BaseActivity implements View.OnClickList
 	private List<Ershou> mErshouList;
 	private ErshouAdapter mAdapter;
 	/**
-	 * Pages are 1-based. Pull-up increments this before requesting, and an empty reply steps it
-	 * back.
+	 * Pages are 1-based. Pull-up increments this before requesting, and an empty or failed reply
+	 * steps it back.
 	 */
 	private int mPageIndex = 1;
 	private User mUser;
@@ -136,11 +136,13 @@ public class WodeErshouActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onResponseError(JSONObject response) {
 				WodeErshouActivity.this.responseError(response);
+				if (mPageIndex > 1) mPageIndex--;
 			}
 			
 			@Override
 			public void onRequestError() {
 				WodeErshouActivity.this.requestError();
+				if (mPageIndex > 1) mPageIndex--;
 			}
 		});
 	}

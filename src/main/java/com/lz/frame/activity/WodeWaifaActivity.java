@@ -28,8 +28,8 @@ import org.litepal.crud.DataSupport;
 public class WodeWaifaActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
-	 * Pages start at 1. Page 1 replaces the list, later pages append, and an empty later page
-	 * steps the index back.
+	 * Pages start at 1. Page 1 replaces the list, later pages append, and an empty or failed later
+	 * page steps the index back.
 	 */
 	private int mPageIndex = 1;
 
@@ -63,8 +63,8 @@ public class WodeWaifaActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// Raised before the request and rolled back in the success handler if this
-						// page comes back empty.
+						// Raised before the request and rolled back in the handler if this page
+						// comes back empty or fails.
 						++mPageIndex;
 						getWaifaList();
 					}
@@ -158,6 +158,7 @@ public class WodeWaifaActivity extends BaseActivity implements View.OnClickListe
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (mPageIndex > 1) mPageIndex--;
 						}
 						hideLoading();
 					}
@@ -165,6 +166,7 @@ public class WodeWaifaActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onResponseError(JSONObject response) {
 						responseError(response);
+						if (mPageIndex > 1) mPageIndex--;
 					}
 
 					@Override
@@ -172,6 +174,7 @@ public class WodeWaifaActivity extends BaseActivity implements View.OnClickListe
 						// This list reports network failure through requestError. The other lists
 						// use showErrorIfNeed(mPageIndex) instead.
 						requestError();
+						if (mPageIndex > 1) mPageIndex--;
 					}
 				});
 	}
