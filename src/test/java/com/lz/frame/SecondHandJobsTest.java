@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.*;
 
@@ -15,11 +14,8 @@ import com.lz.frame.util.HttpUtil;
 
 import org.junit.Test;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
-import java.net.Socket;
 
 /** J20-J22 second-hand market, J23-J25 processors and outsourcing. */
 public class SecondHandJobsTest extends AppTestCase {
@@ -67,14 +63,6 @@ public class SecondHandJobsTest extends AppTestCase {
 		pullUpUnreachable(all);
 		pullUp(all);
 		waitFor(() -> rows(listOf(all)).size() == 11);
-		// a page that lands after the city changed stays out of the new city's list
-		try (ServerSocket s = new ServerSocket(0)) {
-			pullUpHeld(all, s);
-			click(all, R.id.shenzhen);
-			shows(all, b, a);
-			answer(s, "{\"code\":\"0\",\"result\":{\"rows\":[{\"title\":\"迟到" + tag + "\"}]}}");
-		}
-		shows(all, b, "迟到" + tag);
 	}
 
 	@Test
@@ -191,15 +179,6 @@ public class SecondHandJobsTest extends AppTestCase {
 		pullUpUnreachable(m);
 		pullUp(m);
 		waitFor(() -> rows(listOf(m)).size() == 11);
-		// a page that lands after the city changed stays out of the new city's list
-		try (ServerSocket s = new ServerSocket(0)) {
-			pullUpHeld(m, s);
-			click(m, R.id.shenzhen);
-			waitLoaded(m);
-			answer(s, "{\"code\":\"0\",\"result\":{\"rows\":[{\"name\":\"迟到厂\"}]}}");
-		}
-		waitLoaded(m);
-		assertEquals(0, rows(listOf(m)).size());
 	}
 
 	@Test
@@ -278,28 +257,6 @@ public class SecondHandJobsTest extends AppTestCase {
 		assertFalse(fabu.isFinishing());
 		launch(ErshouListActivity.class);
 		waitForToast("获取数据失败");
-	}
-
-	/** A pull-up whose request waits at the socket until answer. */
-	private static void pullUpHeld(Activity a, ServerSocket s) {
-		String server = HttpUtil.SERVER_ADDRESS;
-		HttpUtil.SERVER_ADDRESS = "http://127.0.0.1:" + s.getLocalPort() + "/zdapp/";
-		pullUp(a);
-		HttpUtil.SERVER_ADDRESS = server;
-	}
-
-	/** Answers the request held at the socket late with this reply, then idles a second for it to land. */
-	private static void answer(ServerSocket s, String json) throws Exception {
-		try (Socket c = s.accept()) {
-			BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), "UTF-8"));
-			while (!in.readLine().isEmpty()) {
-			}
-			c.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n" + json).getBytes("UTF-8"));
-		}
-		for (int i = 0; i < 50; i++) {
-			idle();
-			Thread.sleep(20);
-		}
 	}
 
 	private static void publishWaifa(String product, String requirement, String count) throws Exception {

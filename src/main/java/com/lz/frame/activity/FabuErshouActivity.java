@@ -22,6 +22,8 @@ import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -189,7 +191,9 @@ public class FabuErshouActivity extends BaseActivity implements View.OnClickList
 							// sixteenth of the pixels, for the preview only. The upload reads the
 							// Uri, not this bitmap.
 							options.inSampleSize = 4;
-							Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri),null,options);
+							InputStream in = getContentResolver().openInputStream(uri);
+							Bitmap bitmap = BitmapFactory.decodeStream(in,null,options);
+							if (in != null) in.close();
 							// A slot keeps the new Uri only if the stream decodes to an image.
 							if(bitmap != null){
 								if(mClickImageView == mIcon1){
@@ -204,7 +208,7 @@ public class FabuErshouActivity extends BaseActivity implements View.OnClickList
 								}
 								mClickImageView.setImageBitmap(bitmap);
 							}
-						} catch (FileNotFoundException e) {
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}

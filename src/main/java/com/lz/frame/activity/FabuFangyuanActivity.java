@@ -235,12 +235,14 @@ public class FabuFangyuanActivity extends BaseActivity implements View.OnClickLi
 				if (data != null) {
 					Uri uri = data.getData();
 					if (uri != null) {
-						try (InputStream in = getContentResolver().openInputStream(uri)) {
+						try {
+							InputStream in = getContentResolver().openInputStream(uri);
 							BitmapFactory.Options opts = new BitmapFactory.Options();
 							// The preview is decoded at 1/4 width and height, which is 1/16 of the
 							// pixels. The upload still reads the full file through the stored Uri.
 							opts.inSampleSize = 4;
 							Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
+							if (in != null) in.close();
 							// If the stream does not decode to a bitmap, the slot keeps its
 							// previous image and Uri.
 							if (bitmap != null) {

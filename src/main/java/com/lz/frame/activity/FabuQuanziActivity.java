@@ -174,13 +174,15 @@ public class FabuQuanziActivity extends BaseActivity implements View.OnClickList
 				if (data != null) {
 					Uri imageUri = data.getData();
 					if (imageUri != null) {
-						try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+						try {
+							InputStream in = getContentResolver().openInputStream(imageUri);
 							BitmapFactory.Options options = new BitmapFactory.Options();
 							// Decodes at a quarter of the width and height, a sixteenth of the
 							// pixels, for the preview.
 							options.inSampleSize = 4;
 							Bitmap bitmap = BitmapFactory.decodeStream(in, null,
 									options);
+							if (in != null) in.close();
 							// The slot's Uri and delete button are set only when the image
 							// decodes, so an unreadable pick leaves the slot as it was.
 							if (bitmap != null) {

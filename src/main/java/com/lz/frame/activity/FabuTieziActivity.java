@@ -175,13 +175,15 @@ public class FabuTieziActivity extends BaseActivity implements View.OnClickListe
 				if (data != null) {
 					Uri imageUri = data.getData();
 					if (imageUri != null) {
-						try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+						try {
+							InputStream in = getContentResolver().openInputStream(imageUri);
 							BitmapFactory.Options options = new BitmapFactory.Options();
 							// Quarter width and height, a sixteenth of the pixels, for the
 							// preview.
 							options.inSampleSize = 4;
 							Bitmap bitmap = BitmapFactory.decodeStream(in, null,
 									options);
+							if (in != null) in.close();
 							// Slot state changes only when decoding succeeds.
 							if (bitmap != null) {
 								if (mClickImageView == mIcon1) {
