@@ -420,6 +420,7 @@ public class BackendServer {
 		}
 		case "client/outsource/query.json":
 			l = outs("outsource");
+			like(l, p.get("keyword"), "product", "prodConstruct", "requirement");
 			eq(l, p, "city", "area", "createUser");
 			return rows(near(l, p), p);
 

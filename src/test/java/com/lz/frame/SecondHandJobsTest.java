@@ -138,6 +138,7 @@ public class SecondHandJobsTest extends AppTestCase {
 		login();
 		saveCompany("成都厂" + tag, "锦江新厂", "20", 510100, 510104, 510104020, 30.66, 104.087);
 		publishWaifa("保护膜", "成都外发" + tag, "5");
+		publishWaifa("保护膜", "成都二单" + tag, "6");
 
 		MoqieJiagongActivity m = opened(null, MoqieJiagongActivity.class);
 		search(m, tag);
@@ -166,6 +167,9 @@ public class SecondHandJobsTest extends AppTestCase {
 		WaifaDetailActivity waifa = next(m, WaifaDetailActivity.class);
 		assertEquals("成都厂" + tag, text(waifa, R.id.name));
 		assertEquals("5.0台", text(waifa, R.id.waifa_shuliang));
+		// a keyword on the outsourcing tab finds only what holds it
+		search(m, "成都二单" + tag);
+		shows(m, "成都二单" + tag, "成都外发" + tag);
 
 		// a pull-up that fails takes nothing away: the next one loads the same page
 		for (int i = 0; i < 11; i++) {

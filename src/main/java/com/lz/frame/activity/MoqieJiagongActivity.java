@@ -403,7 +403,7 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
 
     private void getMoqieList() {
         final int request = ++mRequest;
-        HttpUtil.queryWaifa(-1, "", city, area,
+        HttpUtil.queryWaifa(-1, "", keyword, city, area,
                 lon, lat, mPageIndex, new ResponseHandler() {
 
                     @Override

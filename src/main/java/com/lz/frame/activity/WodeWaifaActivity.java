@@ -125,7 +125,7 @@ public class WodeWaifaActivity extends BaseActivity implements View.OnClickListe
 	private void getWaifaList() {
 		// Filters by the stored user's id, page mPageIndex. getWaifaList therefore needs a stored
 		// User.
-		HttpUtil.queryWaifa(mUser.getUserId(),"", -1, -1, 0, 0, mPageIndex,
+		HttpUtil.queryWaifa(mUser.getUserId(),"", null, -1, -1, 0, 0, mPageIndex,
 				new ResponseHandler() {
 
 					@Override

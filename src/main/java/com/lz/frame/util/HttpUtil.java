@@ -343,9 +343,10 @@ public class HttpUtil {
         get(URL_QUERY_USER(), params, responseHandler);
     }
 
-    public static void queryWaifa(int createUser, String status, int city, int area, double lon, double lat, int page, ResponseHandler responseHandler) {
+    public static void queryWaifa(int createUser, String status, String keyword, int city, int area, double lon, double lat, int page, ResponseHandler responseHandler) {
         RequestParams params = new RequestParams();
         params.put("status", status);
+        params.put("keyword", keyword);
         params.put("page", page);
         params.put("rows", PAGE_SIZE);
         params.put("token", sToken);
