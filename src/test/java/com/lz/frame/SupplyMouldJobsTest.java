@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
@@ -47,9 +51,12 @@ public class SupplyMouldJobsTest extends AppTestCase {
 
 	@Test
 	public void j13BrowseSupplyDemandByCategory() throws Exception {
-		String tag = unique(), tape = "双面胶供" + tag, wanted = "双面胶求" + tag, foam = "泡棉供" + tag;
+		String tag = unique(), tape = "双面胶供" + tag, wanted = "双面胶求" + tag, foam = "泡棉供" + tag, film = "保护膜供" + tag;
 		login();
 		saveCompany("华南" + tag, "专业模切", "10", -1, -1, -1, 0, 0);
+		for (int i = 0; i <= 10; i++) {
+			publishSd(1, film + "-" + i + "号", 13);
+		}
 		publishSd(1, tape, 11);
 		publishSd(2, wanted, 11);
 		publishSd(1, foam, 12);
@@ -68,6 +75,15 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		tab(sd, 1);
 		waitFor(() -> has(sd, foam));
 		assertFalse(has(sd, tape));
+
+		// ten a page: a pull-up that fails takes nothing away, the next one brings the eleventh
+		tab(sd, 2);
+		waitFor(() -> has(sd, film + "-1号"));
+		ListView films = pageList(sd);
+		assertFalse(has(films, film + "-0号"));
+		pullUp(films, true);
+		pullUp(films, false);
+		waitFor(() -> has(films, film + "-0号"));
 
 		// demand rebuilds the pages with demands
 		click(sd, R.id.demand);
@@ -214,6 +230,32 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		// back on the list: the one post, renamed, its price kept
 		c.pause().resume();
 		waitFor(() -> rows(list).equals(Arrays.asList("[供应]|离型纸卷" + tag + "|面议")));
+
+		// ten newer ones: a second page that lands after 需求 was tapped (its load failing) doesn't take the list
+		for (int i = 1; i <= 10; i++) {
+			publishSd(1, "离型膜" + tag + "-" + i, 14);
+		}
+		c.pause().resume();
+		waitFor(() -> rows(list).size() == 10 && !has(list, "离型纸卷" + tag));
+		pullUp(mine);
+		Thread.sleep(500); // its reply comes in, to be handled after the tap
+		String server = HttpUtil.SERVER_ADDRESS;
+		HttpUtil.SERVER_ADDRESS = "http://127.0.0.1:1/zdapp/";
+		try {
+			click(mine, R.id.demand);
+			waitForToast("获取数据失败");
+		} finally {
+			HttpUtil.SERVER_ADDRESS = server;
+		}
+		assertFalse(rows(list).equals(Arrays.asList("[供应]|离型纸卷" + tag + "|面议")));
+		// back to supplies: a pull-up that fails takes nothing away, the next one loads the eleventh
+		click(mine, R.id.supply);
+		waitLoaded(mine);
+		waitFor(() -> rows(list).size() == 10);
+		pullUpUnreachable(mine);
+		pullUp(mine);
+		waitFor(() -> rows(list).size() == 11);
+		assertTrue(rows(list).get(10).contains("离型纸卷" + tag));
 	}
 
 	@Test
@@ -272,6 +314,32 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		assertEquals("模具详情|" + detailText, fields(info, R.id.title, R.id.content));
 		click(detail, R.id.phone_icon);
 		assertEquals("tel:" + mobile, shadowOf(detail).getNextStartedActivity().getDataString());
+
+		// ten a page: a pull-up that fails takes nothing away, the next one brings the eleventh
+		String carved = "雕刻模" + tag;
+		for (int i = 0; i <= 10; i++) {
+			publishMould(carved + "-" + i + "号", "50", "", "");
+		}
+		choose(moju, R.id.type, R.id.listview_dropdown, "雕刻刀模");
+		waitFor(() -> has(list, carved + "-1号"));
+		assertFalse(has(list, carved + "-0号"));
+		pullUpUnreachable(moju);
+		pullUp(moju);
+		waitFor(() -> has(list, carved + "-0号"));
+		// a second page that lands after 附近 was tapped (its load failing) doesn't take the list
+		choose(moju, R.id.type, R.id.listview_dropdown, "雕刻刀模");
+		waitFor(() -> !has(list, carved + "-0号"));
+		pullUp(moju);
+		Thread.sleep(500); // its reply comes in, to be handled after the tap
+		String server = HttpUtil.SERVER_ADDRESS;
+		HttpUtil.SERVER_ADDRESS = "http://127.0.0.1:1/zdapp/";
+		try {
+			click(moju, R.id.fujin);
+			waitForToast("获取数据失败");
+		} finally {
+			HttpUtil.SERVER_ADDRESS = server;
+		}
+		assertFalse(rows(list).size() == 1 && has(list, carved + "-0号"));
 	}
 
 	@Test
@@ -405,6 +473,16 @@ public class SupplyMouldJobsTest extends AppTestCase {
 				.getJSONArray("rows").getJSONObject(0);
 		assertEquals("重试模" + tag, mould.getString("name"));
 		assertTrue(mould.getString("imgUrl"), mould.getString("imgUrl").matches("[^,]+\\.png"));
+
+		// the picked image is gone from the device by the time of publishing: the publish says it failed
+		FabuMojuActivity gone = launch(FabuMojuActivity.class);
+		type(gone, R.id.edit_name, "缺图模" + tag);
+		File image = png(8, 8, 0x3366cc);
+		pick(gone, R.id.icon_1, "image/*", image);
+		assertTrue(image.delete());
+		click(gone, R.id.fabu);
+		waitForToast("发布失败");
+		assertFalse(gone.isFinishing());
 	}
 
 	// ---- helpers
@@ -420,6 +498,30 @@ public class SupplyMouldJobsTest extends AppTestCase {
 	private static void tab(SupplyDemandActivity a, int n) {
 		((RadioGroup) a.findViewById(R.id.radioGroup)).getChildAt(n).performClick();
 		idle();
+	}
+
+	/** pullUp (or pullUpUnreachable) on a page's own list, which those helpers (finding the screen's listview) can't reach. */
+	private static void pullUp(ListView list, boolean unreachable) throws Exception {
+		PullToRefreshListView ptr = (PullToRefreshListView) list.getParent();
+		String server = HttpUtil.SERVER_ADDRESS;
+		if (unreachable) {
+			HttpUtil.SERVER_ADDRESS = "http://127.0.0.1:1/zdapp/";
+		}
+		try {
+			list.setSelection(list.getCount() - 2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			for (int i = 0; i <= 6; i++) {
+				int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+				long t = SystemClock.uptimeMillis();
+				MotionEvent e = MotionEvent.obtain(t, t, action, 100, 300 - 250f * Math.min(i, 5) / 5, 0);
+				ptr.dispatchTouchEvent(e);
+				e.recycle();
+				idle();
+			}
+			waitFor(() -> !unreachable || !ptr.isRefreshing());
+		} finally {
+			HttpUtil.SERVER_ADDRESS = server;
+		}
 	}
 
 	/** The texts of these views, joined by "|". */

@@ -127,8 +127,8 @@ public class MojuShichangActivity extends BaseActivity implements
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The page is raised before the request; the success handler lowers it again if
-				// the page comes back empty.
+				// The page is raised before the request; the handler lowers it again if the page
+				// comes back empty or fails.
 				mPageIndex += 1;
 				getMouldsList();
 			}
@@ -472,11 +472,14 @@ public class MojuShichangActivity extends BaseActivity implements
 
 	// 获取模具列表
 	private void getMouldsList() {
+		// A reply for a page the list has since left (a filter reset it to 1) is dropped.
+		final int pageIndex = mPageIndex;
 		HttpUtil.queryMoulds(mMouldsType, mLon, mLat, mCityId, mAreaId, -1, mPageIndex,
 				new ResponseHandler() {
 
 					@Override
 					public void onResponseSuccess(JSONObject response) {
+						if (pageIndex != mPageIndex) return;
 						try {
 							Gson gson = new Gson();
 							List<Moulds> tmp = gson
@@ -518,12 +521,16 @@ public class MojuShichangActivity extends BaseActivity implements
 
 					@Override
 					public void onResponseError(JSONObject response) {
+						if (pageIndex != mPageIndex) return;
 						responseError(response);
+						if (mPageIndex > 1) mPageIndex -= 1;
 					}
 
 					@Override
 					public void onRequestError() {
+						if (pageIndex != mPageIndex) return;
 						showErrorIfNeed(mPageIndex);
+						if (mPageIndex > 1) mPageIndex -= 1;
 					}
 				});
 	}

@@ -79,8 +79,8 @@ public class MySupplyDemandActivity extends BaseActivity implements
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The index advances before the request; an empty result rolls it back, so the
-				// next pull asks for the same page again.
+				// The index advances before the request; an empty result or a failure rolls it back,
+				// so the next pull asks for the same page again.
 				mPageIndex++;
 				getSupplyDemandList();
 			}
@@ -170,10 +170,17 @@ public class MySupplyDemandActivity extends BaseActivity implements
 
 	private void getSupplyDemandList() {
 		// mUser comes from the "user" extra and must be set; its id limits the list to this user's
-		// posts.
+		// posts. A reply that lands after the query changed (type, category or page) is dropped.
+		final int type = mType, pageIndex = mPageIndex;
+		final String categoryCode = mCategoryCode;
 		HttpUtil.querySupplyDemand(mType, null, mCategoryCode, mUser.getUserId(), mPageIndex, new ResponseHandler() {
+			private boolean superseded() {
+				return type != mType || pageIndex != mPageIndex || !categoryCode.equals(mCategoryCode);
+			}
+
 			@Override
 			public void onResponseSuccess(JSONObject response) {
+				if (superseded()) return;
 				try {
 					Gson gson = new Gson();
 					List<SupplyDemand> supplyDemands = gson.fromJson(response.getJSONObject("result")
@@ -205,12 +212,16 @@ public class MySupplyDemandActivity extends BaseActivity implements
 
 			@Override
 			public void onResponseError(JSONObject response) {
+				if (superseded()) return;
 				responseError(response);
+				if (mPageIndex > 1) mPageIndex--;
 			}
 
 			@Override
 			public void onRequestError() {
+				if (superseded()) return;
 				showErrorIfNeed(mPageIndex);
+				if (mPageIndex > 1) mPageIndex--;
 			}
 		});
 	}

@@ -76,8 +76,8 @@ public class SupplyDemandFragment extends BaseFragment
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView)
 			{
-				// The page is advanced before the request. If that page comes back empty, the
-				// response handler steps it back, so the next pull asks for the same page again.
+				// The page is advanced before the request. If that page comes back empty or fails,
+				// the response handler steps it back, so the next pull asks for the same page again.
 				mPageIndex++;
 				getSupplyDemandList();
 			}
@@ -187,12 +187,14 @@ public class SupplyDemandFragment extends BaseFragment
 			public void onResponseError(JSONObject response)
 			{
 				responseError(response);
+				if (mPageIndex > 1) mPageIndex--;
 			}
 			
 			@Override
 			public void onRequestError()
 			{
 				showErrorIfNeed(mPageIndex);
+				if (mPageIndex > 1) mPageIndex--;
 			}
 		});
 	}
