@@ -256,6 +256,8 @@ public class FabuMojuActivity extends BaseActivity implements View.OnClickListen
 					});
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			hideDialog();
+			Utils.showShortToast(FabuMojuActivity.this, "发布失败");
 		}
 	}
 	
