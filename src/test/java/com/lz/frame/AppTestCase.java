@@ -349,19 +349,27 @@ public abstract class AppTestCase {
 
 	/** Selects the list's last item (the footer can't be), lets a frame lay it out, and drags up. */
 	protected static void pullUp(Activity a) {
-		ListView list = listOf(a);
+		pullUp(listOf(a));
+	}
+
+	/** The same on a list of the screen's own pages. */
+	protected static void pullUp(ListView list) {
 		list.setSelection(list.getCount() - 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		drag(a.findViewById(R.id.listview), 300, 50);
+		drag((View) list.getParent(), 300, 50);
 	}
 
 	/** A pull-up while the server can't be reached, waited out; then the server is back. */
 	protected static void pullUpUnreachable(Activity a) throws Exception {
-		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.listview);
+		pullUpUnreachable(listOf(a));
+	}
+
+	protected static void pullUpUnreachable(ListView list) throws Exception {
+		PullToRefreshListView ptr = (PullToRefreshListView) list.getParent();
 		String server = HttpUtil.SERVER_ADDRESS;
 		HttpUtil.SERVER_ADDRESS = "http://127.0.0.1:1/zdapp/";
 		try {
-			pullUp(a);
+			pullUp(list);
 			waitFor(() -> !ptr.isRefreshing());
 		} finally {
 			HttpUtil.SERVER_ADDRESS = server;

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -42,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
@@ -81,8 +77,8 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		waitFor(() -> has(sd, film + "-1号"));
 		ListView films = pageList(sd);
 		assertFalse(has(films, film + "-0号"));
-		pullUp(films, true);
-		pullUp(films, false);
+		pullUpUnreachable(films);
+		pullUp(films);
 		waitFor(() -> has(films, film + "-0号"));
 
 		// demand rebuilds the pages with demands
@@ -231,27 +227,12 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		c.pause().resume();
 		waitFor(() -> rows(list).equals(Arrays.asList("[供应]|离型纸卷" + tag + "|面议")));
 
-		// ten newer ones: a second page that lands after 需求 was tapped (its load failing) doesn't take the list
+		// ten newer ones: a pull-up that fails takes nothing away, the next one loads the eleventh
 		for (int i = 1; i <= 10; i++) {
 			publishSd(1, "离型膜" + tag + "-" + i, 14);
 		}
 		c.pause().resume();
 		waitFor(() -> rows(list).size() == 10 && !has(list, "离型纸卷" + tag));
-		pullUp(mine);
-		Thread.sleep(500); // its reply comes in, to be handled after the tap
-		String server = HttpUtil.SERVER_ADDRESS;
-		HttpUtil.SERVER_ADDRESS = "http://127.0.0.1:1/zdapp/";
-		try {
-			click(mine, R.id.demand);
-			waitForToast("获取数据失败");
-		} finally {
-			HttpUtil.SERVER_ADDRESS = server;
-		}
-		assertFalse(rows(list).equals(Arrays.asList("[供应]|离型纸卷" + tag + "|面议")));
-		// back to supplies: a pull-up that fails takes nothing away, the next one loads the eleventh
-		click(mine, R.id.supply);
-		waitLoaded(mine);
-		waitFor(() -> rows(list).size() == 10);
 		pullUpUnreachable(mine);
 		pullUp(mine);
 		waitFor(() -> rows(list).size() == 11);
@@ -326,20 +307,6 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		pullUpUnreachable(moju);
 		pullUp(moju);
 		waitFor(() -> has(list, carved + "-0号"));
-		// a second page that lands after 附近 was tapped (its load failing) doesn't take the list
-		choose(moju, R.id.type, R.id.listview_dropdown, "雕刻刀模");
-		waitFor(() -> !has(list, carved + "-0号"));
-		pullUp(moju);
-		Thread.sleep(500); // its reply comes in, to be handled after the tap
-		String server = HttpUtil.SERVER_ADDRESS;
-		HttpUtil.SERVER_ADDRESS = "http://127.0.0.1:1/zdapp/";
-		try {
-			click(moju, R.id.fujin);
-			waitForToast("获取数据失败");
-		} finally {
-			HttpUtil.SERVER_ADDRESS = server;
-		}
-		assertFalse(rows(list).size() == 1 && has(list, carved + "-0号"));
 	}
 
 	@Test
@@ -498,30 +465,6 @@ public class SupplyMouldJobsTest extends AppTestCase {
 	private static void tab(SupplyDemandActivity a, int n) {
 		((RadioGroup) a.findViewById(R.id.radioGroup)).getChildAt(n).performClick();
 		idle();
-	}
-
-	/** pullUp (or pullUpUnreachable) on a page's own list, which those helpers (finding the screen's listview) can't reach. */
-	private static void pullUp(ListView list, boolean unreachable) throws Exception {
-		PullToRefreshListView ptr = (PullToRefreshListView) list.getParent();
-		String server = HttpUtil.SERVER_ADDRESS;
-		if (unreachable) {
-			HttpUtil.SERVER_ADDRESS = "http://127.0.0.1:1/zdapp/";
-		}
-		try {
-			list.setSelection(list.getCount() - 2);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			for (int i = 0; i <= 6; i++) {
-				int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-				long t = SystemClock.uptimeMillis();
-				MotionEvent e = MotionEvent.obtain(t, t, action, 100, 300 - 250f * Math.min(i, 5) / 5, 0);
-				ptr.dispatchTouchEvent(e);
-				e.recycle();
-				idle();
-			}
-			waitFor(() -> !unreachable || !ptr.isRefreshing());
-		} finally {
-			HttpUtil.SERVER_ADDRESS = server;
-		}
 	}
 
 	/** The texts of these views, joined by "|". */

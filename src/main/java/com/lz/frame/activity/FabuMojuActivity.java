@@ -17,6 +17,8 @@ import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -143,9 +145,11 @@ public class FabuMojuActivity extends BaseActivity implements View.OnClickListen
 		    			// 1000x750. This bitmap is only for the preview; the upload reads the file
 		    			// behind the saved uri.
 		    			bitmapOptions.inSampleSize = 4;//宽高各缩小为1/4
+		    			InputStream in = getContentResolver().openInputStream(uri);
 		    			bitmap = BitmapFactory.decodeStream(
-		    					getContentResolver().openInputStream(uri), 
+		    					in, 
 		    					null, bitmapOptions);
+		    			if (in != null) in.close();
 		    			if (bitmap != null) {
 		    				//保存图片uri
 		    				if (mClickImageView == mIcon1) {
@@ -154,7 +158,7 @@ public class FabuMojuActivity extends BaseActivity implements View.OnClickListen
 		    				
 		    				mClickImageView.setImageBitmap(bitmap);
 		    			}
-		            } catch (FileNotFoundException e) {
+		            } catch (IOException e) {
 		                e.printStackTrace();
 		            }
 		        }

@@ -75,6 +75,10 @@ public class MojuShichangActivity extends BaseActivity implements
 	 */
 	private int mTiaojian = TIAOJIAN_TYPE; // 默认类型
 	private int mPageIndex = 1; // 页码
+	/**
+	 * Counts the requests sent. A reply to any but the latest is dropped: its query was superseded.
+	 */
+	private int mRequest;
 	private String mMouldsType;
 	private List<Moulds> mMouldsList;
 	private MojuAdapter mAdapter;
@@ -472,14 +476,13 @@ public class MojuShichangActivity extends BaseActivity implements
 
 	// 获取模具列表
 	private void getMouldsList() {
-		// A reply for a page the list has since left (a filter reset it to 1) is dropped.
-		final int pageIndex = mPageIndex;
+		final int request = ++mRequest;
 		HttpUtil.queryMoulds(mMouldsType, mLon, mLat, mCityId, mAreaId, -1, mPageIndex,
 				new ResponseHandler() {
 
 					@Override
 					public void onResponseSuccess(JSONObject response) {
-						if (pageIndex != mPageIndex) return;
+						if (request != mRequest) return;
 						try {
 							Gson gson = new Gson();
 							List<Moulds> tmp = gson
@@ -521,14 +524,14 @@ public class MojuShichangActivity extends BaseActivity implements
 
 					@Override
 					public void onResponseError(JSONObject response) {
-						if (pageIndex != mPageIndex) return;
+						if (request != mRequest) return;
 						responseError(response);
 						if (mPageIndex > 1) mPageIndex -= 1;
 					}
 
 					@Override
 					public void onRequestError() {
-						if (pageIndex != mPageIndex) return;
+						if (request != mRequest) return;
 						showErrorIfNeed(mPageIndex);
 						if (mPageIndex > 1) mPageIndex -= 1;
 					}

@@ -51,6 +51,10 @@ public class MySupplyDemandActivity extends BaseActivity implements
 	private List<SupplyDemand> mSupplyDemands;
 	private SupplyDemandAdapter mAdapter;
 	private int mPageIndex = 1;
+	/**
+	 * Counts the requests sent. A reply to any but the latest is dropped: its query was superseded.
+	 */
+	private int mRequest;
 
 	@Override
 	protected void setContentLayout() {
@@ -170,17 +174,12 @@ public class MySupplyDemandActivity extends BaseActivity implements
 
 	private void getSupplyDemandList() {
 		// mUser comes from the "user" extra and must be set; its id limits the list to this user's
-		// posts. A reply that lands after the query changed (type, category or page) is dropped.
-		final int type = mType, pageIndex = mPageIndex;
-		final String categoryCode = mCategoryCode;
+		// posts.
+		final int request = ++mRequest;
 		HttpUtil.querySupplyDemand(mType, null, mCategoryCode, mUser.getUserId(), mPageIndex, new ResponseHandler() {
-			private boolean superseded() {
-				return type != mType || pageIndex != mPageIndex || !categoryCode.equals(mCategoryCode);
-			}
-
 			@Override
 			public void onResponseSuccess(JSONObject response) {
-				if (superseded()) return;
+				if (request != mRequest) return;
 				try {
 					Gson gson = new Gson();
 					List<SupplyDemand> supplyDemands = gson.fromJson(response.getJSONObject("result")
@@ -212,14 +211,14 @@ public class MySupplyDemandActivity extends BaseActivity implements
 
 			@Override
 			public void onResponseError(JSONObject response) {
-				if (superseded()) return;
+				if (request != mRequest) return;
 				responseError(response);
 				if (mPageIndex > 1) mPageIndex--;
 			}
 
 			@Override
 			public void onRequestError() {
-				if (superseded()) return;
+				if (request != mRequest) return;
 				showErrorIfNeed(mPageIndex);
 				if (mPageIndex > 1) mPageIndex--;
 			}
