@@ -63,6 +63,15 @@ public class FriendsChatJobsTest extends AppTestCase {
 		search(f, "丙" + s); // nobody by that name
 		waitFor(() -> rows(f).isEmpty());
 		assertEquals("没有数据", toast());
+		// eleven found: a pull-up that fails takes nothing away, the next one brings the eleventh
+		for (int i = 0; i < 9; i++) {
+			user("丁" + i + s);
+		}
+		search(f, s);
+		waitFor(() -> rows(f).size() == 10);
+		pullUpUnreachable(f);
+		pullUp(f);
+		waitFor(() -> rows(f).size() == 11);
 
 		search(f, "甲" + s);
 		waitFor(() -> rows(f).size() == 1);

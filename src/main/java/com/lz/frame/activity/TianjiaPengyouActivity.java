@@ -148,11 +148,13 @@ public class TianjiaPengyouActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onResponseError(JSONObject response) {
 				responseError(response);
+				if (mPageIndex > 1) mPageIndex--;
 			}
 
 			@Override
 			public void onRequestError() {
 				showErrorIfNeed(mPageIndex);
+				if (mPageIndex > 1) mPageIndex--;
 			}
 		});
 	}
