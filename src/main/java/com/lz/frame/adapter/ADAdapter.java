@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.lz.frame.model.Ad;
 import com.lz.frame.moqie.R;
+import com.lz.frame.view.AdView;
 
 import java.util.List;
 
@@ -58,8 +59,8 @@ public class ADAdapter extends PagerAdapter {
 		mADList = ADList;
 		// Each page image is sized to the full screen width.
 		mWidth = mContext.getResources().getDisplayMetrics().widthPixels;
-		// and to the pager's height (AdView: width × 0.43333334)
-		mHeight = (int) (mWidth * 0.43333334F);
+		// and to the pager's height
+		mHeight = (int) (mWidth * AdView.WIDTH_HEIGHT_SCALE);
 		notifyDataSetChanged();
 	}
 

@@ -22,7 +22,7 @@ public class AdView extends LinearLayout {
 	 * Height-to-width ratio of the banner. Height is derived from the screen width, not from this
 	 * view's own width.
 	 */
-	private static final float WIDTH_HEIGHT_SCALE = 0.43333334F;
+	public static final float WIDTH_HEIGHT_SCALE = 0.43333334F;
 	
 	private Context mContext;
 	private LinearLayout mPointLayout;
