@@ -599,6 +599,13 @@ public abstract class AppTestCase {
 		return picked(a, type, file);
 	}
 
+	/** Picks an image for the slot, then its file leaves the device, so a publish can no longer read it. */
+	protected static void pickGone(Activity a, int slot) throws Exception {
+		File file = png(8, 8, 4);
+		pick(a, slot, "image/*", file);
+		assertTrue(file.delete());
+	}
+
 	/** Checks the gallery request the activity made last and answers it with a media store uri of the file. */
 	protected static Uri picked(Activity a, String type, File file) {
 		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();

@@ -107,10 +107,9 @@ public class CircleForumJobsTest extends AppTestCase {
 		FabuQuanziActivity f = next(q, FabuQuanziActivity.class);
 		click(f, R.id.fabu);
 		assertEquals("请输入内容", toast());
-		File a = png(64, 48, 0xff0000), b = png(64, 48, 0x00ff00), gone = png(64, 48, 0xffff00);
+		File a = png(64, 48, 0xff0000), b = png(64, 48, 0x00ff00);
 		// a picture gone from the device before publishing: the failure shows and the form stays
-		pick(f, R.id.icon_1, "image/*", gone);
-		assertTrue(gone.delete());
+		pickGone(f, R.id.icon_1);
 		type(f, R.id.content, tag + " 新到一批刀模");
 		click(f, R.id.fabu);
 		waitForToast("发布失败");
@@ -272,9 +271,7 @@ public class CircleForumJobsTest extends AppTestCase {
 		click(post, R.id.fabu);
 		assertEquals("请输入标题", toast());
 		type(post, R.id.title, "帖" + tag);
-		File gone = png(64, 48, 0x996633);
-		pick(post, R.id.icon_1, "image/*", gone);
-		assertTrue(gone.delete()); // gone from the device before publishing: the failure shows
+		pickGone(post, R.id.icon_1); // gone from the device before publishing: the failure shows
 		click(post, R.id.fabu);
 		waitForToast("发布失败");
 		assertFalse(screen(post).contains("加载中"));

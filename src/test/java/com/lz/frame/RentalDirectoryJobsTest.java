@@ -22,7 +22,6 @@ import com.lz.frame.util.HttpUtil;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 
-import java.io.File;
 import java.time.Duration;
 
 /** J26-J28 rentals, J29 company directory. */
@@ -93,9 +92,7 @@ public class RentalDirectoryJobsTest extends AppTestCase {
 		pickInfo(fabu, R.id.layout_zuping_leixing, "个人房源");
 		pickStreet(fabu, "武侯区", "玉林街道");
 		// a picked image whose file is gone fails the publish, and the form stays
-		File gone = png(8, 8, 4);
-		pick(fabu, R.id.icon_1, "image/*", gone);
-		assertTrue(gone.delete());
+		pickGone(fabu, R.id.icon_1);
 		click(fabu, R.id.fabu);
 		assertEquals("发布失败", toast());
 		assertFalse(fabu.isFinishing() || screen(fabu).contains("加载中…"));

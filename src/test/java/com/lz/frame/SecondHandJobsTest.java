@@ -14,7 +14,6 @@ import com.lz.frame.util.HttpUtil;
 
 import org.junit.Test;
 
-import java.io.File;
 import java.net.ServerSocket;
 
 /** J20-J22 second-hand market, J23-J25 processors and outsourcing. */
@@ -246,9 +245,7 @@ public class SecondHandJobsTest extends AppTestCase {
 		login();
 		// an image that can't be read any more when publishing
 		FabuErshouActivity ershou = launch(FabuErshouActivity.class);
-		File gone = png(8, 8, 4);
-		pick(ershou, R.id.icon_1, "image/*", gone);
-		assertTrue(gone.delete());
+		pickGone(ershou, R.id.icon_1);
 		click(ershou, R.id.fabu);
 		assertEquals("发布失败", toast());
 		assertFalse(ershou.isFinishing());

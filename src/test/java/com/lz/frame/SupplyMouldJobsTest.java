@@ -444,9 +444,7 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		// the picked image is gone from the device by the time of publishing: the publish says it failed
 		FabuMojuActivity gone = launch(FabuMojuActivity.class);
 		type(gone, R.id.edit_name, "缺图模" + tag);
-		File image = png(8, 8, 0x3366cc);
-		pick(gone, R.id.icon_1, "image/*", image);
-		assertTrue(image.delete());
+		pickGone(gone, R.id.icon_1);
 		click(gone, R.id.fabu);
 		waitForToast("发布失败");
 		assertFalse(gone.isFinishing());
