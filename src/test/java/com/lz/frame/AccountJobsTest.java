@@ -56,12 +56,12 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** J07-J12: register, log in, log out, profile, company profile, settings and about. */
+/** Register, log in, log out, profile, company profile, settings and about. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest extends AppTestCase {
 
 	@Test
-	public void j07RegisterWithSmsCode() throws Exception {
+	public void registerWithSmsCode() throws Exception {
 		MainActivity main = meTab();
 		assertEquals("点击登录", text(main, R.id.login));
 		click(main, R.id.login);
@@ -95,7 +95,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j08LogInAndStayLoggedInAfterRestart() throws Exception {
+	public void logInAndStayLoggedInAfterRestart() throws Exception {
 		String mobile = newMobile();
 		register(mobile, "secret1");
 		MainActivity main = meTab();
@@ -131,7 +131,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j09LogOutThenEntriesAskForLogin() throws Exception {
+	public void logOutThenEntriesAskForLogin() throws Exception {
 		String mobile = login();
 		MainActivity main = meTab();
 		assertEquals(mobile, text(main, R.id.login));
@@ -152,7 +152,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j10EditProfileWithAreaAndAvatar() throws Exception {
+	public void editProfileWithAreaAndAvatar() throws Exception {
 		String mobile = login();
 		MainActivity main = meTab();
 		click(main, R.id.icon);
@@ -200,7 +200,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j11CompanyProfile() throws Exception {
+	public void companyProfile() throws Exception {
 		login();
 		MainActivity main = meTab();
 		click(main, R.id.icon);
@@ -266,7 +266,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j12SettingsAndAbout() throws Exception {
+	public void settingsAndAbout() throws Exception {
 		// ImageLoader is one per JVM: a new launch points its disk cache at this test's folder
 		ImageLoader.getInstance().destroy();
 		restartApp();

@@ -76,7 +76,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** What the job tests share: launching screens as the app does, typing, tapping, and waiting for replies. */
+/** What the tests share: launching screens as the app does, typing, tapping, and waiting for replies. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 

@@ -56,11 +56,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J01-J06: launch, main tabs, home screen, city picker, search, browsing history. */
+/** Launch, main tabs, home screen, city picker, search, browsing history. */
 public class ShellJobsTest extends AppTestCase {
 
 	@Test
-	public void j01LaunchGuideOnceThenSplash() throws Exception {
+	public void launchGuideOnceThenSplash() throws Exception {
 		GuideActivity guide = launch(GuideActivity.class);
 		assertFalse(guide.isFinishing());
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
@@ -86,7 +86,7 @@ public class ShellJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j02MainTabsBadgeAndVersion() throws Exception {
+	public void mainTabsBadgeAndVersion() throws Exception {
 		login();
 		publishCycle("圈子新帖" + System.nanoTime());
 		// a newer version on the server: the start offers it, 更新 downloads it and installs it when done
@@ -135,7 +135,7 @@ public class ShellJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j03HomeScreenEntriesAndLoginGates() throws Exception {
+	public void homeScreenEntriesAndLoginGates() throws Exception {
 		final MainActivity a = launch(MainActivity.class);
 		// the location fix and the weather reply reach the home screen through the broadcasts
 		waitFor(() -> text(a, R.id.weather).equals("成都 晴 18℃"));
@@ -169,7 +169,7 @@ public class ShellJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j04CityPickerLetterIndexAndWeather() throws Exception {
+	public void cityPickerLetterIndexAndWeather() throws Exception {
 		final MainActivity a = launch(MainActivity.class);
 		waitFor(() -> text(a, R.id.weather).equals("成都 晴 18℃"));
 		click(a, R.id.city);
@@ -214,7 +214,7 @@ public class ShellJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j05SearchPublishedItems() throws Exception {
+	public void searchPublishedItems() throws Exception {
 		login();
 		saveCompany();
 		String key = "K" + System.nanoTime() % 100000000;
@@ -261,7 +261,7 @@ public class ShellJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j06BrowsingHistoryReopensByType() throws Exception {
+	public void browsingHistoryReopensByType() throws Exception {
 		login();
 		saveCompany();
 		final String name = "泡棉" + System.nanoTime();
