@@ -14,6 +14,7 @@ import com.baidu.mapapi.SDKInitializer;
 import com.lz.frame.crash.CrashHandler;
 import com.lz.frame.model.User;
 import com.lz.frame.response.ResponseHandler;
+import com.lz.frame.util.ActionName;
 import com.lz.frame.util.Configs;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
@@ -112,7 +113,7 @@ public class CustomApplication extends LitePalApplication {
 					String weather = response.getString("obj");
 					if (!TextUtils.isEmpty(weather)) {
 						Configs.saveWeather(getApplicationContext(), weather);
-						sendBroadcast(new Intent("action_weather_changed"));
+						sendBroadcast(new Intent(ActionName.ACTION_WEATHER_CHANGED));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -156,7 +157,7 @@ public class CustomApplication extends LitePalApplication {
 					|| location.getLocType() == BDLocation.TypeNetWorkLocation
 					|| location.getLocType() == BDLocation.TypeOffLineLocation) {
 				Configs.saveCity(getApplicationContext(), location.getCity());
-				sendBroadcast(new Intent("action_city_changed"));
+				sendBroadcast(new Intent(ActionName.ACTION_CITY_CHANGED));
 				getWeatherInfo();
 			} else if (location.getLocType() == BDLocation.TypeServerError
 					|| location.getLocType() == BDLocation.TypeNetWorkException) {

@@ -29,6 +29,7 @@ import com.lz.frame.fragment.WodeFragment;
 import com.lz.frame.model.User;
 import com.lz.frame.moqie.R;
 import com.lz.frame.response.ResponseHandler;
+import com.lz.frame.util.ActionName;
 import com.lz.frame.util.Configs;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
@@ -74,7 +75,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							"application/vnd.android.package-archive");
 					startActivity(install);
 				}
-			} else if ("action_user_logined".equals(intent.getAction())) {
+			} else if (ActionName.ACTION_USER_LOGINED.equals(intent.getAction())) {
 				User user = DataSupport.findFirst(User.class);
 				if (user != null) {
 					AVIMClient client = AVIMClient.getInstance(user.getMobile());
@@ -120,7 +121,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		findViewById(R.id.layout_faxian).setOnClickListener(this);
 		IntentFilter filter = new IntentFilter(
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-		filter.addAction("action_user_logined");
+		filter.addAction(ActionName.ACTION_USER_LOGINED);
 		registerReceiver(mReceiver, filter);
 		switchContent(new HomeFragment());
 		checkVersion();

@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.lz.frame.model.User;
 import com.lz.frame.moqie.R;
 import com.lz.frame.response.ResponseHandler;
+import com.lz.frame.util.ActionName;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
 
@@ -49,7 +50,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void initData() {
         mReceiver = new UserInfoChangedReceiver();
-        IntentFilter filter = new IntentFilter("action_user_info_changed");
+        IntentFilter filter = new IntentFilter(ActionName.ACTION_USER_INFO_CHANGED);
         registerReceiver(mReceiver, filter);
     }
 
@@ -96,8 +97,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 hideDialog();
                 saveUserInfo(response);
                 
-                sendBroadcast(new Intent("action_user_logined"));
-                sendBroadcast(new Intent("action_user_info_changed"));
+                sendBroadcast(new Intent(ActionName.ACTION_USER_LOGINED));
+                sendBroadcast(new Intent(ActionName.ACTION_USER_INFO_CHANGED));
                 
                 finish();
             }

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.lz.frame.model.User;
 import com.lz.frame.moqie.R;
 import com.lz.frame.response.ResponseHandler;
+import com.lz.frame.util.ActionName;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
 
@@ -162,7 +163,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void onResponseSuccess(JSONObject rsp) {
 				hideDialog();
 				saveUserInfo(rsp);
-				sendBroadcast(new Intent("action_user_info_changed"));
+				sendBroadcast(new Intent(ActionName.ACTION_USER_INFO_CHANGED));
 				finish();
 			}
 

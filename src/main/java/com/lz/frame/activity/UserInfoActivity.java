@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lz.frame.model.User;
 import com.lz.frame.moqie.R;
 import com.lz.frame.response.ResponseHandler;
+import com.lz.frame.util.ActionName;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
 import com.lz.frame.widget.circleimage.CircleImageView;
@@ -189,7 +190,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				// The local record is written before the broadcast, so listeners reading it see
 				// the new values.
 				mUser.updateAll();
-				UserInfoActivity.this.sendBroadcast(new Intent("action_user_info_changed"));
+				UserInfoActivity.this.sendBroadcast(new Intent(ActionName.ACTION_USER_INFO_CHANGED));
 				Utils.showShortToast(UserInfoActivity.this, "保存成功");
 				UserInfoActivity.this.finish();
 			}

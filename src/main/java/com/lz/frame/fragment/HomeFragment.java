@@ -32,6 +32,7 @@ import com.lz.frame.city.CityList;
 import com.lz.frame.model.User;
 import com.lz.frame.moqie.R;
 import com.lz.frame.response.ResponseHandler;
+import com.lz.frame.util.ActionName;
 import com.lz.frame.util.Configs;
 import com.lz.frame.util.HttpUtil;
 
@@ -81,8 +82,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 		super.onResume();
 		// Broadcasts sent while paused are missed, so the stored values are shown again here.
 		updateCityAndWeather();
-		IntentFilter filter = new IntentFilter("action_city_changed");
-		filter.addAction("action_weather_changed");
+		IntentFilter filter = new IntentFilter(ActionName.ACTION_CITY_CHANGED);
+		filter.addAction(ActionName.ACTION_WEATHER_CHANGED);
 		getActivity().registerReceiver(mReceiver, filter);
 	}
 
@@ -206,7 +207,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener
 					String weather = response.getString("obj");
 					if (!TextUtils.isEmpty(weather)) {
 						Configs.saveWeather(context, weather);
-						context.sendBroadcast(new Intent("action_weather_changed"));
+						context.sendBroadcast(new Intent(ActionName.ACTION_WEATHER_CHANGED));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -33,6 +33,7 @@ import com.lz.frame.activity.WodeWentiActivity;
 import com.lz.frame.model.Resume;
 import com.lz.frame.model.User;
 import com.lz.frame.moqie.R;
+import com.lz.frame.util.ActionName;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.widget.circleimage.CircleImageView;
 
@@ -99,7 +100,7 @@ public class WodeFragment extends BaseFragment implements OnClickListener
 		mReceiver = new UserInfoChangedReceiver();
 		// This pairs with unregisterReceiver in onDestroy. Any screen that changes the stored user
 		// broadcasts this action so the header here refreshes.
-		getActivity().registerReceiver(mReceiver, new IntentFilter("action_user_info_changed"));
+		getActivity().registerReceiver(mReceiver, new IntentFilter(ActionName.ACTION_USER_INFO_CHANGED));
 	}
 	
 	@Override
