@@ -105,7 +105,7 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
         case R.id.layout_leixing:
             Intent leixingIntent = new Intent(this, InfoSelectActivity.class);
             leixingIntent.putExtra("title", "类型");
-            leixingIntent.putExtra("type", 6);
+            leixingIntent.putExtra("type", InfoSelectActivity.TYPE_COMPANY_TYPE);
             startActivityForResult(leixingIntent, 1);
             break;
         case R.id.layout_quyu:

@@ -17,6 +17,7 @@ import com.lz.frame.model.User;
 import com.lz.frame.moqie.R;
 import com.lz.frame.response.ResponseHandler;
 import com.lz.frame.util.ActionName;
+import com.lz.frame.util.Common;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
 
@@ -131,7 +132,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			mCountDown.start();
 			mGetVerifyCode.setEnabled(false);
-			SMSSDK.getVerificationCode("86", mNumber.getText().toString());
+			SMSSDK.getVerificationCode(Common.COUNTRY_CODE, mNumber.getText().toString());
 		}
 	}
 
@@ -150,7 +151,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					// 输入合法，提交验证码校验，校验通过后再注册
 					showDialog("");
-					SMSSDK.submitVerificationCode("86", phone, code);
+					SMSSDK.submitVerificationCode(Common.COUNTRY_CODE, phone, code);
 				}
 			}
 		}
