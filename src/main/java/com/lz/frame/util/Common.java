@@ -10,7 +10,7 @@ public class Common {
 	 * Number of items requested per page.
 	 */
 	public static final int PAGE_SIZE = 10;
-	public static final String APP_FOLODER_NAME = "hongwentong";
+	public static final String APP_FOLDER_NAME = "hongwentong";
 	/**
 	 * Subdirectory names end with a separator, so a file name can be appended directly.
 	 */

@@ -983,7 +983,7 @@ public class HttpUtil {
         } else {
             if (!path.startsWith("http") && !path.startsWith("https")) {
                 // paths inside the app's local directory are local files, others are relative server paths
-                if (path.contains(Common.APP_FOLODER_NAME)) {
+                if (path.contains(Common.APP_FOLDER_NAME)) {
                     path = "file://" + path;
                 } else {
                     path = IMAGE_ADDRESS_PREFIX + path;

@@ -33,7 +33,7 @@ public class Utils {
 	private static final String SERVER_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
 	/**
-	 * App root folder, ending with a separator. Its name is Common.APP_FOLODER_NAME, which
+	 * App root folder, ending with a separator. Its name is Common.APP_FOLDER_NAME, which
 	 * HttpUtil.getImageUrl uses to tell local files from server paths.
 	 */
 	private static String sAppRootDir;
@@ -93,7 +93,7 @@ public class Utils {
 		} else {
 			base = context.getFilesDir();
 		}
-		sAppRootDir = base.getAbsolutePath() + File.separator + Common.APP_FOLODER_NAME + File.separator;
+		sAppRootDir = base.getAbsolutePath() + File.separator + Common.APP_FOLDER_NAME + File.separator;
 	}
 
 	public static void createAppFolderIfNeed() {
