@@ -30,7 +30,7 @@ public class AreaSelectActivity extends BaseActivity implements View.OnClickList
 	 * Area names in server order; list positions index into this array because the adapter is
 	 * built from it.
 	 */
-	private String[] mCityArray;
+	private String[] mAreaNames;
 	private City mCity;
 
 	@Override
@@ -48,7 +48,7 @@ public class AreaSelectActivity extends BaseActivity implements View.OnClickList
 					int position, long id) {
 				// Every extra is built from the same loaded City, so the result always names one
 				// city and one of its areas.
-				String areaName = mCityArray[position];
+				String areaName = mAreaNames[position];
 				Intent intent = new Intent();
 				intent.putExtra("cityId",
 						Integer.parseInt(mCity.getCityId()));
@@ -108,12 +108,12 @@ public class AreaSelectActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void updateStreetInfo() {
 		ArrayList<Area> areas = mCity.getAreas();
-		mCityArray = new String[areas.size()];
+		mAreaNames = new String[areas.size()];
 		for (int i = 0; i < areas.size(); i++) {
-			mCityArray[i] = areas.get(i).getArea();
+			mAreaNames[i] = areas.get(i).getArea();
 		}
 		mCityAdapter = new DropdownAdapter(this);
-		mCityAdapter.setDropdownList(mCityArray);
+		mCityAdapter.setDropdownList(mAreaNames);
 		mCityListView.setAdapter(mCityAdapter);
 		// The second list gets an adapter with no entries, and its item clicks do nothing.
 		mAreaAdapter = new DropdownAdapter(this);

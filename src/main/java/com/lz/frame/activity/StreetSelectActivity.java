@@ -25,10 +25,10 @@ public class StreetSelectActivity extends BaseActivity implements View.OnClickLi
     private ListView mCityListView, mAreaListView;
     private City mCity;
     private DropdownAdapter mCityAdapter, mAreaAdapter;
-    private String[] mCityArray;
-    private HashMap<String, String[]> mAreaArray;
-    private int mCityId = -1;
-    private String mCityName;
+    private String[] mAreaNames;
+    private HashMap<String, String[]> mStreetNames;
+    private int mAreaId = -1;
+    private String mAreaName;
     
     @Override
     protected void setContentLayout() {
@@ -42,21 +42,21 @@ public class StreetSelectActivity extends BaseActivity implements View.OnClickLi
             
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String cityName = mCityArray[position];
-                mCityId = getCityId(cityName);
-                mCityName = cityName;
-                String[] areas = mAreaArray.get(cityName);
-                if (areas == null) {
+                String areaName = mAreaNames[position];
+                mAreaId = getAreaId(areaName);
+                mAreaName = areaName;
+                String[] streets = mStreetNames.get(areaName);
+                if (streets == null) {
                     Intent intent = new Intent();
                     intent.putExtra("id", Integer.parseInt(mCity.getCityId()));
-                    intent.putExtra("cityId", mCityId);
+                    intent.putExtra("cityId", mAreaId);
                     intent.putExtra("areaId", -1);
-                    intent.putExtra("cityName", cityName);
+                    intent.putExtra("cityName", areaName);
                     intent.putExtra("areaName", "");
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    updateAreaList(areas);
+                    updateStreetList(streets);
                 }
             }
         });
@@ -65,14 +65,14 @@ public class StreetSelectActivity extends BaseActivity implements View.OnClickLi
             
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String area = mAreaAdapter.getItem(position).toString();
-                Street street = getStreet(area);
+                String streetName = mAreaAdapter.getItem(position).toString();
+                Street street = getStreet(streetName);
                 Intent intent = new Intent();
                 intent.putExtra("id", Integer.parseInt(mCity.getCityId()));
-                intent.putExtra("cityId", mCityId);
+                intent.putExtra("cityId", mAreaId);
                 intent.putExtra("areaId", (street == null ? -1 : street.getId()));
-                intent.putExtra("cityName", mCityName);
-                intent.putExtra("areaName", area);
+                intent.putExtra("cityName", mAreaName);
+                intent.putExtra("areaName", streetName);
                 intent.putExtra("lon", (street == null ? 0.0 : street.getLon()));
                 intent.putExtra("lat", (street == null ? 0.0 : street.getLat()));
                 setResult(RESULT_OK, intent);
@@ -96,14 +96,14 @@ public class StreetSelectActivity extends BaseActivity implements View.OnClickLi
         }
     }
     
-    private void updateAreaList(String[] areas) {
-        mAreaAdapter.setDropdownList(areas);
+    private void updateStreetList(String[] streets) {
+        mAreaAdapter.setDropdownList(streets);
         mAreaAdapter.notifyDataSetChanged();
     }
     
-    private int getCityId(String cityName) {
+    private int getAreaId(String areaName) {
         for (Area area : mCity.getAreas()) {
-            if (area.getArea().equals(cityName)) {
+            if (area.getArea().equals(areaName)) {
                 return Integer.parseInt(area.getAreaId());
             }
         }
@@ -112,7 +112,7 @@ public class StreetSelectActivity extends BaseActivity implements View.OnClickLi
     
     private Street getStreet(String shortName) {
         for (Area area : mCity.getAreas()) {
-            if (area.getStreets() == null || !area.getArea().equals(mCityName)) {
+            if (area.getStreets() == null || !area.getArea().equals(mAreaName)) {
                continue;
             }
             for (Street street : area.getStreets()) {
@@ -125,21 +125,21 @@ public class StreetSelectActivity extends BaseActivity implements View.OnClickLi
     }
     
     private void updateStreetInfo() {
-    	mAreaArray = new HashMap<String, String[]>();
+    	mStreetNames = new HashMap<String, String[]>();
         ArrayList<Area> areas = mCity.getAreas();
-        mCityArray = new String[areas.size()];
+        mAreaNames = new String[areas.size()];
         for (int i = 0; i < areas.size(); i++) {
-            mCityArray[i] = areas.get(i).getArea();
+            mAreaNames[i] = areas.get(i).getArea();
             if (areas.get(i).getStreets() != null) {
                 String[] streetNames = new String[areas.get(i).getStreets().size()];
                 for (int j = 0; j < areas.get(i).getStreets().size(); j++) {
                     streetNames[j] = areas.get(i).getStreets().get(j).getShortname();
                 }
-                mAreaArray.put(mCityArray[i], streetNames);
+                mStreetNames.put(mAreaNames[i], streetNames);
             }
         }
         mCityAdapter = new DropdownAdapter(this);
-        mCityAdapter.setDropdownList(mCityArray);
+        mCityAdapter.setDropdownList(mAreaNames);
         mCityListView.setAdapter(mCityAdapter);
         mAreaAdapter = new DropdownAdapter(this);
         mAreaListView.setAdapter(mAreaAdapter);
