@@ -22,9 +22,9 @@ public class SearchAdapter extends SuperAdapter {
 	private List<Search> mSearchList;
 	private String mKeyword;
 	
-	public SearchAdapter(Context mContext, List<Search> news) {
+	public SearchAdapter(Context mContext, List<Search> searchList) {
 		this.mContext = mContext;
-		this.mSearchList = news;
+		this.mSearchList = searchList;
 	}
 
 	/**

@@ -23,7 +23,7 @@ import java.util.List;
 
 public class CityList extends BaseActivity
 {
-	private ListView mCityLit;
+	private ListView mCityList;
 	private LetterListView mLetterListView;
 	private BaseAdapter mAdapter;
 	private TextView mOverlay;
@@ -50,7 +50,7 @@ public class CityList extends BaseActivity
 	protected void initView()
 	{
 		mOverlay = (TextView) findViewById(R.id.overlay);
-		mCityLit = (ListView) findViewById(R.id.city_list);
+		mCityList = (ListView) findViewById(R.id.city_list);
 		mLetterListView = (LetterListView) findViewById(R.id.cityLetterListView);
 		mBack = findViewById(R.id.back);
 		mBack.setOnClickListener(new View.OnClickListener()
@@ -124,7 +124,7 @@ public class CityList extends BaseActivity
 			// Letters that start no group are ignored, so the list and overlay stay unchanged.
 			if (mAlphaIndexer.get(s) != null) {
 				int position = mAlphaIndexer.get(s);
-				mCityLit.setSelection(position);
+				mCityList.setSelection(position);
 				// position is the first row of its group, so mSections has a non-null name there.
 				mOverlay.setText(mSections[position]);
 				mOverlay.setVisibility(View.VISIBLE);
@@ -174,8 +174,8 @@ public class CityList extends BaseActivity
 	{
 		if (list != null) {
 			mAdapter = new ListAdapter(this, list);
-			mCityLit.setAdapter(mAdapter);
-			mCityLit.setOnItemClickListener(new CityListOnItemClick());
+			mCityList.setAdapter(mAdapter);
+			mCityList.setOnItemClickListener(new CityListOnItemClick());
 		}
 	}
 
@@ -199,8 +199,8 @@ public class CityList extends BaseActivity
 			for (int i = 0; i < list.size(); i++) {
 				String currentStr = list.get(i).cityFirstCharacter;
 				// A space as the predecessor of row 0 makes the first row start a group.
-				String previewStr = (i - 1) >= 0 ? list.get(i - 1).cityFirstCharacter : " ";
-				if (!previewStr.equals(currentStr)) {
+				String previousStr = (i - 1) >= 0 ? list.get(i - 1).cityFirstCharacter : " ";
+				if (!previousStr.equals(currentStr)) {
 					String name = list.get(i).cityFirstCharacter;
 					mAlphaIndexer.put(name, i);
 					mSections[i] = name;
@@ -246,8 +246,8 @@ public class CityList extends BaseActivity
 			String currentStr = mList.get(position).cityFirstCharacter;
 			// This uses the same test as the constructor, so headers appear exactly at the
 			// positions stored in mAlphaIndexer.
-			String previewStr = (position - 1) >= 0 ? mList.get(position - 1).cityFirstCharacter : " ";
-			if (!previewStr.equals(currentStr)) {
+			String previousStr = (position - 1) >= 0 ? mList.get(position - 1).cityFirstCharacter : " ";
+			if (!previousStr.equals(currentStr)) {
 				holder.alpha.setVisibility(View.VISIBLE);
 				holder.alpha.setText(currentStr);
 			}

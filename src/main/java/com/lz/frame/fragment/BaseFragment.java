@@ -90,12 +90,12 @@ public class BaseFragment extends Fragment
 	/**
 	 * Empty hook; subclasses override it to fill the ad view.
 	 */
-	protected void getTopAdList(AdView mAdView)
+	protected void getTopAdList(AdView adView)
 	{
 	}
 
 	protected void getAdList(
-	        AdView mAdView,
+	        AdView adView,
 	        String type,
 	        String id)
 	{
@@ -108,12 +108,12 @@ public class BaseFragment extends Fragment
 	}
 
 	/**
-	 * Only direction 1 shows the failure toast; other values just end loading.
+	 * Only page 1 shows the failure toast; later pages just end loading.
 	 */
-	protected void showErrorIfNeed(int direction)
+	protected void showErrorIfNeed(int pageIndex)
 	{
 		hideLoading();
-		if (direction == 1) {
+		if (pageIndex == 1) {
 			Utils.showShortToast(getActivity(), "获取数据失败");
 		}
 	}

@@ -120,7 +120,7 @@ public class WodeFragment extends BaseFragment implements OnClickListener
 			// login screen instead.
 			case R.id.layout_haoyou:
 				// 好友列表
-				if (isLogin2())
+				if (isUserLoaded())
 				{
 					startActivity(new Intent(getActivity(), LianxirenActivity.class));
 				}
@@ -131,7 +131,7 @@ public class WodeFragment extends BaseFragment implements OnClickListener
 				break;
 			case R.id.layout_gongqiu:
 				// 我的供求
-				if (isLogin2())
+				if (isUserLoaded())
 				{
 					Intent intent = new Intent(getActivity(), MySupplyDemandActivity.class);
 					// This passes the user cached by the last updateUserInfo call, not a fresh
@@ -146,7 +146,7 @@ public class WodeFragment extends BaseFragment implements OnClickListener
 				break;
 			case R.id.layout_moju:
 				// 我的模具
-				if (isLogin2())
+				if (isUserLoaded())
 				{
 					Intent intent = new Intent(getActivity(), WodeMojuActivity.class);
 					startActivity(intent);
@@ -158,7 +158,7 @@ public class WodeFragment extends BaseFragment implements OnClickListener
 				break;
 			case R.id.layout_chaoping:
 				// 我的招聘
-				if (isLogin2())
+				if (isUserLoaded())
 				{
 					Intent intent = new Intent(getActivity(), MyRecruitActivity.class);
 					intent.putExtra("user", mUser);
@@ -171,7 +171,7 @@ public class WodeFragment extends BaseFragment implements OnClickListener
 				break;
 			case R.id.layout_tiezi:
 				// 我的帖子
-				if (isLogin2())
+				if (isUserLoaded())
 				{
 					Intent intent = new Intent(getActivity(), WodeTieziActivity.class);
 					startActivity(intent);
@@ -183,7 +183,7 @@ public class WodeFragment extends BaseFragment implements OnClickListener
 				break;
 			case R.id.layout_wenti:
 				// 我的问题
-				if (isLogin2())
+				if (isUserLoaded())
 				{
 					Intent intent = new Intent(getActivity(), WodeWentiActivity.class);
 					startActivity(intent);
@@ -195,7 +195,7 @@ public class WodeFragment extends BaseFragment implements OnClickListener
 				break;
 			case R.id.layout_fangyuan:
 				// 我的房源
-				if (isLogin2())
+				if (isUserLoaded())
 				{
 					Intent intent = new Intent(getActivity(), WodeFangyuanActivity.class);
 					startActivity(intent);
@@ -207,7 +207,7 @@ public class WodeFragment extends BaseFragment implements OnClickListener
 				break;
 			case R.id.layout_zhuanrang:
 				// 我的转让
-				if (isLogin2())
+				if (isUserLoaded())
 				{
 					Intent intent = new Intent(getActivity(), WodeErshouActivity.class);
 					startActivity(intent);
@@ -219,7 +219,7 @@ public class WodeFragment extends BaseFragment implements OnClickListener
 				break;
 			case R.id.layout_waifa:
 				// 我的外发
-				if (isLogin2())
+				if (isUserLoaded())
 				{
 					Intent intent = new Intent(getActivity(), WodeWaifaActivity.class);
 					startActivity(intent);
@@ -241,7 +241,7 @@ public class WodeFragment extends BaseFragment implements OnClickListener
 			case R.id.login:
 			case R.id.icon:
 				// 个人信息界面
-				if (isLogin2())
+				if (isUserLoaded())
 				{
 					Intent intent = new Intent(getActivity(), UserInfoActivity.class);
 					intent.putExtra("user", mUser);
@@ -325,7 +325,7 @@ public class WodeFragment extends BaseFragment implements OnClickListener
 	 * 判断是否已经登录<br>
 	 * 1.判断从数据库中读取的用户信息是否存在
 	 */
-	private boolean isLogin2()
+	private boolean isUserLoaded()
 	{
 		// Login state is only whether mUser was loaded by the last updateUserInfo call. The saved
 		// token is not consulted.
