@@ -46,8 +46,8 @@ public class ProductSelectActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String firstName = mFirstCategoryArray[position];
-                String[] areaArray = mSecondCategoryArray.get(firstName);
-                updateSecondList(areaArray);
+                String[] secondNames = mSecondCategoryArray.get(firstName);
+                updateSecondList(secondNames);
             }
         });
 
@@ -95,11 +95,11 @@ public class ProductSelectActivity extends BaseActivity implements View.OnClickL
     private int getCategoryId(String categoryName) {
         int cid = -1;
         for (Category category : mCategories) {
-            ArrayList<Category> secondCategory = category.getChildren();
-            if (secondCategory != null && secondCategory.size() > 0) {
-                for (Category category2 : secondCategory) {
-                    if (category2.getName().equals(categoryName)) {
-                        cid = category2.getCatId();
+            ArrayList<Category> secondCategories = category.getChildren();
+            if (secondCategories != null && secondCategories.size() > 0) {
+                for (Category secondCategory : secondCategories) {
+                    if (secondCategory.getName().equals(categoryName)) {
+                        cid = secondCategory.getCatId();
                         return cid;
                     }
                 }

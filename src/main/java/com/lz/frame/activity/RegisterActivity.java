@@ -38,7 +38,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private EditText mNumber;
 	private EditText mPassword;
 	private CountDown mCountDown;
-	private EventHandler mHandler;
+	private EventHandler mEventHandler;
 
 	private Handler mUiHandler = new Handler() {
 
@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		SMSSDK.unregisterEventHandler(mHandler);
+		SMSSDK.unregisterEventHandler(mEventHandler);
 		if (mCountDown != null) {
 			mCountDown.cancel();
 		}
@@ -89,7 +89,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.regist).setOnClickListener(this);
 		mCountDown = new CountDown(60000, 1000);
-		mHandler = new EventHandler() {
+		mEventHandler = new EventHandler() {
 
 			@Override
 			public void afterEvent(int event, int result, Object data) {
@@ -106,7 +106,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		};
-		SMSSDK.registerEventHandler(mHandler);
+		SMSSDK.registerEventHandler(mEventHandler);
 	}
 
 	@Override

@@ -100,14 +100,14 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
             Conversation conversation;
             // Looks for an existing conversation in both directions. One started by the current
             // user wins over one started by the other user.
-            List<Conversation> conversationList = DataSupport.where("fromNumber = ? and toNumber = ?", mCurrentUser.getMobile(), mUser.getMobile()).find(Conversation.class);
-            List<Conversation> conversationList1 = DataSupport.where("fromNumber = ? and toNumber = ?", mUser.getMobile(), mCurrentUser.getMobile()).find(Conversation.class);
+            List<Conversation> startedByMe = DataSupport.where("fromNumber = ? and toNumber = ?", mCurrentUser.getMobile(), mUser.getMobile()).find(Conversation.class);
+            List<Conversation> startedByOther = DataSupport.where("fromNumber = ? and toNumber = ?", mUser.getMobile(), mCurrentUser.getMobile()).find(Conversation.class);
 
-            if (conversationList != null && !conversationList.isEmpty()) {
-                conversation = conversationList.get(0);
+            if (startedByMe != null && !startedByMe.isEmpty()) {
+                conversation = startedByMe.get(0);
 
-            } else if (conversationList1 != null && !conversationList1.isEmpty()) {
-                conversation = conversationList1.get(0);
+            } else if (startedByOther != null && !startedByOther.isEmpty()) {
+                conversation = startedByOther.get(0);
 
             } else {
                 // With no stored conversation, a new one is built with id "-1" and given to
