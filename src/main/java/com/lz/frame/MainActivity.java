@@ -105,8 +105,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	private void startPushService() {
-		PushAgent mPushAgent = PushAgent.getInstance(this);
-		mPushAgent.enable();
+		PushAgent.getInstance(this).enable();
 	}
 
 	private void init() {

@@ -93,19 +93,17 @@ public class ProductSelectActivity extends BaseActivity implements View.OnClickL
 
     // Looks up the id of a second-level category by name; -1 if none matches.
     private int getCategoryId(String categoryName) {
-        int cid = -1;
         for (Category category : mCategories) {
             ArrayList<Category> secondCategories = category.getChildren();
             if (secondCategories != null && secondCategories.size() > 0) {
                 for (Category secondCategory : secondCategories) {
                     if (secondCategory.getName().equals(categoryName)) {
-                        cid = secondCategory.getCatId();
-                        return cid;
+                        return secondCategory.getCatId();
                     }
                 }
             }
         }
-        return cid;
+        return -1;
     }
 
     private void showCategoryList() {

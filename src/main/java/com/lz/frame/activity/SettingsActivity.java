@@ -150,8 +150,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     
     private void downloadApp(String url) {
         DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        Uri uri = Uri.parse(url);
-        DownloadManager.Request request = new DownloadManager.Request(uri);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.allowScanningByMediaScanner();
         request.setDescription("宏文通新版本下载");
         request.setMimeType("application/vnd.android.package-archive");

@@ -29,8 +29,7 @@ public class Configs {
 	}
 	
 	public static boolean needGuide(Context context) {
-		boolean flag = !PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY_GUIDE, false);
-		return flag;
+		return !PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY_GUIDE, false);
 	}
 	
 	/**
