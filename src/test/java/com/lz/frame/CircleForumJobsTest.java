@@ -49,11 +49,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J37–J41: the circle feed and its comments, publishing to it, the forum and its replies, posting, my posts. */
+/** The circle feed and its comments, publishing to it, the forum and its replies, posting, my posts. */
 public class CircleForumJobsTest extends AppTestCase {
 
 	@Test
-	public void j37CircleFeedPagesImagesAndComments() throws Exception {
+	public void circleFeedPagesImagesAndComments() throws Exception {
 		String tag = "圈" + newMobile(), poster = user().getString("token");
 		post("client/cycle/publish.json", "token", poster, "content", tag + " 第1条", "imgUrl", "a.png,b.png,c.png,d.png");
 		for (int i = 2; i <= 11; i++) {
@@ -97,7 +97,7 @@ public class CircleForumJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j38PublishToCircleWithImages() throws Exception {
+	public void publishToCircleWithImages() throws Exception {
 		String me = login(), tag = "发圈" + newMobile();
 		Activity main = launch(MainActivity.class);
 		click(main, R.id.layout_faxian);
@@ -139,7 +139,7 @@ public class CircleForumJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j39ForumHomeListsDetailRepliesAndComments() throws Exception {
+	public void forumHomeListsDetailRepliesAndComments() throws Exception {
 		final String tag = "坛" + newMobile(), poster = user().getString("token");
 		for (int i = 1; i <= 9; i++) {
 			publish(poster, "20", "旧问" + i + tag, "x");
@@ -261,7 +261,7 @@ public class CircleForumJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j40PublishPostQuestionAndVideo() throws Exception {
+	public void publishPostQuestionAndVideo() throws Exception {
 		String me = login(), tag = "发帖" + newMobile();
 		Activity main = startMain().get();
 		click(main, R.id.fabu);
@@ -323,7 +323,7 @@ public class CircleForumJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j41MyPostsAndMyQuestions() throws Exception {
+	public void myPostsAndMyQuestions() throws Exception {
 		String tag = "我的" + newMobile(), other = user().getString("token");
 		publish(other, "30", "别人的帖" + tag, "x");
 		login();

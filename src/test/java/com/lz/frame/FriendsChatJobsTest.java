@@ -35,11 +35,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashSet;
 import java.util.List;
 
-/** J42–J45: finding users and adding a friend, contacts, the conversation list, and chat between two users. */
+/** Finding users and adding a friend, contacts, the conversation list, and chat between two users. */
 public class FriendsChatJobsTest extends AppTestCase {
 
 	@Test
-	public void j42FindUsersAndAddFriend() throws Exception {
+	public void findUsersAndAddFriend() throws Exception {
 		String s = newMobile().substring(3);
 		user("甲" + s);
 		JSONObject yi = user("乙" + s);
@@ -92,7 +92,7 @@ public class FriendsChatJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j43ContactsWithSearch() throws Exception {
+	public void contactsWithSearch() throws Exception {
 		String s = newMobile().substring(3);
 		login();
 		int me = DataSupport.findFirst(User.class).getUserId();
@@ -132,7 +132,7 @@ public class FriendsChatJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j44ConversationListWithUnreadMarks() throws Exception {
+	public void conversationListWithUnreadMarks() throws Exception {
 		String s = newMobile().substring(3);
 		JSONObject a = user("阿甲" + s), b = user("阿乙" + s);
 		befriend(a, b);
@@ -163,7 +163,7 @@ public class FriendsChatJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j45ChatWithFacesImagesAndReplies() throws Exception {
+	public void chatWithFacesImagesAndReplies() throws Exception {
 		String s = newMobile().substring(3);
 		JSONObject a = user("小甲" + s), b = user("小乙" + s), c = user("小丙" + s);
 		befriend(a, b);
