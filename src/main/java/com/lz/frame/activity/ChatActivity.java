@@ -153,7 +153,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			// The face helper is created once, on the first tap, and reused afterwards.
 			if (mFaceHelper == null) {
 				mFaceHelper = new SelectFaceHelper(ChatActivity.this, addFaceToolView);
-				mFaceHelper.setFaceOpreateListener(mOnFaceOprateListener);
+				mFaceHelper.setFaceOperateListener(mOnFaceOperateListener);
 			}
 			addFaceToolView.setVisibility(addFaceToolView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			break;
@@ -162,7 +162,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	SelectFaceHelper.OnFaceOprateListener mOnFaceOprateListener = new SelectFaceHelper.OnFaceOprateListener() {
+	SelectFaceHelper.OnFaceOperateListener mOnFaceOperateListener = new SelectFaceHelper.OnFaceOperateListener() {
 
 		@Override
 		public void onFaceSelected(SpannableString spanEmojiStr) {

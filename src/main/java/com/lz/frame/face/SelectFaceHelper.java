@@ -32,7 +32,7 @@ public class SelectFaceHelper {
 	private ViewPager mViewPager;
 	private LinearLayout mIndexLayout;
 	private List<View> mPages = new ArrayList<View>();
-	private OnFaceOprateListener mFaceOpreateListener;
+	private OnFaceOperateListener mFaceOperateListener;
 
 	public SelectFaceHelper(Context context, View toolView) {
 		mContext = context;
@@ -42,8 +42,8 @@ public class SelectFaceHelper {
 		initViews();
 	}
 
-	public void setFaceOpreateListener(OnFaceOprateListener listener) {
-		mFaceOpreateListener = listener;
+	public void setFaceOperateListener(OnFaceOperateListener listener) {
+		mFaceOperateListener = listener;
 	}
 
 	private void initViews() {
@@ -139,21 +139,21 @@ public class SelectFaceHelper {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (mFaceOpreateListener == null) {
+				if (mFaceOperateListener == null) {
 					return;
 				}
 				if (position < codes.size()) {
-					mFaceOpreateListener.onFaceSelected(ParseEmojiMsgUtil.getExpressionString(mContext,
+					mFaceOperateListener.onFaceSelected(ParseEmojiMsgUtil.getExpressionString(mContext,
 							EmojiParser.toTag(codes.get(position))));
 				} else {
-					mFaceOpreateListener.onFaceDeleted();
+					mFaceOperateListener.onFaceDeleted();
 				}
 			}
 		});
 		return gridView;
 	}
 
-	public interface OnFaceOprateListener {
+	public interface OnFaceOperateListener {
 		void onFaceSelected(SpannableString spanEmojiStr);
 
 		void onFaceDeleted();
