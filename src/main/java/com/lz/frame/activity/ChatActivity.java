@@ -178,12 +178,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			// With the cursor at 0, or no selection (-1), nothing is deleted.
 			if (selection > 0) {
 				// character right before the cursor; "]" closes an emoji tag
-				String text2 = text.substring(selection - 1, selection);
+				String previousChar = text.substring(selection - 1, selection);
 				// Deletes a whole emoji tag when the character before the cursor is "]" and a "["
 				// exists at or before it. Example: text "ab[x]" with the cursor at 5 gives start
 				// 2, and delete(2, 5) removes "[x]". Otherwise only one character is removed.
 				int start = text.lastIndexOf("[", selection - 1);
-				if ("]".equals(text2) && start >= 0) {
+				if ("]".equals(previousChar) && start >= 0) {
 					int end = selection;
 					mMessageEdit.getText().delete(start, end);
 				} else {
@@ -285,7 +285,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	{
 		if(e == null && messages != null && !messages.isEmpty())
 		{
-			ArrayList<TongxunMessage> temp = new ArrayList<TongxunMessage>();
+			ArrayList<TongxunMessage> olderMessages = new ArrayList<TongxunMessage>();
 			for(AVIMMessage message : messages)
 			{
 				TongxunMessage tx = new TongxunMessage();
@@ -305,11 +305,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 					tx.setImageHeight(((AVIMImageMessage) message).getHeight());
 					tx.setImageUrl(((AVIMImageMessage) message).getFileUrl());
 				}
-				temp.add(tx);
+				olderMessages.add(tx);
 			}
 			// The query results are older than everything already shown, so they go in at index 0.
 			// Their own order is kept, which leaves the list oldest-first.
-			mMessageList.addAll(0, temp);
+			mMessageList.addAll(0, olderMessages);
 			mAdapter.notifyDataSetChanged();
 		}
 		// This runs on error and on an empty result too, so the loading view is always hidden

@@ -134,9 +134,9 @@ public class FabuQuanziActivity extends BaseActivity implements View.OnClickList
 			// Remembers which slot opened the picker, since onActivityResult only gets the request
 			// code.
 			mClickImageView = (ImageView) v;
-			Intent mIntent = new Intent(Intent.ACTION_GET_CONTENT);
-			mIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-			startActivityForResult(mIntent, REQUEST_CODE_LOCAL_IMAGE);
+			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+			startActivityForResult(intent, REQUEST_CODE_LOCAL_IMAGE);
 			break;
 		case R.id.icon_1_del:
 			if (mUri1 != null) {

@@ -130,13 +130,13 @@ public class FabuTieziActivity extends BaseActivity implements View.OnClickListe
 			// the same values.
 			mClickImageView = (ImageView) v;
 			if ("10".equals(mType)) {
-				Intent mIntent = new Intent(Intent.ACTION_GET_CONTENT);
-				mIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
-				startActivityForResult(mIntent, 1);
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
+				startActivityForResult(intent, 1);
 			} else {
-				Intent mIntent = new Intent(Intent.ACTION_GET_CONTENT);
-				mIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-				startActivityForResult(mIntent, 0);
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+				startActivityForResult(intent, 0);
 			}
 			break;
 		case R.id.icon_1_del:

@@ -139,9 +139,9 @@ public class JishiTongxunActivity extends BaseActivity implements View.OnClickLi
         // Clears and refills the same list object the adapter holds, so notifyDataSetChanged sees
         // the new rows.
         mConversationList.clear();
-        List<Conversation> array = DataSupport.where("userId = ?", String.valueOf(mUser.getUserId())).find(Conversation.class);
-        if (array != null && !array.isEmpty()) {
-            mConversationList.addAll(array);
+        List<Conversation> stored = DataSupport.where("userId = ?", String.valueOf(mUser.getUserId())).find(Conversation.class);
+        if (stored != null && !stored.isEmpty()) {
+            mConversationList.addAll(stored);
         }
         mAdapter.notifyDataSetChanged();
         // The loading view stays up for one second after each reload.
@@ -173,7 +173,7 @@ public class JishiTongxunActivity extends BaseActivity implements View.OnClickLi
                         public void done(List<AVIMConversation> convs, AVIMException e) {
                             if (e == null && convs != null && !convs.isEmpty()) {
                                 // Store conversations that are not yet in the local database
-                                ArrayList<Conversation> notContainArray = new ArrayList<>();
+                                ArrayList<Conversation> newConversations = new ArrayList<>();
                                 for (AVIMConversation conversation : convs) {
                                     // Membership is tested against mConversationList, which holds
                                     // the rows loaded from the database.
@@ -218,12 +218,12 @@ public class JishiTongxunActivity extends BaseActivity implements View.OnClickLi
                                         if (toNickName != null) {
                                             c.setToNickName(toNickName.toString());
                                         }
-                                        notContainArray.add(c);
+                                        newConversations.add(c);
                                     }
 
                                 }
-                                if (!notContainArray.isEmpty()) {
-                                    DataSupport.saveAll(notContainArray);
+                                if (!newConversations.isEmpty()) {
+                                    DataSupport.saveAll(newConversations);
                                 }
 
                                 // Reload so the newly saved rows are part of the list walked

@@ -166,10 +166,10 @@ public class JishuLuntanActivity extends BaseActivity implements View.OnClickLis
 
 			// The detail type "10" matches the luntanType stored in History above. The wenba and
 			// luntan cases pair "20" and "30" with History types 8 and 9.
-			Intent videoIntent1 = new Intent(this, TieziDetailActivity.class);
-			videoIntent1.putExtra("id", post.getForumId());
-			videoIntent1.putExtra("type", "10");
-			startActivity(videoIntent1);
+			Intent intent = new Intent(this, TieziDetailActivity.class);
+			intent.putExtra("id", post.getForumId());
+			intent.putExtra("type", "10");
+			startActivity(intent);
 		}
 			break;
 
@@ -194,10 +194,10 @@ public class JishuLuntanActivity extends BaseActivity implements View.OnClickLis
 				history.save();
 			}
 
-			Intent videoIntent2 = new Intent(this, TieziDetailActivity.class);
-			videoIntent2.putExtra("id", post.getForumId());
-			videoIntent2.putExtra("type", "10");
-			startActivity(videoIntent2);
+			Intent intent = new Intent(this, TieziDetailActivity.class);
+			intent.putExtra("id", post.getForumId());
+			intent.putExtra("type", "10");
+			startActivity(intent);
 		}
 			break;
 
@@ -220,10 +220,10 @@ public class JishuLuntanActivity extends BaseActivity implements View.OnClickLis
 				history.save();
 			}
 
-			Intent wenbaIntent1 = new Intent(this, TieziDetailActivity.class);
-			wenbaIntent1.putExtra("id", post.getForumId());
-			wenbaIntent1.putExtra("type", "20");
-			startActivity(wenbaIntent1);
+			Intent intent = new Intent(this, TieziDetailActivity.class);
+			intent.putExtra("id", post.getForumId());
+			intent.putExtra("type", "20");
+			startActivity(intent);
 		}
 			break;
 
@@ -248,10 +248,10 @@ public class JishuLuntanActivity extends BaseActivity implements View.OnClickLis
 				history.save();
 			}
 
-			Intent wenbaIntent2 = new Intent(this, TieziDetailActivity.class);
-			wenbaIntent2.putExtra("id", post.getForumId());
-			wenbaIntent2.putExtra("type", "20");
-			startActivity(wenbaIntent2);
+			Intent intent = new Intent(this, TieziDetailActivity.class);
+			intent.putExtra("id", post.getForumId());
+			intent.putExtra("type", "20");
+			startActivity(intent);
 		}
 			break;
 
@@ -274,10 +274,10 @@ public class JishuLuntanActivity extends BaseActivity implements View.OnClickLis
 				history.save();
 			}
 
-			Intent luntanIntent1 = new Intent(this, TieziDetailActivity.class);
-			luntanIntent1.putExtra("id", post.getForumId());
-			luntanIntent1.putExtra("type", "30");
-			startActivity(luntanIntent1);
+			Intent intent = new Intent(this, TieziDetailActivity.class);
+			intent.putExtra("id", post.getForumId());
+			intent.putExtra("type", "30");
+			startActivity(intent);
 		}
 			break;
 

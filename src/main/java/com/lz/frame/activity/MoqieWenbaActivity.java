@@ -89,8 +89,8 @@ public class MoqieWenbaActivity extends BaseActivity implements View.OnClickList
                 // Keeps at most one history row per post; an existing type 8 entry only gets its
                 // time refreshed. Type 8 with forum type "20" is what MyHistoryActivity uses to
                 // reopen the post in TieziDetailActivity.
-                List<History> historys = DataSupport.where("type = ? and historyId = ?", "8", String.valueOf(posts.getForumId())).find(History.class);
-                if (historys == null || historys.isEmpty()) {
+                List<History> histories = DataSupport.where("type = ? and historyId = ?", "8", String.valueOf(posts.getForumId())).find(History.class);
+                if (histories == null || histories.isEmpty()) {
                     History history = new History();
                     history.setHistoryId(posts.getForumId());
                     history.setType(8);
@@ -100,7 +100,7 @@ public class MoqieWenbaActivity extends BaseActivity implements View.OnClickList
                     history.setTime(new Date().getTime());
                     history.save();
                 } else {
-                    History history = historys.get(0);
+                    History history = histories.get(0);
                     history.setTime(new Date().getTime());
                     history.save();
                 }

@@ -123,17 +123,17 @@ public class WodeTieziActivity extends BaseActivity implements View.OnClickListe
 					public void onResponseSuccess(JSONObject response) {
 						try {
 							Gson gson = new Gson();
-							List<Posts> paryList = gson.fromJson(response
+							List<Posts> posts = gson.fromJson(response
 									.getJSONObject("result").getJSONArray("rows")
 									.toString(),
 									new TypeToken<List<Posts>>() {
 									}.getType());
 
-							if (paryList != null && paryList.size() != 0) {
+							if (posts != null && posts.size() != 0) {
 								if (mPageIndex == 1) {
 									mPostsList.clear();
 								}
-								mPostsList.addAll(paryList);
+								mPostsList.addAll(posts);
 								mAdapter.notifyDataSetChanged();
 							} else {
 								// An empty first page clears stale rows and tells the user there
