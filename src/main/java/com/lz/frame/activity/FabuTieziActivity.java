@@ -244,7 +244,7 @@ public class FabuTieziActivity extends BaseActivity implements View.OnClickListe
 		uploadImages();
 	}
 
-	private void fabuQuanzi() {
+	private void fabuTiezi() {
 		// mType and -1 go where the reply in FabuQuanziActivity passes the posts' forum type and
 		// forum id.
 		HttpUtil.publishPosts(-1, mTitle.getText().toString(), mContent.getText().toString(), mUploadImageUrl.toString(), mType, -1, new ResponseHandler() {
@@ -348,7 +348,7 @@ public class FabuTieziActivity extends BaseActivity implements View.OnClickListe
 
 	private void doSuccess() {
 		// This screen has no reply branch; every attempt publishes a new post.
-		fabuQuanzi();
+		fabuTiezi();
 	}
 
 }

@@ -39,7 +39,7 @@ public class LuntanZhuanquActivity extends BaseActivity implements View.OnClickL
 
     private int mPageIndex = 1;
     private String mKeyword;
-    private String mType = "";
+    private String mSort = "";
 
     @Override
     protected void setContentLayout() {
@@ -142,7 +142,7 @@ public class LuntanZhuanquActivity extends BaseActivity implements View.OnClickL
             getPosts();
             break;
         case R.id.quanbu:
-            mType = "";
+            mSort = "";
             mQuanbu.setImageResource(R.drawable.btn_qbgt_checked);
             mJinghua.setImageResource(R.drawable.btn_jhgt_default);
             mPageIndex = 1;
@@ -150,7 +150,7 @@ public class LuntanZhuanquActivity extends BaseActivity implements View.OnClickL
             getPosts();
             break;
         case R.id.jinghua:
-            mType = "visitTimes";
+            mSort = "visitTimes";
             mQuanbu.setImageResource(R.drawable.btn_qbgt_default);
             mJinghua.setImageResource(R.drawable.btn_jhgt_press);
             mPageIndex = 1;
@@ -169,7 +169,7 @@ public class LuntanZhuanquActivity extends BaseActivity implements View.OnClickL
     }
 
     private void getPosts() {
-        HttpUtil.queryPosts(mKeyword, "30", -1, mType, false, -1, mPageIndex, new ResponseHandler() {
+        HttpUtil.queryPosts(mKeyword, "30", -1, mSort, false, -1, mPageIndex, new ResponseHandler() {
             @Override
             public void onResponseSuccess(JSONObject response) {
                 try {

@@ -47,7 +47,7 @@ public class MoqieWenbaActivity extends BaseActivity implements View.OnClickList
      * Sort key sent with the query: "createTime" for the latest tab and "visitTimes" for the
      * popular tab.
      */
-    private String mType = "createTime";
+    private String mSort = "createTime";
     private ImageView mZuixin;
     private ImageView mRemen;
 
@@ -155,7 +155,7 @@ public class MoqieWenbaActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.zuixin:
-                mType = "createTime";
+                mSort = "createTime";
                 mRemen.setImageResource(R.drawable.btn_rmwt_default);
                 mZuixin.setImageResource(R.drawable.btn_zxwt_checked);
                 mPageIndex = 1;
@@ -163,7 +163,7 @@ public class MoqieWenbaActivity extends BaseActivity implements View.OnClickList
                 getPosts();
                 break;
             case R.id.remen:
-                mType = "visitTimes";
+                mSort = "visitTimes";
                 mRemen.setImageResource(R.drawable.btn_rmwt_checked);
                 mZuixin.setImageResource(R.drawable.btn_zxwt_default);
                 mPageIndex = 1;
@@ -179,7 +179,7 @@ public class MoqieWenbaActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getPosts() {
-        HttpUtil.queryPosts(mKeyword, "20", -1, mType, false, -1, mPageIndex, new ResponseHandler() {
+        HttpUtil.queryPosts(mKeyword, "20", -1, mSort, false, -1, mPageIndex, new ResponseHandler() {
             @Override
             public void onResponseSuccess(JSONObject response) {
                 try {

@@ -27,8 +27,8 @@ public class ChatAdapter extends SuperAdapter {
 	/**
 	 * Image bubble size in pixels: 200 on the short side, 300 on the long side.
 	 */
-	private static final int WIDTH = 200;
-	private static final int HEIGHT = 300;
+	private static final int SHORT_SIDE = 200;
+	private static final int LONG_SIDE = 300;
 	
 	private Context mContext;
 	private List<TongxunMessage> mMessageList;
@@ -111,14 +111,14 @@ public class ChatAdapter extends SuperAdapter {
 				// Landscape images get 300x200, square images 300x300, and portrait images
 				// 200x300.
 				if (message.getImageWidth() > message.getImageHeight()) {
-					lp.width = HEIGHT;
-					lp.height = WIDTH;
+					lp.width = LONG_SIDE;
+					lp.height = SHORT_SIDE;
 				} else if(message.getImageWidth() == message.getImageHeight()){
-					lp.width = HEIGHT;
-					lp.height = HEIGHT;
+					lp.width = LONG_SIDE;
+					lp.height = LONG_SIDE;
 				} else {
-					lp.width = WIDTH;
-					lp.height = HEIGHT;
+					lp.width = SHORT_SIDE;
+					lp.height = LONG_SIDE;
 				}
 				holder.mImage.setLayoutParams(lp);
 				mImageLoader.displayImage(message.getImageUrl(), holder.mImage);
