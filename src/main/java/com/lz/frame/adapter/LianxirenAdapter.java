@@ -23,9 +23,9 @@ public class LianxirenAdapter extends SuperAdapter {
 	private Context mContext;
 	private List<User> mUserList;
 
-	public LianxirenAdapter(Context mContext, List<User> mUserList) {
-		this.mContext = mContext;
-		this.mUserList = mUserList;
+	public LianxirenAdapter(Context context, List<User> userList) {
+		this.mContext = context;
+		this.mUserList = userList;
 	}
 
 	@Override

@@ -25,9 +25,9 @@ public class TianjiaPengyouAdapter extends SuperAdapter {
 	private Context mContext;
 	private List<User> mUserList;
 	
-	public TianjiaPengyouAdapter(Context mContext, List<User> mUserList) {
-		this.mContext = mContext;
-		this.mUserList = mUserList;
+	public TianjiaPengyouAdapter(Context context, List<User> userList) {
+		this.mContext = context;
+		this.mUserList = userList;
 	}
 
 	@Override

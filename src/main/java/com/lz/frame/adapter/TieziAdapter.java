@@ -29,9 +29,9 @@ public class TieziAdapter extends SuperAdapter {
 	private Context mContext;
 	private List<Posts> mPostsList;
 	
-	public TieziAdapter(Context mContext, List<Posts> mPostsList) {
-		this.mContext = mContext;
-		this.mPostsList = mPostsList;
+	public TieziAdapter(Context context, List<Posts> posts) {
+		this.mContext = context;
+		this.mPostsList = posts;
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class TieziAdapter extends SuperAdapter {
 			holder.mCommentSplitLine = (View) convertView.findViewById(R.id.comment_split_line);
 			holder.mName = (TextView) convertView.findViewById(R.id.name);
 			holder.mTime = (TextView) convertView.findViewById(R.id.time);
-			holder.mlouceng = (TextView) convertView.findViewById(R.id.louceng);
+			holder.mLouceng = (TextView) convertView.findViewById(R.id.louceng);
 			holder.mContent = (TextView) convertView.findViewById(R.id.content);
 			holder.mIcon = (ImageView) convertView.findViewById(R.id.icon);
 			holder.mImage1 = (ImageView) convertView.findViewById(R.id.image_1);
@@ -80,7 +80,7 @@ public class TieziAdapter extends SuperAdapter {
 		final Posts posts = mPostsList.get(position);
 		// Numbering starts at 2 for the first item: position 0 shows "第2楼", position 3 shows
 		// "第5楼".
-		holder.mlouceng.setText("第" + (position + 2) + "楼");
+		holder.mLouceng.setText("第" + (position + 2) + "楼");
 		holder.mTime.setText(Utils.formatStringDate(posts.getCreateTime(), "MM-dd"));
 		holder.mContent.setText(posts.getContent());
 		// A new listener is set on every bind so the click reports the post now at this position,
@@ -164,7 +164,7 @@ public class TieziAdapter extends SuperAdapter {
 		public TextView mContent;	// 内容
 		public ImageView mIcon;	    // 头像
 		public TextView mTime;		// 时间
-		public TextView mlouceng;   // 楼层
+		public TextView mLouceng;   // 楼层
 		public ImageView mImage1;
 		public ImageView mImage2;
 		public ImageView mImage3;
@@ -178,8 +178,8 @@ public class TieziAdapter extends SuperAdapter {
 	/**
 	 * Only one listener is held. A later call replaces the earlier one, and null turns clicks off.
 	 */
-	public void setOnCommentClickListener(OnCommentClickListener mListener) {
-		this.mListener = mListener;
+	public void setOnCommentClickListener(OnCommentClickListener listener) {
+		this.mListener = listener;
 	}
 	
 	private OnCommentClickListener mListener;
