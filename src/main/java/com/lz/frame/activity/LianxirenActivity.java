@@ -18,7 +18,6 @@ import com.lz.frame.response.ResponseHandler;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +75,7 @@ public class LianxirenActivity extends BaseActivity implements View.OnClickListe
 				Intent intent = new Intent(LianxirenActivity.this, UserDetailActivity.class);
 				intent.putExtra("friend", true);
 				// Subtracting 1 maps the list-view position to the index in mUserList.
-				intent.putExtra("user", (Serializable) mUserList.get(position - 1));
+				intent.putExtra("user", mUserList.get(position - 1));
 				startActivity(intent);
 			}
 		});

@@ -17,7 +17,6 @@ import com.lz.frame.response.ResponseHandler;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +67,7 @@ public class TianjiaPengyouActivity extends BaseActivity implements View.OnClick
 				Intent intent = new Intent(TianjiaPengyouActivity.this, UserDetailActivity.class);
 				// Positions are shifted by one against mUserList because the pull-to-refresh list
 				// puts a header row before the data.
-				intent.putExtra("user", (Serializable) mUserList.get(position - 1));
+				intent.putExtra("user", mUserList.get(position - 1));
 				startActivity(intent);
 			}
 		});

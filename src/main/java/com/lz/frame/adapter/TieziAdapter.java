@@ -60,7 +60,7 @@ public class TieziAdapter extends SuperAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.tiezi_item, null);
 			holder = new ViewHolder();
-			holder.mCommentSplitLine = (View) convertView.findViewById(R.id.comment_split_line);
+			holder.mCommentSplitLine = convertView.findViewById(R.id.comment_split_line);
 			holder.mName = (TextView) convertView.findViewById(R.id.name);
 			holder.mTime = (TextView) convertView.findViewById(R.id.time);
 			holder.mLouceng = (TextView) convertView.findViewById(R.id.louceng);
