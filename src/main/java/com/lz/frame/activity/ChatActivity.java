@@ -184,8 +184,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				// 2, and delete(2, 5) removes "[x]". Otherwise only one character is removed.
 				int start = text.lastIndexOf("[", selection - 1);
 				if ("]".equals(previousChar) && start >= 0) {
-					int end = selection;
-					mMessageEdit.getText().delete(start, end);
+					mMessageEdit.getText().delete(start, selection);
 				} else {
 					mMessageEdit.getText().delete(selection - 1, selection);
 				}

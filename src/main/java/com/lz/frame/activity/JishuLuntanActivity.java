@@ -370,10 +370,9 @@ public class JishuLuntanActivity extends BaseActivity implements View.OnClickLis
 					Gson gson = new Gson();
 					// Expects rows to be an array of exactly three arrays, one per group, in
 					// video, wenba, luntan order.
-					List<ArrayList<Posts>> posts = gson.fromJson(response.getJSONObject("result").getJSONArray("rows")
+					mPostsList = gson.fromJson(response.getJSONObject("result").getJSONArray("rows")
 							.toString(), new TypeToken<List<ArrayList<Posts>>>() {
 					}.getType());
-					mPostsList = posts;
 					updateLayout();
 				} catch (Exception e) {
 					e.printStackTrace();
