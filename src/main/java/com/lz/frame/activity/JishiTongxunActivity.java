@@ -25,6 +25,7 @@ import com.lz.frame.model.User;
 import com.lz.frame.moqie.R;
 import com.lz.frame.pulltorefresh.library.PullToRefreshBase;
 import com.lz.frame.pulltorefresh.library.PullToRefreshListView;
+import com.lz.frame.util.ActionName;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -103,7 +104,7 @@ public class JishiTongxunActivity extends BaseActivity implements View.OnClickLi
         mReceiver = new ReceivedChatMessageReceiver();
         // Registered here and unregistered in onDestroy. The two must stay paired, or
         // unregisterReceiver throws.
-        registerReceiver(mReceiver, new IntentFilter("action_received_chat_message"));
+        registerReceiver(mReceiver, new IntentFilter(ActionName.ACTION_RECEIVED_CHAT_MESSAGE));
     }
 
     @Override
@@ -300,7 +301,7 @@ public class JishiTongxunActivity extends BaseActivity implements View.OnClickLi
         public void onReceive(Context context, Intent intent) {
             // The action must match the filter registered in initData. Only the database is
             // reread, not the server.
-            if ("action_received_chat_message".equals(intent.getAction())) {
+            if (ActionName.ACTION_RECEIVED_CHAT_MESSAGE.equals(intent.getAction())) {
                 getConversationListFromDB();
             }
         }
