@@ -153,7 +153,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			// The face helper is created once, on the first tap, and reused afterwards.
 			if (mFaceHelper == null) {
 				mFaceHelper = new SelectFaceHelper(ChatActivity.this, addFaceToolView);
-				mFaceHelper.setFaceOpreateListener(mOnFaceOprateListener);
+				mFaceHelper.setFaceOperateListener(mOnFaceOperateListener);
 			}
 			addFaceToolView.setVisibility(addFaceToolView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			break;
@@ -162,7 +162,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	SelectFaceHelper.OnFaceOprateListener mOnFaceOprateListener = new SelectFaceHelper.OnFaceOprateListener() {
+	SelectFaceHelper.OnFaceOperateListener mOnFaceOperateListener = new SelectFaceHelper.OnFaceOperateListener() {
 
 		@Override
 		public void onFaceSelected(SpannableString spanEmojiStr) {
@@ -178,14 +178,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			// With the cursor at 0, or no selection (-1), nothing is deleted.
 			if (selection > 0) {
 				// character right before the cursor; "]" closes an emoji tag
-				String text2 = text.substring(selection - 1, selection);
+				String previousChar = text.substring(selection - 1, selection);
 				// Deletes a whole emoji tag when the character before the cursor is "]" and a "["
 				// exists at or before it. Example: text "ab[x]" with the cursor at 5 gives start
 				// 2, and delete(2, 5) removes "[x]". Otherwise only one character is removed.
 				int start = text.lastIndexOf("[", selection - 1);
-				if ("]".equals(text2) && start >= 0) {
-					int end = selection;
-					mMessageEdit.getText().delete(start, end);
+				if ("]".equals(previousChar) && start >= 0) {
+					mMessageEdit.getText().delete(start, selection);
 				} else {
 					mMessageEdit.getText().delete(selection - 1, selection);
 				}
@@ -285,7 +284,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	{
 		if(e == null && messages != null && !messages.isEmpty())
 		{
-			ArrayList<TongxunMessage> temp = new ArrayList<TongxunMessage>();
+			ArrayList<TongxunMessage> olderMessages = new ArrayList<TongxunMessage>();
 			for(AVIMMessage message : messages)
 			{
 				TongxunMessage tx = new TongxunMessage();
@@ -305,11 +304,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 					tx.setImageHeight(((AVIMImageMessage) message).getHeight());
 					tx.setImageUrl(((AVIMImageMessage) message).getFileUrl());
 				}
-				temp.add(tx);
+				olderMessages.add(tx);
 			}
 			// The query results are older than everything already shown, so they go in at index 0.
 			// Their own order is kept, which leaves the list oldest-first.
-			mMessageList.addAll(0, temp);
+			mMessageList.addAll(0, olderMessages);
 			mAdapter.notifyDataSetChanged();
 		}
 		// This runs on error and on an empty result too, so the loading view is always hidden

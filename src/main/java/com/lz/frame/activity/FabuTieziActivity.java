@@ -130,13 +130,13 @@ public class FabuTieziActivity extends BaseActivity implements View.OnClickListe
 			// the same values.
 			mClickImageView = (ImageView) v;
 			if ("10".equals(mType)) {
-				Intent mIntent = new Intent(Intent.ACTION_GET_CONTENT);
-				mIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
-				startActivityForResult(mIntent, 1);
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
+				startActivityForResult(intent, 1);
 			} else {
-				Intent mIntent = new Intent(Intent.ACTION_GET_CONTENT);
-				mIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-				startActivityForResult(mIntent, 0);
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+				startActivityForResult(intent, 0);
 			}
 			break;
 		case R.id.icon_1_del:
@@ -244,7 +244,7 @@ public class FabuTieziActivity extends BaseActivity implements View.OnClickListe
 		uploadImages();
 	}
 
-	private void fabuQuanzi() {
+	private void fabuTiezi() {
 		// mType and -1 go where the reply in FabuQuanziActivity passes the posts' forum type and
 		// forum id.
 		HttpUtil.publishPosts(-1, mTitle.getText().toString(), mContent.getText().toString(), mUploadImageUrl.toString(), mType, -1, new ResponseHandler() {
@@ -348,7 +348,7 @@ public class FabuTieziActivity extends BaseActivity implements View.OnClickListe
 
 	private void doSuccess() {
 		// This screen has no reply branch; every attempt publishes a new post.
-		fabuQuanzi();
+		fabuTiezi();
 	}
 
 }

@@ -25,6 +25,7 @@ import com.lz.frame.model.User;
 import com.lz.frame.moqie.R;
 import com.lz.frame.pulltorefresh.library.PullToRefreshBase;
 import com.lz.frame.pulltorefresh.library.PullToRefreshListView;
+import com.lz.frame.util.ActionName;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -103,7 +104,7 @@ public class JishiTongxunActivity extends BaseActivity implements View.OnClickLi
         mReceiver = new ReceivedChatMessageReceiver();
         // Registered here and unregistered in onDestroy. The two must stay paired, or
         // unregisterReceiver throws.
-        registerReceiver(mReceiver, new IntentFilter("action_received_chat_message"));
+        registerReceiver(mReceiver, new IntentFilter(ActionName.ACTION_RECEIVED_CHAT_MESSAGE));
     }
 
     @Override
@@ -139,9 +140,9 @@ public class JishiTongxunActivity extends BaseActivity implements View.OnClickLi
         // Clears and refills the same list object the adapter holds, so notifyDataSetChanged sees
         // the new rows.
         mConversationList.clear();
-        List<Conversation> array = DataSupport.where("userId = ?", String.valueOf(mUser.getUserId())).find(Conversation.class);
-        if (array != null && !array.isEmpty()) {
-            mConversationList.addAll(array);
+        List<Conversation> stored = DataSupport.where("userId = ?", String.valueOf(mUser.getUserId())).find(Conversation.class);
+        if (stored != null && !stored.isEmpty()) {
+            mConversationList.addAll(stored);
         }
         mAdapter.notifyDataSetChanged();
         // The loading view stays up for one second after each reload.
@@ -173,7 +174,7 @@ public class JishiTongxunActivity extends BaseActivity implements View.OnClickLi
                         public void done(List<AVIMConversation> convs, AVIMException e) {
                             if (e == null && convs != null && !convs.isEmpty()) {
                                 // Store conversations that are not yet in the local database
-                                ArrayList<Conversation> notContainArray = new ArrayList<>();
+                                ArrayList<Conversation> newConversations = new ArrayList<>();
                                 for (AVIMConversation conversation : convs) {
                                     // Membership is tested against mConversationList, which holds
                                     // the rows loaded from the database.
@@ -218,12 +219,12 @@ public class JishiTongxunActivity extends BaseActivity implements View.OnClickLi
                                         if (toNickName != null) {
                                             c.setToNickName(toNickName.toString());
                                         }
-                                        notContainArray.add(c);
+                                        newConversations.add(c);
                                     }
 
                                 }
-                                if (!notContainArray.isEmpty()) {
-                                    DataSupport.saveAll(notContainArray);
+                                if (!newConversations.isEmpty()) {
+                                    DataSupport.saveAll(newConversations);
                                 }
 
                                 // Reload so the newly saved rows are part of the list walked
@@ -300,7 +301,7 @@ public class JishiTongxunActivity extends BaseActivity implements View.OnClickLi
         public void onReceive(Context context, Intent intent) {
             // The action must match the filter registered in initData. Only the database is
             // reread, not the server.
-            if ("action_received_chat_message".equals(intent.getAction())) {
+            if (ActionName.ACTION_RECEIVED_CHAT_MESSAGE.equals(intent.getAction())) {
                 getConversationListFromDB();
             }
         }
