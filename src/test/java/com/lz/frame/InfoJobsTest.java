@@ -30,7 +30,7 @@ import org.litepal.crud.DataSupport;
 
 import java.util.List;
 
-/** J34 news and fair news, J35 video zone, J36 my messages. */
+/** News and fair news, the video zone, and my messages. */
 public class InfoJobsTest extends AppTestCase {
 
 	private static final String NEWS_1 = "模切行业迎来新材料应用热潮";
@@ -39,7 +39,7 @@ public class InfoJobsTest extends AppTestCase {
 	private static final String FAIR_2 = "华东胶粘材料展开幕";
 
 	@Test
-	public void j34NewsAndFairNewsWithSearchAndDetail() throws Exception {
+	public void newsAndFairNewsWithSearchAndDetail() throws Exception {
 		MainActivity main = startMain().get();
 		click(main, R.id.layout_faxian);
 		click(main, R.id.layout_zixun);
@@ -109,7 +109,7 @@ public class InfoJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j35VideoZone() throws Exception {
+	public void videoZone() throws Exception {
 		login();
 		MainActivity main = launch(MainActivity.class);
 		click(main, R.id.action_9);
@@ -162,7 +162,7 @@ public class InfoJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j36MyMessagesAndDetail() throws Exception {
+	public void myMessagesAndDetail() throws Exception {
 		String a = login();
 		int userA = DataSupport.findFirst(User.class).getUserId();
 		JSONObject post = call(r -> HttpUtil.publishPosts(-1, "求助刀模", "刀模崩刃怎么办", "", "20", -1, r));

@@ -36,11 +36,11 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J30–J33: job ads and resumes, browsed with filters, published, edited and opened. */
+/** Job ads and resumes, browsed with filters, published, edited and opened. */
 public class RecruitJobsTest extends AppTestCase {
 
 	@Test
-	public void j30BrowseJobAdsWithFilters() throws Exception {
+	public void browseJobAdsWithFilters() throws Exception {
 		String u = newMobile().substring(5);
 		final String near = "质检主管" + u, far = "技师长" + u;
 		asNewUser();
@@ -94,7 +94,7 @@ public class RecruitJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j31BrowseResumesWithFilters() throws Exception {
+	public void browseResumesWithFilters() throws Exception {
 		String u = newMobile().substring(5);
 		final String ben = "李本" + u, zhuan = "王专" + u;
 		asNewUser();
@@ -145,7 +145,7 @@ public class RecruitJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j32PublishAndEditJobAd() throws Exception {
+	public void publishAndEditJobAd() throws Exception {
 		login();
 		String u = newMobile().substring(5);
 		final String title = "模切品检" + u;
@@ -220,7 +220,7 @@ public class RecruitJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j33SaveMyResume() throws Exception {
+	public void saveMyResume() throws Exception {
 		login();
 		final String name = "赵简" + newMobile().substring(5);
 		MainActivity main = launch(MainActivity.class);
