@@ -104,7 +104,7 @@ public class JianliDetailActivity extends BaseActivity {
         mXinzi.setText(resume.getExpectedSalary());
         mZhiwei.setText(resume.getJobName());
         mJingyan.setText(resume.getWorkYear());
-        mDizhi.setText(String.valueOf(resume.getCityName()) + "-" + resume.getAreaName());
+        mDizhi.setText(resume.getCityName() + "-" + resume.getAreaName());
         mJianjie.setText(resume.getEvaluation());
     }
 }

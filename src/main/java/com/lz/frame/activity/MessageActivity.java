@@ -16,7 +16,6 @@ import com.lz.frame.response.ResponseHandler;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +57,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(MessageActivity.this, MessageDetailActivity.class);
-                intent.putExtra("message", (Serializable) mMessageList.get(position - 1));
+                intent.putExtra("message", mMessageList.get(position - 1));
                 startActivity(intent);
             }
         });

@@ -107,7 +107,7 @@ public class NewsDetailActivity extends BaseActivity {
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, imageHeight);
 				// This margin is in pixels, not dp.
 				lp.topMargin = 10;
-				((View) view).setLayoutParams(lp);
+				view.setLayoutParams(lp);
 				mImageLoader.displayImage(HttpUtil.getImageUrl(images[i]), view);
 				mImageLayout.addView(view);
 			}
