@@ -79,17 +79,17 @@ public class JianliDetailActivity extends BaseActivity {
                 }
                 // This runs after the try block, so the dialog closes whether or not parsing
                 // worked.
-                JianliDetailActivity.this.hideDialog();
+                hideDialog();
             }
 
             @Override
             public void onResponseError(JSONObject response) {
-                JianliDetailActivity.this.responseError(response);
+                responseError(response);
             }
 
             @Override
             public void onRequestError() {
-                JianliDetailActivity.this.requestError();
+                requestError();
             }
         });
     }
