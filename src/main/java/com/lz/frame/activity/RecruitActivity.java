@@ -26,6 +26,7 @@ import com.lz.frame.pulltorefresh.library.PullToRefreshBase;
 import com.lz.frame.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.lz.frame.pulltorefresh.library.PullToRefreshListView;
 import com.lz.frame.response.ResponseHandler;
+import com.lz.frame.util.Common;
 import com.lz.frame.util.Configs;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
@@ -141,7 +142,7 @@ public class RecruitActivity extends BaseActivity implements
 				// The page is advanced before the request. An empty reply for this page moves it
 				// back, so the next pull asks for the same page again.
 				mPageIndex++;
-				if (mType == 0) {
+				if (mType == Common.TYPE_RENCAI_ZHAOPIN) {
 					getRecruitList();
 				} else {
 					getResumeList();
@@ -154,7 +155,7 @@ public class RecruitActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (mType == 0) {
+				if (mType == Common.TYPE_RENCAI_ZHAOPIN) {
 					// Item i of the list sits at position i + 1, so position 0 is not an item and
 					// would give index -1. The same offset applies to resumes below.
 					Recruit recruit = mRecruits.get(position - 1);
@@ -253,8 +254,8 @@ public class RecruitActivity extends BaseActivity implements
 
 	@Override
 	public void initData() {
-		mType = getIntent().getIntExtra("type", 0);
-		mBottomBar.setVisibility(mType == 0 ? View.VISIBLE : View.GONE);
+		mType = getIntent().getIntExtra("type", Common.TYPE_RENCAI_ZHAOPIN);
+		mBottomBar.setVisibility(mType == Common.TYPE_RENCAI_ZHAOPIN ? View.VISIBLE : View.GONE);
 		// Both extras are dereferenced right away, so the caller must supply "currentType" and
 		// "types".
 		mJobSecondType = (JobSecondType) getIntent().getSerializableExtra("currentType");
@@ -289,7 +290,7 @@ public class RecruitActivity extends BaseActivity implements
 		mCityDropdownListView.setAdapter(mDropdownAdapter);
 		mAreaDropdownListView.setAdapter(mAreaDropdownAdapter);
 		showLoading();
-		if (mType == 0) {
+		if (mType == Common.TYPE_RENCAI_ZHAOPIN) {
 			mRecruits = new ArrayList<Recruit>();
 			mRecruitAdapter = new RecruitAdapter(this, mRecruits);
 			mListView.setAdapter(mRecruitAdapter);
@@ -314,7 +315,7 @@ public class RecruitActivity extends BaseActivity implements
 			mPageIndex = 1;
 			Utils.hideKeyboard(this, mSearchText);
 			showLoading();
-			if (mType == 0) {
+			if (mType == Common.TYPE_RENCAI_ZHAOPIN) {
 				getRecruitList();
 			} else {
 				getResumeList();
@@ -498,7 +499,7 @@ public class RecruitActivity extends BaseActivity implements
 		mViews[mTiaojian].setText(position == 0 ? mDropdownDefaultHeaders[mTiaojian] : mDropdownArray.get(mTiaojian)[position]);
 		mPageIndex = 1;
 		showLoading();
-		if (mType == 0) {
+		if (mType == Common.TYPE_RENCAI_ZHAOPIN) {
 			getRecruitList();
 		} else {
 			getResumeList();

@@ -18,6 +18,7 @@ import com.lz.frame.model.JobFirstType;
 import com.lz.frame.model.JobSecondType;
 import com.lz.frame.moqie.R;
 import com.lz.frame.response.ResponseHandler;
+import com.lz.frame.util.Common;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
 
@@ -34,7 +35,7 @@ public class RencaiZhaopinActivity extends BaseActivity implements View.OnClickL
 	private ImageView mJianliZhongxin;
 	private List<JobFirstType> mJobTypes;
 	private LinearLayout mLayoutTypes;
-	private int mType = 0;
+	private int mType = Common.TYPE_RENCAI_ZHAOPIN;
 
 	@Override
 	protected void setContentLayout() {
@@ -65,12 +66,12 @@ public class RencaiZhaopinActivity extends BaseActivity implements View.OnClickL
 			finish();
 			break;
 		case R.id.rencai_zhaopin:
-			mType = 0;
+			mType = Common.TYPE_RENCAI_ZHAOPIN;
 			mRencaiZhaopin.setImageResource(R.drawable.btn_rczp_checked);
 			mJianliZhongxin.setImageResource(R.drawable.btn_jlzx_default);
 			break;
 		case R.id.jianli_zhongxin:
-			mType = 1;
+			mType = Common.TYPE_JIANLI_ZHONGXIN;
 			mRencaiZhaopin.setImageResource(R.drawable.btn_rczp_default);
 			mJianliZhongxin.setImageResource(R.drawable.btn_jlzx_checked);
 			break;
