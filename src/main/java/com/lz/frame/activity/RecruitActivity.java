@@ -219,7 +219,7 @@ public class RecruitActivity extends BaseActivity implements
 					int position, long id) {
 				// Index 0 of the area list is "不限" (no limit). It gives city id -1 and, because no
 				// area is named that, area id -1 as well.
-				String cityName = mDropdownArray.get(0)[position];
+				String cityName = mDropdownArray.get(TIAOJIAN_AREA)[position];
 				// Any other row takes the id of the loaded city, which is parsed as an integer.
 				mCityId = position == 0 ? -1 : Integer.parseInt(mCity.getCityId());
 				String[] areas = mAreaDropdownArray.get(cityName);
@@ -386,7 +386,7 @@ public class RecruitActivity extends BaseActivity implements
 		// all other headers share mDropdownLayout. Since mTiaojian starts at TIAOJIAN_AREA, the
 		// first tap on the area header goes through the same-header branch.
 		if (mTiaojian == tiaojian) {
-			if (tiaojian == 0) {
+			if (tiaojian == TIAOJIAN_AREA) {
 				if (mCityDropdownLayout.getVisibility() == View.VISIBLE) {
 					hideCityDropdown();
 				} else {
@@ -406,7 +406,7 @@ public class RecruitActivity extends BaseActivity implements
 				}
 			}
 		} else {
-			if (tiaojian == 0) {
+			if (tiaojian == TIAOJIAN_AREA) {
 				checkedDropdownHeader(tiaojian);
 				updateDropdownList(dropdownList);
 				mDropdownLayout.setVisibility(View.GONE);
