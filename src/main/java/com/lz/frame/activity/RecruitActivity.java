@@ -219,14 +219,14 @@ public class RecruitActivity extends BaseActivity implements
 					int position, long id) {
 				// Index 0 of the area list is "不限" (no limit). It gives city id -1 and, because no
 				// area is named that, area id -1 as well.
-				String cityName = mDropdownArray.get(TIAOJIAN_AREA)[position];
+				String areaName = mDropdownArray.get(TIAOJIAN_AREA)[position];
 				// Any other row takes the id of the loaded city, which is parsed as an integer.
 				mCityId = position == 0 ? -1 : Integer.parseInt(mCity.getCityId());
-				String[] areas = mAreaDropdownArray.get(cityName);
+				String[] areas = mAreaDropdownArray.get(areaName);
 				if (areas != null) {
 					updateAreaDropdownList(areas);
 				} else {
-					mAreaId = getAreaId(cityName);
+					mAreaId = getAreaId(areaName);
 					// mTiaojian is TIAOJIAN_AREA here, so refreshDataList changes no filter field.
 					// It only relabels the area header and reloads from page 1.
 					refreshDataList(position);
@@ -527,16 +527,16 @@ public class RecruitActivity extends BaseActivity implements
 		// The keys are area names, including "不限". Every value stored here is null.
 		mAreaDropdownArray = new HashMap<String, String[]>();
 		mAreaDropdownArray.put("不限", null);
-		ArrayList<Area> cities = mCity.getAreas();
-		String[] cityArray = new String[cities.size() + 1];
-		cityArray[0] = "不限";
-		for (int i = 0; i < cities.size(); i++) {
-			cityArray[i + 1] = cities.get(i).getArea();
-			mAreaDropdownArray.put(cityArray[i + 1], null);
+		ArrayList<Area> areas = mCity.getAreas();
+		String[] areaArray = new String[areas.size() + 1];
+		areaArray[0] = "不限";
+		for (int i = 0; i < areas.size(); i++) {
+			areaArray[i + 1] = areas.get(i).getArea();
+			mAreaDropdownArray.put(areaArray[i + 1], null);
 		}
 		// Remove and re-insert at the same index so the area entry stays at TIAOJIAN_AREA.
 		mDropdownArray.remove(TIAOJIAN_AREA);
-		mDropdownArray.add(TIAOJIAN_AREA, cityArray);
+		mDropdownArray.add(TIAOJIAN_AREA, areaArray);
 	}
 	
 	private void getRecruitList() {
