@@ -36,7 +36,7 @@ public class ShipinZhuanquActivity extends BaseActivity implements View.OnClickL
     private String mKeyword;
     private List<Posts> mPostsList;
     private int mPageIndex = 1;
-    private String mType = "visitTimes";
+    private String mSort = "visitTimes";
     
     @Override
     protected void setContentLayout() {
@@ -131,7 +131,7 @@ public class ShipinZhuanquActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.zuixin:
-                mType = "createTime";
+                mSort = "createTime";
                 mRemen.setImageResource(R.drawable.btn_rmsp_default);
                 mZuixin.setImageResource(R.drawable.btn_zxsp_checked);
                 mPageIndex = 1;
@@ -139,7 +139,7 @@ public class ShipinZhuanquActivity extends BaseActivity implements View.OnClickL
                 getPosts();
                 break;
             case R.id.remen:
-                mType = "visitTimes";
+                mSort = "visitTimes";
                 mRemen.setImageResource(R.drawable.btn_rmsp_checked);
                 mZuixin.setImageResource(R.drawable.btn_zxsp_default);
                 mPageIndex = 1;
@@ -155,7 +155,7 @@ public class ShipinZhuanquActivity extends BaseActivity implements View.OnClickL
     }
     
     private void getPosts() {
-        HttpUtil.queryPosts(mKeyword, "10", -1, mType, false, -1, mPageIndex,
+        HttpUtil.queryPosts(mKeyword, "10", -1, mSort, false, -1, mPageIndex,
                 new ResponseHandler() {
                     
                     @Override
