@@ -149,11 +149,11 @@ public class MoqieNewsActivity extends BaseActivity implements View.OnClickListe
 		HttpUtil.queryNews(mKeyword, mType, mPageIndex, new ResponseHandler() {
 
 			@Override
-			public void onResponseSuccess(JSONObject result) {
+			public void onResponseSuccess(JSONObject response) {
 				try {
 					Gson gson = new Gson();
 					List<News> news = gson.fromJson(
-							result.getJSONObject("result").getJSONArray("rows").toString(),
+							response.getJSONObject("result").getJSONArray("rows").toString(),
 							new TypeToken<List<News>>() {
 							}.getType());
 					
@@ -181,8 +181,8 @@ public class MoqieNewsActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void onResponseError(JSONObject result) {
-				responseError(result);
+			public void onResponseError(JSONObject response) {
+				responseError(response);
 				if (mPageIndex > 1) mPageIndex--;
 			}
 

@@ -125,18 +125,18 @@ public class ZhiweiDetailActivity extends BaseActivity {
 	}
 	
 	/** 更新UI */
-	private void updateDetail(Recruit mRecruit) {
-		mName.setText(mRecruit.getName());
+	private void updateDetail(Recruit recruit) {
+		mName.setText(recruit.getName());
 		// An empty or null salary shows the fixed "3000-8000" text.
-		mXinzi.setText(TextUtils.isEmpty(mRecruit.getSalaryDesc()) ? "3000-8000" : mRecruit.getSalaryDesc());
+		mXinzi.setText(TextUtils.isEmpty(recruit.getSalaryDesc()) ? "3000-8000" : recruit.getSalaryDesc());
 		// The view count is always 1; it does not come from the response.
 		mCount.setText(getResources().getString(R.string.liulan_renshu, 1));
-		mDizhi.setText(mRecruit.getAddress());
+		mDizhi.setText(recruit.getAddress());
 
-		mZhiwei.setText(mRecruit.getJobName());
-		mYaoqiu.setText(mRecruit.getWorkYear());
-		mRenshu.setText(mRecruit.getRecruitCount() + "人");
-		mZhiweiYaoqiu.setText(mRecruit.getJobDemand());
+		mZhiwei.setText(recruit.getJobName());
+		mYaoqiu.setText(recruit.getWorkYear());
+		mRenshu.setText(recruit.getRecruitCount() + "人");
+		mZhiweiYaoqiu.setText(recruit.getJobDemand());
 	}
 	
 	/** 更新UI */

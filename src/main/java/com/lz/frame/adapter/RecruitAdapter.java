@@ -20,9 +20,9 @@ public class RecruitAdapter extends SuperAdapter {
 	private Context mContext;
 	private List<Recruit> mRecruitList;
 	
-	public RecruitAdapter(Context context, List<Recruit> jobs){
+	public RecruitAdapter(Context context, List<Recruit> recruits){
 		this.mContext = context;
-		this.mRecruitList = jobs;
+		this.mRecruitList = recruits;
 	}
 	
 	@Override
