@@ -78,20 +78,20 @@ public class MoqieNewsActivity extends BaseActivity implements View.OnClickListe
 				News news = mNewsList.get(position - 1);
 				int type;
 				String typeName;
-				List<History> historys;
+				List<History> histories;
 				// mType 1 is recorded as history type 1. Any other value is recorded as type 11.
 				if(mType == 1) {
 					type = 1;
 					typeName = "模切资讯";
-					historys = DataSupport.where("type = ? and historyId = ?", "1", news.getInfoId() + "").find(History.class);
+					histories = DataSupport.where("type = ? and historyId = ?", "1", news.getInfoId() + "").find(History.class);
 				} else {
 					type = 11;
 					typeName = "展会资讯";
-					historys = DataSupport.where("type = ? and historyId = ?", "11", news.getInfoId() + "").find(History.class);
+					histories = DataSupport.where("type = ? and historyId = ?", "11", news.getInfoId() + "").find(History.class);
 				}
 				// Keeps one history row per type and info id. The first open creates the row; a
 				// repeat open only updates its time, in milliseconds.
-				if(historys == null || historys.isEmpty()) {
+				if(histories == null || histories.isEmpty()) {
 					History history = new History();
 					history.setHistoryId(news.getInfoId());
 					history.setType(type);
@@ -100,7 +100,7 @@ public class MoqieNewsActivity extends BaseActivity implements View.OnClickListe
 					history.setTime(new Date().getTime());
 					history.save();
 				} else {
-					History history = historys.get(0);
+					History history = histories.get(0);
 					history.setTime(new Date().getTime());
 					history.save();
 				}

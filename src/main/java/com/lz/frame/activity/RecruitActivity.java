@@ -161,8 +161,8 @@ public class RecruitActivity extends BaseActivity implements
 					Recruit recruit = mRecruits.get(position - 1);
 					// Type 3 marks recruit history. A matching entry only gets its time refreshed,
 					// so each recruit has at most one history row.
-					List<History> historys = DataSupport.where("type = ? and historyId = ?", "3", String.valueOf(recruit.getRecruitId())).find(History.class);
-					if (historys == null || historys.isEmpty()) {
+					List<History> histories = DataSupport.where("type = ? and historyId = ?", "3", String.valueOf(recruit.getRecruitId())).find(History.class);
+					if (histories == null || histories.isEmpty()) {
 						History history = new History();
 						history.setHistoryId(recruit.getRecruitId());
 						history.setType(3);
@@ -171,7 +171,7 @@ public class RecruitActivity extends BaseActivity implements
 						history.setTime(new Date().getTime());
 						history.save();
 					} else {
-						History history = historys.get(0);
+						History history = histories.get(0);
 						history.setTime(new Date().getTime());
 						history.save();
 					}
@@ -182,8 +182,8 @@ public class RecruitActivity extends BaseActivity implements
 					Resume resume = mResumes.get(position - 1);
 					// Type 4 marks resume history and follows the same single-row-per-id rule as
 					// recruits.
-					List<History> historys = DataSupport.where("type = ? and historyId = ?", "4", String.valueOf(resume.getResumeId())).find(History.class);
-					if (historys == null || historys.isEmpty()) {
+					List<History> histories = DataSupport.where("type = ? and historyId = ?", "4", String.valueOf(resume.getResumeId())).find(History.class);
+					if (histories == null || histories.isEmpty()) {
 						History history = new History();
 						history.setHistoryId(resume.getResumeId());
 						history.setType(4);
@@ -192,7 +192,7 @@ public class RecruitActivity extends BaseActivity implements
 						history.setTime(new Date().getTime());
 						history.save();
 					} else {
-						History history = historys.get(0);
+						History history = histories.get(0);
 						history.setTime(new Date().getTime());
 						history.save();
 					}

@@ -70,9 +70,9 @@ public class ShipinZhuanquActivity extends BaseActivity implements View.OnClickL
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 				Posts posts = mPostsList.get(pos - 1);
-				List<History> historys = DataSupport.where("type = ? and historyId = ?", 
+				List<History> histories = DataSupport.where("type = ? and historyId = ?", 
 						"7", String.valueOf(posts.getForumId())).find(History.class);
-				if (historys == null || historys.isEmpty()) {
+				if (histories == null || histories.isEmpty()) {
 					History history = new History();
 					history.setHistoryId(posts.getForumId());
 					history.setType(7);
@@ -82,7 +82,7 @@ public class ShipinZhuanquActivity extends BaseActivity implements View.OnClickL
 					history.setTime(new Date().getTime());
 					history.save();
 				} else {
-					History history = historys.get(0);
+					History history = histories.get(0);
 					history.setTime(new Date().getTime());
 					history.save();
 				}
