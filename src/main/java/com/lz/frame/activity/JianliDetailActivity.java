@@ -79,17 +79,17 @@ public class JianliDetailActivity extends BaseActivity {
                 }
                 // This runs after the try block, so the dialog closes whether or not parsing
                 // worked.
-                JianliDetailActivity.this.hideDialog();
+                hideDialog();
             }
 
             @Override
             public void onResponseError(JSONObject response) {
-                JianliDetailActivity.this.responseError(response);
+                responseError(response);
             }
 
             @Override
             public void onRequestError() {
-                JianliDetailActivity.this.requestError();
+                requestError();
             }
         });
     }
@@ -104,7 +104,7 @@ public class JianliDetailActivity extends BaseActivity {
         mXinzi.setText(resume.getExpectedSalary());
         mZhiwei.setText(resume.getJobName());
         mJingyan.setText(resume.getWorkYear());
-        mDizhi.setText(String.valueOf(resume.getCityName()) + "-" + resume.getAreaName());
+        mDizhi.setText(resume.getCityName() + "-" + resume.getAreaName());
         mJianjie.setText(resume.getEvaluation());
     }
 }

@@ -26,6 +26,7 @@ import com.lz.frame.pulltorefresh.library.PullToRefreshBase;
 import com.lz.frame.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.lz.frame.pulltorefresh.library.PullToRefreshListView;
 import com.lz.frame.response.ResponseHandler;
+import com.lz.frame.util.Common;
 import com.lz.frame.util.Configs;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
@@ -141,7 +142,7 @@ public class RecruitActivity extends BaseActivity implements
 				// The page is advanced before the request. An empty reply for this page moves it
 				// back, so the next pull asks for the same page again.
 				mPageIndex++;
-				if (mType == 0) {
+				if (mType == Common.TYPE_RENCAI_ZHAOPIN) {
 					getRecruitList();
 				} else {
 					getResumeList();
@@ -154,14 +155,14 @@ public class RecruitActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (mType == 0) {
+				if (mType == Common.TYPE_RENCAI_ZHAOPIN) {
 					// Item i of the list sits at position i + 1, so position 0 is not an item and
 					// would give index -1. The same offset applies to resumes below.
 					Recruit recruit = mRecruits.get(position - 1);
 					// Type 3 marks recruit history. A matching entry only gets its time refreshed,
 					// so each recruit has at most one history row.
-					List<History> historys = DataSupport.where("type = ? and historyId = ?", "3", String.valueOf(recruit.getRecruitId())).find(History.class);
-					if (historys == null || historys.isEmpty()) {
+					List<History> histories = DataSupport.where("type = ? and historyId = ?", "3", String.valueOf(recruit.getRecruitId())).find(History.class);
+					if (histories == null || histories.isEmpty()) {
 						History history = new History();
 						history.setHistoryId(recruit.getRecruitId());
 						history.setType(3);
@@ -170,7 +171,7 @@ public class RecruitActivity extends BaseActivity implements
 						history.setTime(new Date().getTime());
 						history.save();
 					} else {
-						History history = historys.get(0);
+						History history = histories.get(0);
 						history.setTime(new Date().getTime());
 						history.save();
 					}
@@ -181,8 +182,8 @@ public class RecruitActivity extends BaseActivity implements
 					Resume resume = mResumes.get(position - 1);
 					// Type 4 marks resume history and follows the same single-row-per-id rule as
 					// recruits.
-					List<History> historys = DataSupport.where("type = ? and historyId = ?", "4", String.valueOf(resume.getResumeId())).find(History.class);
-					if (historys == null || historys.isEmpty()) {
+					List<History> histories = DataSupport.where("type = ? and historyId = ?", "4", String.valueOf(resume.getResumeId())).find(History.class);
+					if (histories == null || histories.isEmpty()) {
 						History history = new History();
 						history.setHistoryId(resume.getResumeId());
 						history.setType(4);
@@ -191,7 +192,7 @@ public class RecruitActivity extends BaseActivity implements
 						history.setTime(new Date().getTime());
 						history.save();
 					} else {
-						History history = historys.get(0);
+						History history = histories.get(0);
 						history.setTime(new Date().getTime());
 						history.save();
 					}
@@ -218,14 +219,14 @@ public class RecruitActivity extends BaseActivity implements
 					int position, long id) {
 				// Index 0 of the area list is "不限" (no limit). It gives city id -1 and, because no
 				// area is named that, area id -1 as well.
-				String cityName = mDropdownArray.get(0)[position];
+				String areaName = mDropdownArray.get(TIAOJIAN_AREA)[position];
 				// Any other row takes the id of the loaded city, which is parsed as an integer.
 				mCityId = position == 0 ? -1 : Integer.parseInt(mCity.getCityId());
-				String[] areas = mAreaDropdownArray.get(cityName);
+				String[] areas = mAreaDropdownArray.get(areaName);
 				if (areas != null) {
 					updateAreaDropdownList(areas);
 				} else {
-					mAreaId = getAreaId(cityName);
+					mAreaId = getAreaId(areaName);
 					// mTiaojian is TIAOJIAN_AREA here, so refreshDataList changes no filter field.
 					// It only relabels the area header and reloads from page 1.
 					refreshDataList(position);
@@ -253,8 +254,8 @@ public class RecruitActivity extends BaseActivity implements
 
 	@Override
 	public void initData() {
-		mType = getIntent().getIntExtra("type", 0);
-		mBottomBar.setVisibility(mType == 0 ? View.VISIBLE : View.GONE);
+		mType = getIntent().getIntExtra("type", Common.TYPE_RENCAI_ZHAOPIN);
+		mBottomBar.setVisibility(mType == Common.TYPE_RENCAI_ZHAOPIN ? View.VISIBLE : View.GONE);
 		// Both extras are dereferenced right away, so the caller must supply "currentType" and
 		// "types".
 		mJobSecondType = (JobSecondType) getIntent().getSerializableExtra("currentType");
@@ -289,7 +290,7 @@ public class RecruitActivity extends BaseActivity implements
 		mCityDropdownListView.setAdapter(mDropdownAdapter);
 		mAreaDropdownListView.setAdapter(mAreaDropdownAdapter);
 		showLoading();
-		if (mType == 0) {
+		if (mType == Common.TYPE_RENCAI_ZHAOPIN) {
 			mRecruits = new ArrayList<Recruit>();
 			mRecruitAdapter = new RecruitAdapter(this, mRecruits);
 			mListView.setAdapter(mRecruitAdapter);
@@ -314,7 +315,7 @@ public class RecruitActivity extends BaseActivity implements
 			mPageIndex = 1;
 			Utils.hideKeyboard(this, mSearchText);
 			showLoading();
-			if (mType == 0) {
+			if (mType == Common.TYPE_RENCAI_ZHAOPIN) {
 				getRecruitList();
 			} else {
 				getResumeList();
@@ -385,7 +386,7 @@ public class RecruitActivity extends BaseActivity implements
 		// all other headers share mDropdownLayout. Since mTiaojian starts at TIAOJIAN_AREA, the
 		// first tap on the area header goes through the same-header branch.
 		if (mTiaojian == tiaojian) {
-			if (tiaojian == 0) {
+			if (tiaojian == TIAOJIAN_AREA) {
 				if (mCityDropdownLayout.getVisibility() == View.VISIBLE) {
 					hideCityDropdown();
 				} else {
@@ -405,7 +406,7 @@ public class RecruitActivity extends BaseActivity implements
 				}
 			}
 		} else {
-			if (tiaojian == 0) {
+			if (tiaojian == TIAOJIAN_AREA) {
 				checkedDropdownHeader(tiaojian);
 				updateDropdownList(dropdownList);
 				mDropdownLayout.setVisibility(View.GONE);
@@ -498,7 +499,7 @@ public class RecruitActivity extends BaseActivity implements
 		mViews[mTiaojian].setText(position == 0 ? mDropdownDefaultHeaders[mTiaojian] : mDropdownArray.get(mTiaojian)[position]);
 		mPageIndex = 1;
 		showLoading();
-		if (mType == 0) {
+		if (mType == Common.TYPE_RENCAI_ZHAOPIN) {
 			getRecruitList();
 		} else {
 			getResumeList();
@@ -526,16 +527,16 @@ public class RecruitActivity extends BaseActivity implements
 		// The keys are area names, including "不限". Every value stored here is null.
 		mAreaDropdownArray = new HashMap<String, String[]>();
 		mAreaDropdownArray.put("不限", null);
-		ArrayList<Area> cities = mCity.getAreas();
-		String[] cityArray = new String[cities.size() + 1];
-		cityArray[0] = "不限";
-		for (int i = 0; i < cities.size(); i++) {
-			cityArray[i + 1] = cities.get(i).getArea();
-			mAreaDropdownArray.put(cityArray[i + 1], null);
+		ArrayList<Area> areas = mCity.getAreas();
+		String[] areaArray = new String[areas.size() + 1];
+		areaArray[0] = "不限";
+		for (int i = 0; i < areas.size(); i++) {
+			areaArray[i + 1] = areas.get(i).getArea();
+			mAreaDropdownArray.put(areaArray[i + 1], null);
 		}
 		// Remove and re-insert at the same index so the area entry stays at TIAOJIAN_AREA.
 		mDropdownArray.remove(TIAOJIAN_AREA);
-		mDropdownArray.add(TIAOJIAN_AREA, cityArray);
+		mDropdownArray.add(TIAOJIAN_AREA, areaArray);
 	}
 	
 	private void getRecruitList() {
