@@ -102,8 +102,8 @@ public class BaseFragment extends Fragment
 	}
 	
 	protected void onRefreshComplete(){
-		if(mPullToRefreshListView  != null && mPullToRefreshListView .isRefreshing()){
-			mPullToRefreshListView .onRefreshComplete();
+		if(mPullToRefreshListView != null && mPullToRefreshListView.isRefreshing()){
+			mPullToRefreshListView.onRefreshComplete();
 		}
 	}
 

@@ -26,7 +26,7 @@ import com.lz.frame.util.Utils;
 import org.json.JSONObject;
 
 public class FabuFragment extends BaseFragment implements
-		View .OnClickListener
+		View.OnClickListener
 {
 
 	/**
@@ -44,15 +44,15 @@ public class FabuFragment extends BaseFragment implements
 		Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_fabu, null);
-		view.findViewById(R .id.zhaoping).setOnClickListener(this);
-		view.findViewById(R .id.qiugou).setOnClickListener(this);
-		view.findViewById(R .id.gongying).setOnClickListener(this);
-		view.findViewById(R .id.zhuanrang).setOnClickListener(this);
-		view.findViewById(R .id.wenti).setOnClickListener(this);
-		view.findViewById(R .id.tiezi).setOnClickListener(this);
-		view.findViewById(R .id.fangyuan).setOnClickListener(this);
-		view.findViewById(R .id.moju).setOnClickListener(this);
-		view.findViewById(R .id.waifa).setOnClickListener(this);
+		view.findViewById(R.id.zhaoping).setOnClickListener(this);
+		view.findViewById(R.id.qiugou).setOnClickListener(this);
+		view.findViewById(R.id.gongying).setOnClickListener(this);
+		view.findViewById(R.id.zhuanrang).setOnClickListener(this);
+		view.findViewById(R.id.wenti).setOnClickListener(this);
+		view.findViewById(R.id.tiezi).setOnClickListener(this);
+		view.findViewById(R.id.fangyuan).setOnClickListener(this);
+		view.findViewById(R.id.moju).setOnClickListener(this);
+		view.findViewById(R.id.waifa).setOnClickListener(this);
 		return view;
 	}
 
@@ -60,7 +60,7 @@ public class FabuFragment extends BaseFragment implements
 	public void onClick(View v)
 	{
 		switch (v.getId()) {
-		case R .id.zhaoping:
+		case R.id.zhaoping:
 			if(isLogin()){
 				// zhaoping leaves mType unchanged; type 1 leads only to FabuZhaopingActivity,
 				// which receives no type extra.
@@ -69,7 +69,7 @@ public class FabuFragment extends BaseFragment implements
 				startLoginActivity();
 			}
 			break;
-		case R .id.qiugou:
+		case R.id.qiugou:
 			if (isLogin()) {
 				mType = 2;
 				getCompanyInfo(2);
@@ -77,7 +77,7 @@ public class FabuFragment extends BaseFragment implements
 				startLoginActivity();
 			}
 			break;
-		case R .id.gongying:
+		case R.id.gongying:
 			if (isLogin()) {
 				mType = 1;
 				getCompanyInfo(2);
@@ -85,25 +85,25 @@ public class FabuFragment extends BaseFragment implements
 				startLoginActivity();
 			}
 			break;
-		case R .id.moju:
+		case R.id.moju:
 			if (isLogin()) {
 				startActivity(new Intent(getActivity(),
-						FabuMojuActivity .class));
+						FabuMojuActivity.class));
 			} else {
 				startLoginActivity();
 			}
 			break;
-		case R .id.zhuanrang:
+		case R.id.zhuanrang:
 			if (isLogin()) {
 				startActivity(new Intent(getActivity(),
-						FabuErshouActivity .class));
+						FabuErshouActivity.class));
 			} else {
 				startLoginActivity();
 			}
 			break;
-		case R .id.wenti:
+		case R.id.wenti:
 			if (isLogin()) {
-				Intent i = new Intent(getActivity(), FabuTieziActivity .class);
+				Intent i = new Intent(getActivity(), FabuTieziActivity.class);
 				// The extra is a String: "20" here and "30" for tiezi.
 				i.putExtra("type", "20");
 				startActivity(i);
@@ -111,27 +111,27 @@ public class FabuFragment extends BaseFragment implements
 				startLoginActivity();
 			}
 			break;
-		case R .id.tiezi:
+		case R.id.tiezi:
 			if (isLogin()) {
-				Intent i = new Intent(getActivity(), FabuTieziActivity .class);
+				Intent i = new Intent(getActivity(), FabuTieziActivity.class);
 				i.putExtra("type", "30");
 				startActivity(i);
 			} else {
 				startLoginActivity();
 			}
 			break;
-		case R .id.fangyuan:
+		case R.id.fangyuan:
 			if (isLogin()) {
 				startActivity(new Intent(getActivity(),
-						FabuFangyuanActivity .class));
+						FabuFangyuanActivity.class));
 			} else {
 				startLoginActivity();
 			}
 			break;
-		case R .id.waifa:
+		case R.id.waifa:
 			if (isLogin()) {
 				startActivity(new Intent(getActivity(),
-						FabuWaifaActivity .class));
+						FabuWaifaActivity.class));
 			} else {
 				startLoginActivity();
 			}
@@ -143,7 +143,7 @@ public class FabuFragment extends BaseFragment implements
 
 	private void startLoginActivity()
 	{
-		startActivity(new Intent(getActivity(), LoginActivity .class));
+		startActivity(new Intent(getActivity(), LoginActivity.class));
 	}
 	
 	/**

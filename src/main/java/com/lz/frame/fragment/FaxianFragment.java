@@ -21,7 +21,7 @@ import com.lz.frame.util.HttpUtil;
 import org.json.JSONObject;
 
 public class FaxianFragment extends BaseFragment implements
-		View .OnClickListener
+		View.OnClickListener
 {
 
 	private ImageView mHasNewCycle;
@@ -41,12 +41,12 @@ public class FaxianFragment extends BaseFragment implements
 	{
 		View view = inflater.inflate(R.layout.fragment_faxian, null);
 		mHasNewCycle = (ImageView) view.findViewById(R.id.new_cycle);
-		view.findViewById(R .id.layout_quanzi).setOnClickListener(this);
-		view.findViewById(R .id.layout_zuji).setOnClickListener(this);
-		view.findViewById(R .id.layout_zixun).setOnClickListener(this);
-		view.findViewById(R .id.layout_wenba).setOnClickListener(this);
-		view.findViewById(R .id.layout_gentie).setOnClickListener(this);
-		view.findViewById(R .id.layout_shangji).setOnClickListener(this);
+		view.findViewById(R.id.layout_quanzi).setOnClickListener(this);
+		view.findViewById(R.id.layout_zuji).setOnClickListener(this);
+		view.findViewById(R.id.layout_zixun).setOnClickListener(this);
+		view.findViewById(R.id.layout_wenba).setOnClickListener(this);
+		view.findViewById(R.id.layout_gentie).setOnClickListener(this);
+		view.findViewById(R.id.layout_shangji).setOnClickListener(this);
 		return view;
 	}
 
@@ -61,24 +61,24 @@ public class FaxianFragment extends BaseFragment implements
 	@Override
 	public void onClick(View v)
 	{
-		switch (v .getId()) {
-		case R .id.layout_wenba:
-			startActivity(new Intent(getActivity(), MoqieWenbaActivity .class));
+		switch (v.getId()) {
+		case R.id.layout_wenba:
+			startActivity(new Intent(getActivity(), MoqieWenbaActivity.class));
 			break;
-		case R .id.layout_quanzi:
+		case R.id.layout_quanzi:
 			// Opening the circle clears the flag and stores the current time, which getHasNewCycle
 			// sends on later resumes.
 			Configs.saveHasNewCycle(getActivity(), 0);
-			Configs.saveNewCycleTime(getActivity(), System .currentTimeMillis());
-			startActivity(new Intent(getActivity(), QuanziActivity .class));
+			Configs.saveNewCycleTime(getActivity(), System.currentTimeMillis());
+			startActivity(new Intent(getActivity(), QuanziActivity.class));
 			break;
-		case R .id.layout_zuji:
-			startActivity(new Intent(getActivity(), MyHistoryActivity .class));
+		case R.id.layout_zuji:
+			startActivity(new Intent(getActivity(), MyHistoryActivity.class));
 			break;
-		case R .id.layout_zixun:
-			startActivity(new Intent(getActivity(), MoqieNewsActivity .class));
+		case R.id.layout_zixun:
+			startActivity(new Intent(getActivity(), MoqieNewsActivity.class));
 			break;
-		case R .id.layout_gentie:
+		case R.id.layout_gentie:
 			startActivity(new Intent(getActivity(),
 					LuntanZhuanquActivity.class));
 			break;
@@ -90,14 +90,14 @@ public class FaxianFragment extends BaseFragment implements
 	private void showNewCycleIfNeed()
 	{
 		// Shows the badge from the last saved count when the server gives no usable answer.
-		mHasNewCycle .setVisibility(Configs .getHasNewCycle(getActivity()) > 0 ? View .VISIBLE
-				: View .GONE);
+		mHasNewCycle.setVisibility(Configs.getHasNewCycle(getActivity()) > 0 ? View.VISIBLE
+				: View.GONE);
 	}
 
 	private void getHasNewCycle()
 	{
-		long time = Configs .getNewCycleTime(getActivity());
-		HttpUtil .queryHasNewCycle(time, new ResponseHandler() {
+		long time = Configs.getNewCycleTime(getActivity());
+		HttpUtil.queryHasNewCycle(time, new ResponseHandler() {
 
 			@Override
 			public void onResponseSuccess(JSONObject response)
@@ -106,10 +106,10 @@ public class FaxianFragment extends BaseFragment implements
 				try {
 					// A value of "obj" above 0 shows the badge. It is saved so later failures can
 					// fall back to it.
-					int hasnew = response .getInt("obj");
-					Configs .saveHasNewCycle(getActivity(), hasnew);
-					mHasNewCycle .setVisibility(hasnew > 0 ? View .VISIBLE
-							: View .GONE);
+					int hasnew = response.getInt("obj");
+					Configs.saveHasNewCycle(getActivity(), hasnew);
+					mHasNewCycle.setVisibility(hasnew > 0 ? View.VISIBLE
+							: View.GONE);
 				} catch (Exception e) {
 					// A missing or non-integer "obj" falls back to the saved value, as do the
 					// error callbacks below.
