@@ -108,14 +108,14 @@ public class FabuZhaopingActivity extends BaseActivity implements View.OnClickLi
         case R.id.layout_xueli: {
             Intent intent = new Intent(this, InfoSelectActivity.class);
             intent.putExtra("title", "学历");
-            intent.putExtra("type", 0);
+            intent.putExtra("type", InfoSelectActivity.TYPE_XUELI);
             startActivityForResult(intent, 3);
         }
             break;
         case R.id.layout_jingyan: {
             Intent intent = new Intent(this, InfoSelectActivity.class);
             intent.putExtra("title", "工作经验");
-            intent.putExtra("type", 1);
+            intent.putExtra("type", InfoSelectActivity.TYPE_JINGYAN);
             startActivityForResult(intent, 4);
         }
             break;

@@ -115,7 +115,7 @@ public class MyResumeActivity extends BaseActivity implements
 		case R.id.layout_xueli:
 			Intent xueliIntent = new Intent(this, InfoSelectActivity.class);
 			xueliIntent.putExtra("title", "最高学历");
-			xueliIntent.putExtra("type", 0);
+			xueliIntent.putExtra("type", InfoSelectActivity.TYPE_XUELI);
 			// Request codes 0 to 5 tell onActivityResult which picker returned, so the two
 			// switches must keep the same numbers.
 			startActivityForResult(xueliIntent, 0);
@@ -123,7 +123,7 @@ public class MyResumeActivity extends BaseActivity implements
 		case R.id.layout_jingyan:
 			Intent jingyanIntent = new Intent(this, InfoSelectActivity.class);
 			jingyanIntent.putExtra("title", "工作经验");
-			jingyanIntent.putExtra("type", 1);
+			jingyanIntent.putExtra("type", InfoSelectActivity.TYPE_JINGYAN);
 			startActivityForResult(jingyanIntent, 1);
 			break;
 		case R.id.layout_birthday:
@@ -132,7 +132,7 @@ public class MyResumeActivity extends BaseActivity implements
 		case R.id.layout_xinshui:
 			Intent xinziIntent = new Intent(this, InfoSelectActivity.class);
 			xinziIntent.putExtra("title", "期望薪资");
-			xinziIntent.putExtra("type", 2);
+			xinziIntent.putExtra("type", InfoSelectActivity.TYPE_XINZI);
 			startActivityForResult(xinziIntent, 2);
 			break;
 		case R.id.layout_zhiwei:
