@@ -24,11 +24,11 @@ import org.litepal.crud.DataSupport;
 
 import java.time.Duration;
 
-/** J26-J28 rentals, J29 company directory. */
+/** Rentals and the company directory. */
 public class RentalDirectoryJobsTest extends AppTestCase {
 
 	@Test
-	public void j26BrowseRentalsByCityTypeSearchAndNearby() throws Exception {
+	public void browseRentalsByCityTypeSearchAndNearby() throws Exception {
 		login();
 		final String tag = newMobile(), a = "厂房" + tag, b = "公寓" + tag;
 		call(h -> HttpUtil.publishHire(-1, 800, 440300, 440305, 440305001, a, 25000, "", "10", "10", "", "", "", "", "", 113.925, 22.545, h));
@@ -79,7 +79,7 @@ public class RentalDirectoryJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j27PublishRentalWithPickersAndImage() throws Exception {
+	public void publishRentalWithPickersAndImage() throws Exception {
 		final ChangfangzhaozuActivity home = launch(ChangfangzhaozuActivity.class);
 		click(home, R.id.fabu_fangyuan);
 		next(home, LoginActivity.class);
@@ -124,7 +124,7 @@ public class RentalDirectoryJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j28MyRentals() throws Exception {
+	public void myRentals() throws Exception {
 		login();
 		WodeFangyuanActivity mine = opened(null, WodeFangyuanActivity.class);
 		assertEquals("没有数据", toast());
@@ -151,7 +151,7 @@ public class RentalDirectoryJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j29CompanyDirectoryAndCompanyDetailTabs() throws Exception {
+	public void companyDirectoryAndCompanyDetailTabs() throws Exception {
 		final String tag = newMobile(), x = "设备厂" + tag, y = "加工厂" + tag;
 		login();
 		saveCompany(y, "", "20", 440300, 440305, 440305001, 22.545, 113.925);

@@ -16,11 +16,11 @@ import org.junit.Test;
 
 import java.net.ServerSocket;
 
-/** J20-J22 second-hand market, J23-J25 processors and outsourcing. */
+/** The second-hand market, processors and outsourcing. */
 public class SecondHandJobsTest extends AppTestCase {
 
 	@Test
-	public void j20BrowseSecondHandByBrandTypePriceCityAndNearby() throws Exception {
+	public void browseSecondHandByBrandTypePriceCityAndNearby() throws Exception {
 		login();
 		String tag = newMobile(), a = "志德" + tag, b = "飞新达" + tag;
 		call(h -> HttpUtil.publishErshou(-1, a, "", "", -1, 510100, 510107, -1, 104.05, 30.65, 0, 20000, "", "志德", "模切", h));
@@ -65,7 +65,7 @@ public class SecondHandJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j21PublishSecondHandWithImagesAndLocation() throws Exception {
+	public void publishSecondHandWithImagesAndLocation() throws Exception {
 		ErshouShichangActivity home = launch(ErshouShichangActivity.class);
 		click(home, R.id.fabu);
 		next(home, LoginActivity.class);
@@ -103,7 +103,7 @@ public class SecondHandJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j22MySecondHand() throws Exception {
+	public void mySecondHand() throws Exception {
 		login();
 		WodeErshouActivity mine = opened(null, WodeErshouActivity.class);
 		assertEquals("没有数据", toast());
@@ -129,7 +129,7 @@ public class SecondHandJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j23ProcessorsAndOutsourcingByCityAndNearby() throws Exception {
+	public void processorsAndOutsourcingByCityAndNearby() throws Exception {
 		String tag = newMobile();
 		login();
 		saveCompany("深圳厂" + tag, "", "20", 440300, 440305, 440305001, 22.545, 113.925);
@@ -185,7 +185,7 @@ public class SecondHandJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j24PublishOutsourcing() throws Exception {
+	public void publishOutsourcing() throws Exception {
 		MoqieJiagongActivity m = opened(null, MoqieJiagongActivity.class);
 		click(m, R.id.fabu);
 		next(m, LoginActivity.class);
@@ -215,7 +215,7 @@ public class SecondHandJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j25MyOutsourcing() throws Exception {
+	public void myOutsourcing() throws Exception {
 		login();
 		WodeWaifaActivity mine = opened(null, WodeWaifaActivity.class);
 		assertEquals("没有数据", toast());

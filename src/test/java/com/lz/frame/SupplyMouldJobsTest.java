@@ -42,11 +42,11 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-/** J13-J16 supply/demand (browse, detail, publish and edit, mine), J17-J19 moulds (browse, publish, mine). */
+/** Supply/demand (browse, detail, publish and edit, mine) and moulds (browse, publish, mine). */
 public class SupplyMouldJobsTest extends AppTestCase {
 
 	@Test
-	public void j13BrowseSupplyDemandByCategory() throws Exception {
+	public void browseSupplyDemandByCategory() throws Exception {
 		String tag = unique(), tape = "双面胶供" + tag, wanted = "双面胶求" + tag, foam = "泡棉供" + tag, film = "保护膜供" + tag;
 		login();
 		saveCompany("华南" + tag, "专业模切", "10", -1, -1, -1, 0, 0);
@@ -94,7 +94,7 @@ public class SupplyMouldJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j14SupplyDemandDetail() throws Exception {
+	public void supplyDemandDetail() throws Exception {
 		String tag = unique(), name = "保护膜求" + tag;
 		String mobile = login();
 		saveCompany("东莞" + tag, "专业模切", "10", -1, -1, -1, 0, 0);
@@ -123,7 +123,7 @@ public class SupplyMouldJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j15PublishSupplyDemand() throws Exception {
+	public void publishSupplyDemand() throws Exception {
 		String tag = unique();
 		login();
 		MainActivity main = startMain().get();
@@ -185,7 +185,7 @@ public class SupplyMouldJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j16MySupplyDemand() throws Exception {
+	public void mySupplyDemand() throws Exception {
 		String tag = unique();
 		login();
 		saveCompany("别家" + tag, "专业模切", "10", -1, -1, -1, 0, 0);
@@ -240,7 +240,7 @@ public class SupplyMouldJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j17MouldsWithFilters() throws Exception {
+	public void mouldsWithFilters() throws Exception {
 		String tag = unique();
 		// one mould in 武侯区 from a company with no position, one in 锦江区 near here
 		login();
@@ -310,7 +310,7 @@ public class SupplyMouldJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j18PublishMould() throws Exception {
+	public void publishMouldWithImage() throws Exception {
 		String tag = unique();
 		login();
 		saveCompany("成都" + tag, "专业模切", "10", 510100, 510104, -1, 30.66, 104.07);
@@ -365,7 +365,7 @@ public class SupplyMouldJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void j19MyMoulds() throws Exception {
+	public void myMoulds() throws Exception {
 		String tag = unique();
 		login();
 		publishMould("别家模" + tag, "10", "别家", "");
