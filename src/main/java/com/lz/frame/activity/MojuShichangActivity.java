@@ -485,14 +485,14 @@ public class MojuShichangActivity extends BaseActivity implements
 						if (request != mRequest) return;
 						try {
 							Gson gson = new Gson();
-							List<Moulds> tmp = gson
+							List<Moulds> moulds = gson
 									.fromJson(
 											response.getJSONObject("result")
 													.getJSONArray("rows")
 													.toString(),
 											new TypeToken<List<Moulds>>() {
 											}.getType());
-							if (tmp == null || tmp.size() == 0) {
+							if (moulds == null || moulds.size() == 0) {
 								// An empty first page clears the old rows, so results from a
 								// previous filter don't stay on screen.
 								if (mPageIndex == 1) {
@@ -511,7 +511,7 @@ public class MojuShichangActivity extends BaseActivity implements
 								if (mPageIndex == 1) {
 									mMouldsList.clear();
 								}
-								mMouldsList.addAll(tmp);
+								mMouldsList.addAll(moulds);
 								mAdapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {

@@ -119,14 +119,14 @@ public class WodeMojuActivity extends BaseActivity implements View.OnClickListen
 			public void onResponseSuccess(JSONObject response) {
 				try {
 					Gson gson = new Gson();
-					List<Moulds> paryList = gson.fromJson(response.getJSONObject("result").getJSONArray("rows").toString(), new TypeToken<List<Moulds>>(){}.getType());
+					List<Moulds> moulds = gson.fromJson(response.getJSONObject("result").getJSONArray("rows").toString(), new TypeToken<List<Moulds>>(){}.getType());
 					
-					if (paryList != null && paryList.size() != 0) {
+					if (moulds != null && moulds.size() != 0) {
 						// Page 1 replaces any old rows. Later pages append to them.
 						if (mPageIndex == 1) {
 							mMouldsList.clear();
 						}
-						mMouldsList.addAll(paryList);
+						mMouldsList.addAll(moulds);
 						mAdapter.notifyDataSetChanged();
 					} else {
 						// An empty first page clears old rows and shows a toast. An empty later

@@ -132,17 +132,17 @@ public class WodeWaifaActivity extends BaseActivity implements View.OnClickListe
 					public void onResponseSuccess(JSONObject response) {
 						try {
 							Gson gson = new Gson();
-							List<Waifa> paryList = gson.fromJson(response
+							List<Waifa> waifas = gson.fromJson(response
 									.getJSONObject("result").getJSONArray("rows")
 									.toString(),
 									new TypeToken<List<Waifa>>() {
 									}.getType());
 
-							if (paryList != null && paryList.size() != 0) {
+							if (waifas != null && waifas.size() != 0) {
 								if (mPageIndex == 1) {
 									mWaifaList.clear();
 								}
-								mWaifaList.addAll(paryList);
+								mWaifaList.addAll(waifas);
 								mAdapter.doActionTwo();
 							} else {
 								// An empty first page clears old rows and shows a toast. An empty
