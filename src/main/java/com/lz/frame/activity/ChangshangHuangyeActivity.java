@@ -139,9 +139,9 @@ public class ChangshangHuangyeActivity extends BaseActivity implements View.OnCl
 				Company company = mCompanyList.get(position - 1);
 				// Type 2 marks company history. One record is kept per company: a repeat visit
 				// only updates its time.
-				List<History> historys = DataSupport.where("type = ? and historyId = ?", "2", 
+				List<History> histories = DataSupport.where("type = ? and historyId = ?", "2", 
 						String.valueOf(company.getCompanyId())).find(History.class);
-				if (historys == null || historys.isEmpty()) {
+				if (histories == null || histories.isEmpty()) {
 					History history = new History();
 					history.setHistoryId(company.getCompanyId());
 					history.setType(2);
@@ -150,7 +150,7 @@ public class ChangshangHuangyeActivity extends BaseActivity implements View.OnCl
 					history.setTime(new Date().getTime());
 					history.save();
 				} else {
-					History history = historys.get(0);
+					History history = histories.get(0);
 					history.setTime(new Date().getTime());
 					history.save();
 				}
@@ -423,11 +423,11 @@ public class ChangshangHuangyeActivity extends BaseActivity implements View.OnCl
 			public void onResponseSuccess(JSONObject jsonObject) {
 				try {
 					Gson gson = new Gson();
-					List<Company> companys = gson.fromJson(jsonObject.getJSONObject("result").getJSONArray("rows")
+					List<Company> companies = gson.fromJson(jsonObject.getJSONObject("result").getJSONArray("rows")
 							.toString(), new TypeToken<List<Company>>(){}.getType());
 					// An empty first page clears the list and shows a toast. An empty later page
 					// only rolls the page index back.
-					if (companys == null || companys.size() == 0) {
+					if (companies == null || companies.size() == 0) {
 						// 没有更多数据
 						if (mPageIndex == 1) {
 							mCompanyList.clear();
@@ -440,7 +440,7 @@ public class ChangshangHuangyeActivity extends BaseActivity implements View.OnCl
 						if (mPageIndex == 1) {
 							mCompanyList.clear();
 						}
-						mCompanyList.addAll(companys);
+						mCompanyList.addAll(companies);
 						mAdapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {

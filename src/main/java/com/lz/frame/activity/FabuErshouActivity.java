@@ -223,11 +223,11 @@ public class FabuErshouActivity extends BaseActivity implements View.OnClickList
 	private void initIcon(RelativeLayout iconArea,ImageView icon){
 		// These casts require the area's parent to be a LinearLayout and the icon's parent to be a
 		// RelativeLayout. The area is one margin larger than the icon on each axis.
-		LinearLayout.LayoutParams areaParms = (LinearLayout.LayoutParams) iconArea.getLayoutParams();
-		if(areaParms != null){
-			areaParms.width = mIconWidth + mSpace;
-			areaParms.height = mIconWidth + mSpace;
-			iconArea.setLayoutParams(areaParms);
+		LinearLayout.LayoutParams areaParams = (LinearLayout.LayoutParams) iconArea.getLayoutParams();
+		if(areaParams != null){
+			areaParams.width = mIconWidth + mSpace;
+			areaParams.height = mIconWidth + mSpace;
+			iconArea.setLayoutParams(areaParams);
 		}
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)icon.getLayoutParams();
 		if(lp != null){

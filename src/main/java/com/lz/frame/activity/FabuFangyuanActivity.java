@@ -310,7 +310,7 @@ public class FabuFangyuanActivity extends BaseActivity implements View.OnClickLi
 	private void fabuFangyuan() {
 
 		int mianji = 0;
-		double zujing = 0;
+		double zujin = 0;
 		try {
 			// Area and rent are parsed on their own; a failed one stays 0.
 			mianji = Integer.parseInt(mEditMianji.getText().toString());
@@ -318,7 +318,7 @@ public class FabuFangyuanActivity extends BaseActivity implements View.OnClickLi
 			e1.printStackTrace();
 		}
 		try {
-			zujing = Double.parseDouble(mEditZujin.getText().toString());
+			zujin = Double.parseDouble(mEditZujin.getText().toString());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -336,7 +336,7 @@ public class FabuFangyuanActivity extends BaseActivity implements View.OnClickLi
 			roomAndWei += wei + "卫";
 
 		showDialog("");
-		HttpUtil.publishHire(-1, mianji, mCityId, mAreaId, mStreetId, mEditBiaoti.getText().toString(), zujing, mEditJianshu.getText()
+		HttpUtil.publishHire(-1, mianji, mCityId, mAreaId, mStreetId, mEditBiaoti.getText().toString(), zujin, mEditJianshu.getText()
 				.toString(), letType, workshopType, roomAndWei, mUploadImageUrl.toString(), mEditDizhi.getText()
 				.toString(), mEditLianxiren.getText().toString(), mEditShoujihao.getText().toString(), mLon, mLat,
 				new ResponseHandler() {

@@ -26,7 +26,7 @@ public class MojuDetailActivity extends BaseActivity implements View.OnClickList
     private TextView mDizhi;
     private TextView mLianxiren;
     private TextView mChanpin;
-    private ImageView mheaderImage;
+    private ImageView mHeaderImage;
 
     private String mPhoneString;
     private String mXiangqing;
@@ -47,7 +47,7 @@ public class MojuDetailActivity extends BaseActivity implements View.OnClickList
         mDizhi = (TextView) findViewById(R.id.dizhi);
         mLianxiren = (TextView) findViewById(R.id.lianxiren);
         mChanpin = (TextView) findViewById(R.id.zhuying_chanpin);
-        mheaderImage = (ImageView) findViewById(R.id.header_image);
+        mHeaderImage = (ImageView) findViewById(R.id.header_image);
 
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.xiangqing).setOnClickListener(this);
@@ -96,7 +96,7 @@ public class MojuDetailActivity extends BaseActivity implements View.OnClickList
         mTexing.setText(moulds.getFeatures());
         mZhouqi.setText(moulds.getProvideCycle());
         mChanpin.setText(moulds.getProduct());
-        Utils.showOnePicture(moulds.getImgUrl(), mheaderImage, mImageLoader, mOptions);
+        Utils.showOnePicture(moulds.getImgUrl(), mHeaderImage, mImageLoader, mOptions);
     }
 
     private void updateCompanyInfo(Company companyInfo) {

@@ -148,11 +148,11 @@ public class MojuShichangActivity extends BaseActivity implements
 				final Moulds item = mMouldsList.get(position - 1);
 				// The string "10" here and setType(10) below must stay equal, or each click adds a
 				// new history row instead of refreshing the existing one.
-				List<History> histroys = DataSupport.where(
+				List<History> histories = DataSupport.where(
 						"type = ? and historyId = ?", "10",
 						String.valueOf(item.getMouldId())).find(History.class);
-				if (histroys != null && !histroys.isEmpty()) {
-					History history = histroys.get(0);
+				if (histories != null && !histories.isEmpty()) {
+					History history = histories.get(0);
 					history.setTime(new Date().getTime());
 					history.save();
 				} else {

@@ -470,13 +470,13 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
                         try {
                             Gson gson = new Gson();
                             // Same reply shape as the post list: an array under result.rows.
-                            List<Company> companys = gson.fromJson(result.getJSONObject("result")
+                            List<Company> companies = gson.fromJson(result.getJSONObject("result")
                                     .getJSONArray("rows").toString(), new TypeToken<List<Company>>() {
                             }.getType());
 
                             // Same paging rule as the post list: an empty page 1 clears and shows
                             // a toast, while an empty later page steps the index back.
-                            if (companys == null || companys.size() == 0) {
+                            if (companies == null || companies.size() == 0) {
                                 if (mPageIndex == 1) {
                                     mCompanyList.clear();
                                     mAdapter.doActionOne();
@@ -488,7 +488,7 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
                                 if (mPageIndex == 1) {
                                     mCompanyList.clear();
                                 }
-                                mCompanyList.addAll(companys);
+                                mCompanyList.addAll(companies);
                                 mAdapter.doActionOne();
                             }
                         } catch (Exception e) {

@@ -38,10 +38,10 @@ public class ChangshangDetailAdapter extends SectionedBaseAdapter {
 	private DisplayImageOptions mOptions;
 
 	public ChangshangDetailAdapter(Context context,
-			List<Product> productList, List<Recruit> RecruitList) {
+			List<Product> productList, List<Recruit> recruitList) {
 		this.mContext = context;
 		this.mProductList = productList;
-		this.mRecruitList = RecruitList;
+		this.mRecruitList = recruitList;
 		mImageLoader = ImageLoader.getInstance();
 		// Images are cached in memory and on disk. The view is reset before loading so a recycled
 		// icon does not show the previous image. RGB_565 uses 2 bytes per pixel instead of 4.

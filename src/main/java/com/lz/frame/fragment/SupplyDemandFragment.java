@@ -93,8 +93,8 @@ public class SupplyDemandFragment extends BaseFragment
 				SupplyDemand sd = mSupplyDemands.get(position - 1);
 				// Type 5 marks supply/demand entries in the browsing history. There is one row per
 				// item, so a repeat visit only refreshes its time.
-				List<History> historys = DataSupport.where("type = ? and historyId = ?", "5", String.valueOf(sd.getSdId())).find(History.class);
-				if (historys == null || historys.isEmpty())
+				List<History> histories = DataSupport.where("type = ? and historyId = ?", "5", String.valueOf(sd.getSdId())).find(History.class);
+				if (histories == null || histories.isEmpty())
 				{
 					History history = new History();
 					history.setHistoryId(sd.getSdId());
@@ -107,7 +107,7 @@ public class SupplyDemandFragment extends BaseFragment
 				}
 				else
 				{
-					History history = historys.get(0);
+					History history = histories.get(0);
 					history.setTime(new Date().getTime());
 					history.save();
 				}
