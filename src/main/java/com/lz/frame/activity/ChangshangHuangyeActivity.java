@@ -492,13 +492,13 @@ public class ChangshangHuangyeActivity extends BaseActivity implements View.OnCl
 		if (mCity == null) return;
 		mAreaDropdownArray = new HashMap<String, String[]>();
 		mAreaDropdownArray.put("不限", null);
-		ArrayList<Area> cities = mCity.getAreas();
+		ArrayList<Area> areas = mCity.getAreas();
 		// One slot longer than the area list because index 0 is "不限". For example, 3 areas give 4
 		// entries.
-		String[] cityArray = new String[cities.size() + 1];
+		String[] cityArray = new String[areas.size() + 1];
 		cityArray[0] = "不限";
-		for (int i = 0; i < cities.size(); i++) {
-			cityArray[i + 1] = cities.get(i).getArea();
+		for (int i = 0; i < areas.size(); i++) {
+			cityArray[i + 1] = areas.get(i).getArea();
 			mAreaDropdownArray.put(cityArray[i + 1], null);
 		}
 		// Remove and re-insert at 0 so the type list stays at TIAOJIAN_TYPE.

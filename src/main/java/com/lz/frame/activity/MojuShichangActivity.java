@@ -42,7 +42,7 @@ public class MojuShichangActivity extends BaseActivity implements
 	private final static int TIAOJIAN_AREA = 0; // 标准-区域
 	private final static int TIAOJIAN_TYPE = 1; // 标准-类型
 	// 模具类型代码，与类型下拉列表（除“不限”外）一一对应
-	private final static String[] COMPANY_TYPES = {
+	private final static String[] MOULD_TYPES = {
 		"10",
 		"20",
 		"30",
@@ -440,10 +440,10 @@ public class MojuShichangActivity extends BaseActivity implements
 			break;
 
 		case TIAOJIAN_TYPE:
-			// Position 0 is "不限" and clears the filter, so the rest map to COMPANY_TYPES[position
-			// - 1]. The type array resource must have exactly COMPANY_TYPES.length + 1 entries.
+			// Position 0 is "不限" and clears the filter, so the rest map to MOULD_TYPES[position
+			// - 1]. The type array resource must have exactly MOULD_TYPES.length + 1 entries.
 			mMouldsType = (position == 0) ? null
-					: COMPANY_TYPES[position - 1];
+					: MOULD_TYPES[position - 1];
 			break;
 
 		default:
@@ -567,15 +567,15 @@ public class MojuShichangActivity extends BaseActivity implements
 			mAreaDropdownArray.put("不限", null);
 			ArrayList<Area> areas = mCity.getAreas();
 			// One extra slot so "不限" sits at index 0, ahead of the areas in server order.
-			String[] arrays = new String[areas.size() + 1];
-			arrays[0] = "不限";
+			String[] areaNames = new String[areas.size() + 1];
+			areaNames[0] = "不限";
 			for (int i = 0; i < areas.size(); i++) {
-				arrays[i + 1] = areas.get(i).getArea();
-				mAreaDropdownArray.put(arrays[i + 1], null);
+				areaNames[i + 1] = areas.get(i).getArea();
+				mAreaDropdownArray.put(areaNames[i + 1], null);
 			}
 			// Removing and re-adding at 0 keeps the type list at index 1.
 			mDropdownArray.remove(0);
-			mDropdownArray.add(0, arrays);
+			mDropdownArray.add(0, areaNames);
 		}
 	}
 

@@ -18,9 +18,9 @@ public class ChangshangAdapter extends SuperAdapter {
 	private Context mContext;
 	private List<Company> mCompanyList;
 
-	public ChangshangAdapter(Context context, List<Company> shopList) {
+	public ChangshangAdapter(Context context, List<Company> companyList) {
 		this.mContext = context;
-		this.mCompanyList = shopList;
+		this.mCompanyList = companyList;
 	}
 
 	@Override

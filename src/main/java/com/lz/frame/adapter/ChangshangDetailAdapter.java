@@ -99,55 +99,55 @@ public class ChangshangDetailAdapter extends SectionedBaseAdapter {
 	public View getItemView(final int section, final int position, View convertView,
 			ViewGroup parent) {
 		// Only one of the two holders is set, matching the layout the row uses.
-		ProductViewHolder holder = null;
-		RecruitViewHolder holderTwo = null;
+		ProductViewHolder productHolder = null;
+		RecruitViewHolder recruitHolder = null;
 
 		if (convertView == null) {
 			if (mType == 0) {
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.moqie_news_item, null);
-				holder = new ProductViewHolder();
-				holder.mIcon = (ImageView) convertView.findViewById(R.id.icon);
-				holder.mName = (TextView) convertView.findViewById(R.id.title);
-				holder.mSummary = (TextView) convertView
+				productHolder = new ProductViewHolder();
+				productHolder.mIcon = (ImageView) convertView.findViewById(R.id.icon);
+				productHolder.mName = (TextView) convertView.findViewById(R.id.title);
+				productHolder.mSummary = (TextView) convertView
 						.findViewById(R.id.summary);
-				convertView.setTag(holder);
+				convertView.setTag(productHolder);
 			} else {
 				convertView = LayoutInflater.from(mContext).inflate(
 						R.layout.recruit_item, null);
-				holderTwo = new RecruitViewHolder();
-				holderTwo.mTitle = (TextView) convertView.findViewById(R.id.title);
-				holderTwo.mCompany = (TextView) convertView
+				recruitHolder = new RecruitViewHolder();
+				recruitHolder.mTitle = (TextView) convertView.findViewById(R.id.title);
+				recruitHolder.mCompany = (TextView) convertView
 						.findViewById(R.id.company);
-				holderTwo.mPrice = (TextView) convertView
+				recruitHolder.mPrice = (TextView) convertView
 						.findViewById(R.id.price);
-				holderTwo.mTime = (TextView) convertView.findViewById(R.id.time);
-				convertView.setTag(holderTwo);
+				recruitHolder.mTime = (TextView) convertView.findViewById(R.id.time);
+				convertView.setTag(recruitHolder);
 			}
 		} else {
 			Object obj = convertView.getTag();
 			// The tag's type tells which of the two layouts a recycled view was inflated with.
 			if (obj instanceof ProductViewHolder) {
-				holder = (ProductViewHolder) obj;
+				productHolder = (ProductViewHolder) obj;
 			} else {
-				holderTwo = (RecruitViewHolder) obj;
+				recruitHolder = (RecruitViewHolder) obj;
 			}
 		}
 
 		if (mType == 0) {
 			Product product = mProductList.get(position);
-			holder.mIcon.setVisibility(View.VISIBLE);
-			holder.mName.setText(product.getName());
-			holder.mSummary.setText(product.getDetail());
-			Utils.showOnePicture(product.getImgUrl(), holder.mIcon, mImageLoader,
+			productHolder.mIcon.setVisibility(View.VISIBLE);
+			productHolder.mName.setText(product.getName());
+			productHolder.mSummary.setText(product.getDetail());
+			Utils.showOnePicture(product.getImgUrl(), productHolder.mIcon, mImageLoader,
 					mOptions);
 		} else {
 			Recruit recruit = mRecruitList.get(position);
-			holderTwo.mTitle.setText(recruit.getName() + "("
+			recruitHolder.mTitle.setText(recruit.getName() + "("
 					+ recruit.getJobName() + ")");
-			holderTwo.mCompany.setText(recruit.getCompanyName());
-			holderTwo.mPrice.setText(recruit.getSalaryDesc());
-			holderTwo.mTime.setText(Utils
+			recruitHolder.mCompany.setText(recruit.getCompanyName());
+			recruitHolder.mPrice.setText(recruit.getSalaryDesc());
+			recruitHolder.mTime.setText(Utils
 					.formatStringDate(recruit.getUpdateTime(), "yyyy-MM-dd"));
 		}
 		// The listener is set again on every bind. Only recruit rows react, opening the job detail
