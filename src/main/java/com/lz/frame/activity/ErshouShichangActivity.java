@@ -224,10 +224,10 @@ public class ErshouShichangActivity extends BaseActivity implements View.OnClick
 		
 		// Only "name" is bound to the cell text. "code" is carried in the map but not displayed.
 		ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String,Object>>();
-		for (Brand brand : mTypeList) {
+		for (Brand type : mTypeList) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("code", brand.getCode());
-			map.put("name", brand.getName());
+			map.put("code", type.getCode());
+			map.put("name", type.getName());
 			items.add(map);
 		}
 		
@@ -249,16 +249,16 @@ public class ErshouShichangActivity extends BaseActivity implements View.OnClick
 	@SuppressLint("InflateParams")
 	private void showBrands() {
 		View view = LayoutInflater.from(this).inflate(R.layout.ershou_brands_layout, null);
-		GridView types = (GridView) view.findViewById(R.id.gridview);
-		types.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) types.getLayoutParams();
+		GridView brands = (GridView) view.findViewById(R.id.gridview);
+		brands.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) brands.getLayoutParams();
 		if (lp != null) {
 			// Same sizing as showTypes but with 4 per row; 9 brands give 3 rows.
 			int line = mBrandList.size() % 4 == 0 ? (mBrandList.size() / 4) : (mBrandList.size() / 4 + 1);
 			float height = getResources().getDimension(R.dimen.job_type_bg_height);
 			float spacing = getResources().getDimension(R.dimen.ershou_type_vertical_spacing);
 			lp.height = (int) (line * height + (line - 1) * spacing);
-			types.setLayoutParams(lp);
+			brands.setLayoutParams(lp);
 		}
 		
 		ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String,Object>>();
@@ -271,8 +271,8 @@ public class ErshouShichangActivity extends BaseActivity implements View.OnClick
 		
 		SimpleAdapter adapter = new SimpleAdapter(this, items, R.layout.ershou_types_item, new String[] { "name" },
 				new int[] { R.id.text_type });
-		types.setAdapter(adapter);
-		types.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		brands.setAdapter(adapter);
+		brands.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				startErshouActivityByPinpai(mBrandList.get(position).getCode());

@@ -246,19 +246,19 @@ public class FabuErshouActivity extends BaseActivity implements View.OnClickList
 	
 	private void fabuErshou(){
 		// An empty or non-numeric price is sent as 0; each price is parsed on its own.
-		double price1 = 0;
-		double price2 = 0;
+		double buyPrice = 0;
+		double salePrice = 0;
 		try {
-			price1 = Double.parseDouble(mEditGoumaiJiage.getText().toString());
+			buyPrice = Double.parseDouble(mEditGoumaiJiage.getText().toString());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		try {
-			price2 = Double.parseDouble(mEditChushouJiage.getText().toString());
+			salePrice = Double.parseDouble(mEditChushouJiage.getText().toString());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		HttpUtil.publishErshou(-1, mEditBiaoti.getText().toString(), mEditJianshu.getText().toString(), mUploadImageUrl.toString(), -1, mCityId, mAreaId, mStreetId, mLon, mLat, price1, price2, mEditLianxiren.getText().toString(), mEditPinpai.getText().toString(), mEditLeixing.getText().toString(), new ResponseHandler() {
+		HttpUtil.publishErshou(-1, mEditBiaoti.getText().toString(), mEditJianshu.getText().toString(), mUploadImageUrl.toString(), -1, mCityId, mAreaId, mStreetId, mLon, mLat, buyPrice, salePrice, mEditLianxiren.getText().toString(), mEditPinpai.getText().toString(), mEditLeixing.getText().toString(), new ResponseHandler() {
 
 			@Override
 			public void onResponseSuccess(JSONObject response) {
