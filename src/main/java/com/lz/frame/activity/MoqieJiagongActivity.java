@@ -115,7 +115,7 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
                 if (mType == 0) {
                     getCompanyList();
                 } else {
-                    getMoqieList();
+                    getWaifaList();
                 }
             }
         });
@@ -170,7 +170,7 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
         if (mType == 0) {
             getCompanyList();
         } else {
-            getMoqieList();
+            getWaifaList();
         }
     }
 
@@ -189,7 +189,7 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
                 if (mType == 0) {
                     getCompanyList();
                 } else {
-                    getMoqieList();
+                    getWaifaList();
                 }
                 break;
 
@@ -291,7 +291,7 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
                 if (mType == 0) {
                     getCompanyList();
                 } else {
-                    getMoqieList();
+                    getWaifaList();
                 }
                 break;
             case R.id.layout_fujin:
@@ -311,7 +311,7 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
                 if (mType == 0) {
                     getCompanyList();
                 } else {
-                    getMoqieList();
+                    getWaifaList();
                 }
                 break;
             case R.id.fabu:
@@ -348,7 +348,7 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
                 if (mType == 0) {
                     getCompanyList();
                 } else {
-                    getMoqieList();
+                    getWaifaList();
                 }
                 break;
             case R.id.waifa_layout:
@@ -372,11 +372,11 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
 
                 mPageIndex = 1;
                 showLoading();
-                // mType was just set to 1, so this always takes getMoqieList.
+                // mType was just set to 1, so this always takes getWaifaList.
                 if (mType == 0) {
                     getCompanyList();
                 } else {
-                    getMoqieList();
+                    getWaifaList();
                 }
                 break;
             default:
@@ -397,24 +397,24 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
         if (mType == 0) {
             getCompanyList();
         } else {
-            getMoqieList();
+            getWaifaList();
         }
     }
 
-    private void getMoqieList() {
+    private void getWaifaList() {
         final int request = ++mRequest;
         HttpUtil.queryWaifa(-1, "", keyword, city, area,
                 lon, lat, mPageIndex, new ResponseHandler() {
 
                     @Override
-                    public void onResponseSuccess(JSONObject result) {
+                    public void onResponseSuccess(JSONObject response) {
                         if (request != mRequest) return;
                         try {
                             Gson gson = new Gson();
                             // Expects result.rows to be a JSON array. If it is missing, the
                             // exception is caught, the list stays as it was, and the loading view
                             // is still hidden.
-                            List<Waifa> waifas = gson.fromJson(result.getJSONObject("result")
+                            List<Waifa> waifas = gson.fromJson(response.getJSONObject("result")
                                     .getJSONArray("rows").toString(), new TypeToken<List<Waifa>>() {
                             }.getType());
 
@@ -444,9 +444,9 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onResponseError(JSONObject result) {
+                    public void onResponseError(JSONObject response) {
                         if (request != mRequest) return;
-                        responseError(result);
+                        responseError(response);
                         if (mPageIndex > 1) mPageIndex--;
                     }
 
@@ -465,12 +465,12 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
                 mPageIndex, new ResponseHandler() {
 
                     @Override
-                    public void onResponseSuccess(JSONObject result) {
+                    public void onResponseSuccess(JSONObject response) {
                         if (request != mRequest) return;
                         try {
                             Gson gson = new Gson();
                             // Same reply shape as the post list: an array under result.rows.
-                            List<Company> companies = gson.fromJson(result.getJSONObject("result")
+                            List<Company> companies = gson.fromJson(response.getJSONObject("result")
                                     .getJSONArray("rows").toString(), new TypeToken<List<Company>>() {
                             }.getType());
 
@@ -498,9 +498,9 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onResponseError(JSONObject result) {
+                    public void onResponseError(JSONObject response) {
                         if (request != mRequest) return;
-                        responseError(result);
+                        responseError(response);
                         if (mPageIndex > 1) mPageIndex--;
                     }
 
