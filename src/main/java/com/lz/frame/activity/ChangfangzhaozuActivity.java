@@ -142,12 +142,12 @@ public class ChangfangzhaozuActivity extends BaseActivity implements View.OnClic
 			startActivity(intent);
 			break;
 		case R.id.fujin_fangyuan:
-			Intent intent2 = new Intent(this, HireListActivity.class);
+			Intent nearbyIntent = new Intent(this, HireListActivity.class);
 			// Configs keeps the coordinates as strings, and they are passed on as double extras
 			// named "lat" and "lon".
-			intent2.putExtra("lat", Double.parseDouble(Configs.getLatitude(this)));
-			intent2.putExtra("lon", Double.parseDouble(Configs.getLongitude(this)));
-			startActivity(intent2);
+			nearbyIntent.putExtra("lat", Double.parseDouble(Configs.getLatitude(this)));
+			nearbyIntent.putExtra("lon", Double.parseDouble(Configs.getLongitude(this)));
+			startActivity(nearbyIntent);
 			break;
 		case R.id.fabu_fangyuan:
 			// Publishing requires a token. Without one the login screen opens instead.
