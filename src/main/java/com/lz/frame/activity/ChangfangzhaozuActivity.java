@@ -21,7 +21,6 @@ import com.lz.frame.util.Configs;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +75,7 @@ public class ChangfangzhaozuActivity extends BaseActivity implements View.OnClic
 						ChangfangzhaozuActivity.this,
 						FangyuanDetailActivity.class);
 				// the first two rows are header views
-				intent.putExtra("hire", (Serializable)mHireList.get(position - 2));
+				intent.putExtra("hire", mHireList.get(position - 2));
 				startActivity(intent);
 			}
 		});

@@ -19,7 +19,6 @@ import com.lz.frame.util.Configs;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +95,7 @@ public class ErshouListActivity extends BaseActivity implements View.OnClickList
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(ErshouListActivity.this, ErshouDetailActivity.class);
 				// List positions run one ahead of mErshouList indexes, so position 1 is element 0.
-				intent.putExtra("ershou", (Serializable)mErshouList.get(position - 1));
+				intent.putExtra("ershou", mErshouList.get(position - 1));
 				startActivity(intent);
 			}
 		});

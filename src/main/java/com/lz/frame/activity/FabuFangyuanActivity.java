@@ -294,7 +294,7 @@ public class FabuFangyuanActivity extends BaseActivity implements View.OnClickLi
 			areaLp.height = mIconWidth + mSpace;
 			area.setLayoutParams(areaLp);
 		}
-		android.widget.RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) imageView.getLayoutParams();
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
 		if (lp != null) {
 			lp.width = mIconWidth;
 			lp.height = mIconWidth;

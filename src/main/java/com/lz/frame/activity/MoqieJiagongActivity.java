@@ -21,7 +21,6 @@ import com.lz.frame.util.Configs;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,10 +131,10 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
                     intent.setClass(MoqieJiagongActivity.this, JiagongDetailActivity.class);
                     // The data index is position - 1, so row 0 of the list is not an item. Which
                     // list is read depends on mType at the moment of the tap.
-                    intent.putExtra("company", (Serializable) mCompanyList.get(position - 1));
+                    intent.putExtra("company", mCompanyList.get(position - 1));
                 } else {
                     intent.setClass(MoqieJiagongActivity.this, WaifaDetailActivity.class);
-                    intent.putExtra("waifa", (Serializable) mWaifaList.get(position - 1));
+                    intent.putExtra("waifa", mWaifaList.get(position - 1));
                 }
                 startActivity(intent);
             }

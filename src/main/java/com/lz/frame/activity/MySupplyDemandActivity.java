@@ -68,8 +68,8 @@ public class MySupplyDemandActivity extends BaseActivity implements
 		mDemand = (ImageView) findViewById(R.id.demand);
 		mDevice = (TextView) findViewById(R.id.shebei);
 		mMaterial = (TextView) findViewById(R.id.cailiao);
-		mDeviceLine = (View) findViewById(R.id.shebei_line);
-		mMaterialLine = (View) findViewById(R.id.cailiao_line);
+		mDeviceLine = findViewById(R.id.shebei_line);
+		mMaterialLine = findViewById(R.id.cailiao_line);
 
 		mLoading = findViewById(R.id.loading);
 		mContent = findViewById(R.id.content);
@@ -105,8 +105,8 @@ public class MySupplyDemandActivity extends BaseActivity implements
 		mSupply.setOnClickListener(this);
 		mDemand.setOnClickListener(this);
 		findViewById(R.id.back).setOnClickListener(this);
-		findViewById(R.id.layout_shebei).setOnClickListener(this);;
-		findViewById(R.id.layout_cailiao).setOnClickListener(this);;
+		findViewById(R.id.layout_shebei).setOnClickListener(this);
+		findViewById(R.id.layout_cailiao).setOnClickListener(this);
 	}
 
 	@Override

@@ -17,7 +17,6 @@ import com.lz.frame.response.ResponseHandler;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +69,7 @@ public class WodeErshouActivity extends BaseActivity implements View.OnClickList
 				Intent intent = new Intent(WodeErshouActivity.this, ErshouDetailActivity.class);
 				// List positions are one ahead of mErshouList indices, so position 1 maps to
 				// element 0.
-				intent.putExtra("ershou", (Serializable)mErshouList.get(position - 1));
+				intent.putExtra("ershou", mErshouList.get(position - 1));
 				startActivity(intent);
 			}
 		});

@@ -17,7 +17,6 @@ import com.lz.frame.response.ResponseHandler;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +75,7 @@ public class WodeFangyuanActivity extends BaseActivity implements
 				// List positions are one ahead of mHireList indices, so position 1 maps to element
 				// 0.
 				intent.putExtra("hire",
-						(Serializable) mHireList.get(position - 1));
+						mHireList.get(position - 1));
 				startActivity(intent);
 			}
 		});

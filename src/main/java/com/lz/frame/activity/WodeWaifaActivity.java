@@ -17,7 +17,6 @@ import com.lz.frame.response.ResponseHandler;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,9 +83,9 @@ public class WodeWaifaActivity extends BaseActivity implements View.OnClickListe
 				intent.setClass(WodeWaifaActivity.this,
 						WaifaDetailActivity.class);
 
-				// Passes the whole Waifa rather than an id, and the cast needs Waifa to be
+				// Passes the whole Waifa rather than an id, which needs Waifa to be
 				// Serializable. The position is one ahead of the mWaifaList index.
-				intent.putExtra("waifa", (Serializable) mWaifaList.get(position - 1));
+				intent.putExtra("waifa", mWaifaList.get(position - 1));
 				startActivity(intent);
 			}
 
