@@ -65,7 +65,7 @@ public class ChangshangHuangyeActivity extends BaseActivity implements View.OnCl
 	 * Starts at TIAOJIAN_TYPE (1). It records which dropdown was opened last and decides which
 	 * header refreshDataList relabels.
 	 */
-	private int mTiaojian = 1;
+	private int mTiaojian = TIAOJIAN_TYPE;
 	private TextView[] mViews;
 	private List<String[]> mDropdownArray;
 	private HashMap<String, String[]> mAreaDropdownArray;
@@ -258,13 +258,13 @@ public class ChangshangHuangyeActivity extends BaseActivity implements View.OnCl
 			showDropdown(TIAOJIAN_TYPE, mDropdownArray.get(TIAOJIAN_TYPE));
 			// Set after showDropdown because showDropdown compares against the previous value to
 			// decide between toggling and switching.
-			mTiaojian = 1;
+			mTiaojian = TIAOJIAN_TYPE;
 			break;
 		case R.id.area:
 			mLon = 0.0;
 			mLat = 0.0;
 			showDropdown(TIAOJIAN_AREA, mDropdownArray.get(TIAOJIAN_AREA));
-			mTiaojian = 0;
+			mTiaojian = TIAOJIAN_AREA;
 			break;
 		case R.id.fujin_changshang:
 			mKeyword = null;

@@ -198,7 +198,7 @@ public class FabuFangyuanActivity extends BaseActivity implements View.OnClickLi
 		case R.id.layout_fangyuan_leixing:
 			Intent leixingIntent = new Intent(this, InfoSelectActivity.class);
 			leixingIntent.putExtra("title", "房源类型");
-			leixingIntent.putExtra("type", 8);
+			leixingIntent.putExtra("type", InfoSelectActivity.TYPE_FANGYUAN);
 			startActivityForResult(leixingIntent, 0);
 
 			break;
@@ -206,7 +206,7 @@ public class FabuFangyuanActivity extends BaseActivity implements View.OnClickLi
 
 			Intent zupingIntent = new Intent(this, InfoSelectActivity.class);
 			zupingIntent.putExtra("title", "租凭类型");
-			zupingIntent.putExtra("type", 9);
+			zupingIntent.putExtra("type", InfoSelectActivity.TYPE_ZUPING);
 			startActivityForResult(zupingIntent, 1);
 			break;
 		}

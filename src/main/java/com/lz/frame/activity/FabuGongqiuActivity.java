@@ -117,7 +117,7 @@ public class FabuGongqiuActivity extends BaseActivity implements View.OnClickLis
 		case R.id.layout_gongqiu_leibie:
 			intent = new Intent(FabuGongqiuActivity.this, InfoSelectActivity.class);
 			intent.putExtra("title", "供求类别");
-			intent.putExtra("type", 3);
+			intent.putExtra("type", InfoSelectActivity.TYPE_GONGQIU);
 			startActivityForResult(intent, 0);
 			break;
 		case R.id.layout_chanpin_fenlei:
@@ -145,7 +145,7 @@ public class FabuGongqiuActivity extends BaseActivity implements View.OnClickLis
 		case R.id.layout_youxiaoqi:
 			intent = new Intent(FabuGongqiuActivity.this,InfoSelectActivity.class);
 			intent.putExtra("title", "有效期");
-			intent.putExtra("type", 5);
+			intent.putExtra("type", InfoSelectActivity.TYPE_YOUXIAOQI);
 			startActivityForResult(intent, 5);
 			break;
 		}

@@ -112,13 +112,13 @@ public class FabuMojuActivity extends BaseActivity implements View.OnClickListen
 		case R.id.layout_texing:
 			intent = new Intent(FabuMojuActivity.this, InfoSelectActivity.class);
 			intent.putExtra("title", "模具类型");
-			intent.putExtra("type", 7);
+			intent.putExtra("type", InfoSelectActivity.TYPE_MOJU);
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.layout_zhouqi:
 			intent = new Intent(FabuMojuActivity.this, InfoSelectActivity.class);
 			intent.putExtra("title", "供应周期");
-			intent.putExtra("type", 5);
+			intent.putExtra("type", InfoSelectActivity.TYPE_YOUXIAOQI);
 			startActivityForResult(intent, 2);
 			break;
 		default:

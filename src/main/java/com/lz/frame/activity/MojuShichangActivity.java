@@ -328,7 +328,7 @@ public class MojuShichangActivity extends BaseActivity implements
 		// Same header as last time: toggle its menu. Otherwise show the new menu and hide the
 		// other one.
 		if (mTiaojian == tiaojian) {
-			if (tiaojian == 0) {
+			if (tiaojian == TIAOJIAN_AREA) {
 				if (mCityDropdownLayout.getVisibility() == View.VISIBLE) {
 					// 隐藏下拉菜单
 					hideCityDropdown();
@@ -352,7 +352,7 @@ public class MojuShichangActivity extends BaseActivity implements
 			}
 		} else {
 			// 显示下拉菜单
-			if (tiaojian == 0) {
+			if (tiaojian == TIAOJIAN_AREA) {
 				checkedDropdownHeader(tiaojian);
 				updateDropdownList(dropdownList);
 				mDropdownLayout.setVisibility(View.GONE);
