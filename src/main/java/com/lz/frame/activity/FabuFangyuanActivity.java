@@ -278,8 +278,7 @@ public class FabuFangyuanActivity extends BaseActivity implements View.OnClickLi
 				mStreetId = data.getIntExtra("areaId", -1);
 
 				// A missing cityName is shown as the text "null".
-				mEditQuyu.setText(new StringBuilder(String.valueOf(data.getStringExtra("cityName"))).append("  ")
-						.append(data.getStringExtra("areaName")).toString());
+				mEditQuyu.setText(data.getStringExtra("cityName") + "  " + data.getStringExtra("areaName"));
 				break;
 			}
 		}
@@ -464,8 +463,7 @@ public class FabuFangyuanActivity extends BaseActivity implements View.OnClickLi
 						mCityId = location.getCityId();
 						mAreaId = location.getAreaId();
 						mStreetId = location.getStreetId();
-						mEditQuyu.setText(new StringBuilder(String.valueOf(location.getAreaName())).append("  ")
-								.append(location.getStreetName()).toString());
+						mEditQuyu.setText(location.getAreaName() + "  " + location.getStreetName());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
