@@ -29,7 +29,6 @@ import com.lz.frame.util.Utils;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -463,9 +462,7 @@ public class MojuShichangActivity extends BaseActivity implements
 	 */
 	private int getAreaId(String areaName) {
 		if (mCity != null) {
-			Iterator<Area> iter = mCity.getAreas().iterator();
-			while (iter.hasNext()) {
-				Area area = iter.next();
+			for (Area area : mCity.getAreas()) {
 				if (area.getArea().equals(areaName)) {
 					return Integer.parseInt(area.getAreaId());
 				}
