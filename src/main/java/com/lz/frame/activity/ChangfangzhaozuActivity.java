@@ -21,7 +21,6 @@ import com.lz.frame.util.Configs;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +75,7 @@ public class ChangfangzhaozuActivity extends BaseActivity implements View.OnClic
 						ChangfangzhaozuActivity.this,
 						FangyuanDetailActivity.class);
 				// the first two rows are header views
-				intent.putExtra("hire", (Serializable)mHireList.get(position - 2));
+				intent.putExtra("hire", mHireList.get(position - 2));
 				startActivity(intent);
 			}
 		});
@@ -142,12 +141,12 @@ public class ChangfangzhaozuActivity extends BaseActivity implements View.OnClic
 			startActivity(intent);
 			break;
 		case R.id.fujin_fangyuan:
-			Intent intent2 = new Intent(this, HireListActivity.class);
+			Intent nearbyIntent = new Intent(this, HireListActivity.class);
 			// Configs keeps the coordinates as strings, and they are passed on as double extras
 			// named "lat" and "lon".
-			intent2.putExtra("lat", Double.parseDouble(Configs.getLatitude(this)));
-			intent2.putExtra("lon", Double.parseDouble(Configs.getLongitude(this)));
-			startActivity(intent2);
+			nearbyIntent.putExtra("lat", Double.parseDouble(Configs.getLatitude(this)));
+			nearbyIntent.putExtra("lon", Double.parseDouble(Configs.getLongitude(this)));
+			startActivity(nearbyIntent);
 			break;
 		case R.id.fabu_fangyuan:
 			// Publishing requires a token. Without one the login screen opens instead.

@@ -65,7 +65,7 @@ public class ChangshangHuangyeActivity extends BaseActivity implements View.OnCl
 	 * Starts at TIAOJIAN_TYPE (1). It records which dropdown was opened last and decides which
 	 * header refreshDataList relabels.
 	 */
-	private int mTiaojian = 1;
+	private int mTiaojian = TIAOJIAN_TYPE;
 	private TextView[] mViews;
 	private List<String[]> mDropdownArray;
 	private HashMap<String, String[]> mAreaDropdownArray;
@@ -139,9 +139,9 @@ public class ChangshangHuangyeActivity extends BaseActivity implements View.OnCl
 				Company company = mCompanyList.get(position - 1);
 				// Type 2 marks company history. One record is kept per company: a repeat visit
 				// only updates its time.
-				List<History> historys = DataSupport.where("type = ? and historyId = ?", "2", 
+				List<History> histories = DataSupport.where("type = ? and historyId = ?", "2", 
 						String.valueOf(company.getCompanyId())).find(History.class);
-				if (historys == null || historys.isEmpty()) {
+				if (histories == null || histories.isEmpty()) {
 					History history = new History();
 					history.setHistoryId(company.getCompanyId());
 					history.setType(2);
@@ -150,7 +150,7 @@ public class ChangshangHuangyeActivity extends BaseActivity implements View.OnCl
 					history.setTime(new Date().getTime());
 					history.save();
 				} else {
-					History history = historys.get(0);
+					History history = histories.get(0);
 					history.setTime(new Date().getTime());
 					history.save();
 				}
@@ -258,13 +258,13 @@ public class ChangshangHuangyeActivity extends BaseActivity implements View.OnCl
 			showDropdown(TIAOJIAN_TYPE, mDropdownArray.get(TIAOJIAN_TYPE));
 			// Set after showDropdown because showDropdown compares against the previous value to
 			// decide between toggling and switching.
-			mTiaojian = 1;
+			mTiaojian = TIAOJIAN_TYPE;
 			break;
 		case R.id.area:
 			mLon = 0.0;
 			mLat = 0.0;
 			showDropdown(TIAOJIAN_AREA, mDropdownArray.get(TIAOJIAN_AREA));
-			mTiaojian = 0;
+			mTiaojian = TIAOJIAN_AREA;
 			break;
 		case R.id.fujin_changshang:
 			mKeyword = null;
@@ -423,11 +423,11 @@ public class ChangshangHuangyeActivity extends BaseActivity implements View.OnCl
 			public void onResponseSuccess(JSONObject jsonObject) {
 				try {
 					Gson gson = new Gson();
-					List<Company> companys = gson.fromJson(jsonObject.getJSONObject("result").getJSONArray("rows")
+					List<Company> companies = gson.fromJson(jsonObject.getJSONObject("result").getJSONArray("rows")
 							.toString(), new TypeToken<List<Company>>(){}.getType());
 					// An empty first page clears the list and shows a toast. An empty later page
 					// only rolls the page index back.
-					if (companys == null || companys.size() == 0) {
+					if (companies == null || companies.size() == 0) {
 						// 没有更多数据
 						if (mPageIndex == 1) {
 							mCompanyList.clear();
@@ -440,7 +440,7 @@ public class ChangshangHuangyeActivity extends BaseActivity implements View.OnCl
 						if (mPageIndex == 1) {
 							mCompanyList.clear();
 						}
-						mCompanyList.addAll(companys);
+						mCompanyList.addAll(companies);
 						mAdapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
@@ -492,13 +492,13 @@ public class ChangshangHuangyeActivity extends BaseActivity implements View.OnCl
 		if (mCity == null) return;
 		mAreaDropdownArray = new HashMap<String, String[]>();
 		mAreaDropdownArray.put("不限", null);
-		ArrayList<Area> cities = mCity.getAreas();
+		ArrayList<Area> areas = mCity.getAreas();
 		// One slot longer than the area list because index 0 is "不限". For example, 3 areas give 4
 		// entries.
-		String[] cityArray = new String[cities.size() + 1];
+		String[] cityArray = new String[areas.size() + 1];
 		cityArray[0] = "不限";
-		for (int i = 0; i < cities.size(); i++) {
-			cityArray[i + 1] = cities.get(i).getArea();
+		for (int i = 0; i < areas.size(); i++) {
+			cityArray[i + 1] = areas.get(i).getArea();
 			mAreaDropdownArray.put(cityArray[i + 1], null);
 		}
 		// Remove and re-insert at 0 so the type list stays at TIAOJIAN_TYPE.

@@ -223,11 +223,11 @@ public class FabuErshouActivity extends BaseActivity implements View.OnClickList
 	private void initIcon(RelativeLayout iconArea,ImageView icon){
 		// These casts require the area's parent to be a LinearLayout and the icon's parent to be a
 		// RelativeLayout. The area is one margin larger than the icon on each axis.
-		LinearLayout.LayoutParams areaParms = (LinearLayout.LayoutParams) iconArea.getLayoutParams();
-		if(areaParms != null){
-			areaParms.width = mIconWidth + mSpace;
-			areaParms.height = mIconWidth + mSpace;
-			iconArea.setLayoutParams(areaParms);
+		LinearLayout.LayoutParams areaParams = (LinearLayout.LayoutParams) iconArea.getLayoutParams();
+		if(areaParams != null){
+			areaParams.width = mIconWidth + mSpace;
+			areaParams.height = mIconWidth + mSpace;
+			iconArea.setLayoutParams(areaParams);
 		}
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)icon.getLayoutParams();
 		if(lp != null){
@@ -246,19 +246,19 @@ public class FabuErshouActivity extends BaseActivity implements View.OnClickList
 	
 	private void fabuErshou(){
 		// An empty or non-numeric price is sent as 0; each price is parsed on its own.
-		double price1 = 0;
-		double price2 = 0;
+		double buyPrice = 0;
+		double salePrice = 0;
 		try {
-			price1 = Double.parseDouble(mEditGoumaiJiage.getText().toString());
+			buyPrice = Double.parseDouble(mEditGoumaiJiage.getText().toString());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 		try {
-			price2 = Double.parseDouble(mEditChushouJiage.getText().toString());
+			salePrice = Double.parseDouble(mEditChushouJiage.getText().toString());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		HttpUtil.publishErshou(-1, mEditBiaoti.getText().toString(), mEditJianshu.getText().toString(), mUploadImageUrl.toString(), -1, mCityId, mAreaId, mStreetId, mLon, mLat, price1, price2, mEditLianxiren.getText().toString(), mEditPinpai.getText().toString(), mEditLeixing.getText().toString(), new ResponseHandler() {
+		HttpUtil.publishErshou(-1, mEditBiaoti.getText().toString(), mEditJianshu.getText().toString(), mUploadImageUrl.toString(), -1, mCityId, mAreaId, mStreetId, mLon, mLat, buyPrice, salePrice, mEditLianxiren.getText().toString(), mEditPinpai.getText().toString(), mEditLeixing.getText().toString(), new ResponseHandler() {
 
 			@Override
 			public void onResponseSuccess(JSONObject response) {

@@ -198,7 +198,7 @@ public class FabuFangyuanActivity extends BaseActivity implements View.OnClickLi
 		case R.id.layout_fangyuan_leixing:
 			Intent leixingIntent = new Intent(this, InfoSelectActivity.class);
 			leixingIntent.putExtra("title", "房源类型");
-			leixingIntent.putExtra("type", 8);
+			leixingIntent.putExtra("type", InfoSelectActivity.TYPE_FANGYUAN);
 			startActivityForResult(leixingIntent, 0);
 
 			break;
@@ -206,7 +206,7 @@ public class FabuFangyuanActivity extends BaseActivity implements View.OnClickLi
 
 			Intent zupingIntent = new Intent(this, InfoSelectActivity.class);
 			zupingIntent.putExtra("title", "租凭类型");
-			zupingIntent.putExtra("type", 9);
+			zupingIntent.putExtra("type", InfoSelectActivity.TYPE_ZUPING);
 			startActivityForResult(zupingIntent, 1);
 			break;
 		}
@@ -278,8 +278,7 @@ public class FabuFangyuanActivity extends BaseActivity implements View.OnClickLi
 				mStreetId = data.getIntExtra("areaId", -1);
 
 				// A missing cityName is shown as the text "null".
-				mEditQuyu.setText(new StringBuilder(String.valueOf(data.getStringExtra("cityName"))).append("  ")
-						.append(data.getStringExtra("areaName")).toString());
+				mEditQuyu.setText(data.getStringExtra("cityName") + "  " + data.getStringExtra("areaName"));
 				break;
 			}
 		}
@@ -294,7 +293,7 @@ public class FabuFangyuanActivity extends BaseActivity implements View.OnClickLi
 			areaLp.height = mIconWidth + mSpace;
 			area.setLayoutParams(areaLp);
 		}
-		android.widget.RelativeLayout.LayoutParams lp = (android.widget.RelativeLayout.LayoutParams) imageView.getLayoutParams();
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
 		if (lp != null) {
 			lp.width = mIconWidth;
 			lp.height = mIconWidth;
@@ -310,7 +309,7 @@ public class FabuFangyuanActivity extends BaseActivity implements View.OnClickLi
 	private void fabuFangyuan() {
 
 		int mianji = 0;
-		double zujing = 0;
+		double zujin = 0;
 		try {
 			// Area and rent are parsed on their own; a failed one stays 0.
 			mianji = Integer.parseInt(mEditMianji.getText().toString());
@@ -318,7 +317,7 @@ public class FabuFangyuanActivity extends BaseActivity implements View.OnClickLi
 			e1.printStackTrace();
 		}
 		try {
-			zujing = Double.parseDouble(mEditZujin.getText().toString());
+			zujin = Double.parseDouble(mEditZujin.getText().toString());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -336,7 +335,7 @@ public class FabuFangyuanActivity extends BaseActivity implements View.OnClickLi
 			roomAndWei += wei + "卫";
 
 		showDialog("");
-		HttpUtil.publishHire(-1, mianji, mCityId, mAreaId, mStreetId, mEditBiaoti.getText().toString(), zujing, mEditJianshu.getText()
+		HttpUtil.publishHire(-1, mianji, mCityId, mAreaId, mStreetId, mEditBiaoti.getText().toString(), zujin, mEditJianshu.getText()
 				.toString(), letType, workshopType, roomAndWei, mUploadImageUrl.toString(), mEditDizhi.getText()
 				.toString(), mEditLianxiren.getText().toString(), mEditShoujihao.getText().toString(), mLon, mLat,
 				new ResponseHandler() {
@@ -464,8 +463,7 @@ public class FabuFangyuanActivity extends BaseActivity implements View.OnClickLi
 						mCityId = location.getCityId();
 						mAreaId = location.getAreaId();
 						mStreetId = location.getStreetId();
-						mEditQuyu.setText(new StringBuilder(String.valueOf(location.getAreaName())).append("  ")
-								.append(location.getStreetName()).toString());
+						mEditQuyu.setText(location.getAreaName() + "  " + location.getStreetName());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

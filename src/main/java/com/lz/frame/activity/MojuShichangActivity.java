@@ -29,7 +29,6 @@ import com.lz.frame.util.Utils;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -42,7 +41,7 @@ public class MojuShichangActivity extends BaseActivity implements
 	private final static int TIAOJIAN_AREA = 0; // 标准-区域
 	private final static int TIAOJIAN_TYPE = 1; // 标准-类型
 	// 模具类型代码，与类型下拉列表（除“不限”外）一一对应
-	private final static String[] COMPANY_TYPES = {
+	private final static String[] MOULD_TYPES = {
 		"10",
 		"20",
 		"30",
@@ -148,11 +147,11 @@ public class MojuShichangActivity extends BaseActivity implements
 				final Moulds item = mMouldsList.get(position - 1);
 				// The string "10" here and setType(10) below must stay equal, or each click adds a
 				// new history row instead of refreshing the existing one.
-				List<History> histroys = DataSupport.where(
+				List<History> histories = DataSupport.where(
 						"type = ? and historyId = ?", "10",
 						String.valueOf(item.getMouldId())).find(History.class);
-				if (histroys != null && !histroys.isEmpty()) {
-					History history = histroys.get(0);
+				if (histories != null && !histories.isEmpty()) {
+					History history = histories.get(0);
 					history.setTime(new Date().getTime());
 					history.save();
 				} else {
@@ -328,7 +327,7 @@ public class MojuShichangActivity extends BaseActivity implements
 		// Same header as last time: toggle its menu. Otherwise show the new menu and hide the
 		// other one.
 		if (mTiaojian == tiaojian) {
-			if (tiaojian == 0) {
+			if (tiaojian == TIAOJIAN_AREA) {
 				if (mCityDropdownLayout.getVisibility() == View.VISIBLE) {
 					// 隐藏下拉菜单
 					hideCityDropdown();
@@ -352,7 +351,7 @@ public class MojuShichangActivity extends BaseActivity implements
 			}
 		} else {
 			// 显示下拉菜单
-			if (tiaojian == 0) {
+			if (tiaojian == TIAOJIAN_AREA) {
 				checkedDropdownHeader(tiaojian);
 				updateDropdownList(dropdownList);
 				mDropdownLayout.setVisibility(View.GONE);
@@ -440,10 +439,10 @@ public class MojuShichangActivity extends BaseActivity implements
 			break;
 
 		case TIAOJIAN_TYPE:
-			// Position 0 is "不限" and clears the filter, so the rest map to COMPANY_TYPES[position
-			// - 1]. The type array resource must have exactly COMPANY_TYPES.length + 1 entries.
+			// Position 0 is "不限" and clears the filter, so the rest map to MOULD_TYPES[position
+			// - 1]. The type array resource must have exactly MOULD_TYPES.length + 1 entries.
 			mMouldsType = (position == 0) ? null
-					: COMPANY_TYPES[position - 1];
+					: MOULD_TYPES[position - 1];
 			break;
 
 		default:
@@ -463,9 +462,7 @@ public class MojuShichangActivity extends BaseActivity implements
 	 */
 	private int getAreaId(String areaName) {
 		if (mCity != null) {
-			Iterator<Area> iter = mCity.getAreas().iterator();
-			while (iter.hasNext()) {
-				Area area = iter.next();
+			for (Area area : mCity.getAreas()) {
 				if (area.getArea().equals(areaName)) {
 					return Integer.parseInt(area.getAreaId());
 				}
@@ -485,14 +482,14 @@ public class MojuShichangActivity extends BaseActivity implements
 						if (request != mRequest) return;
 						try {
 							Gson gson = new Gson();
-							List<Moulds> tmp = gson
+							List<Moulds> moulds = gson
 									.fromJson(
 											response.getJSONObject("result")
 													.getJSONArray("rows")
 													.toString(),
 											new TypeToken<List<Moulds>>() {
 											}.getType());
-							if (tmp == null || tmp.size() == 0) {
+							if (moulds == null || moulds.size() == 0) {
 								// An empty first page clears the old rows, so results from a
 								// previous filter don't stay on screen.
 								if (mPageIndex == 1) {
@@ -511,7 +508,7 @@ public class MojuShichangActivity extends BaseActivity implements
 								if (mPageIndex == 1) {
 									mMouldsList.clear();
 								}
-								mMouldsList.addAll(tmp);
+								mMouldsList.addAll(moulds);
 								mAdapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
@@ -567,15 +564,15 @@ public class MojuShichangActivity extends BaseActivity implements
 			mAreaDropdownArray.put("不限", null);
 			ArrayList<Area> areas = mCity.getAreas();
 			// One extra slot so "不限" sits at index 0, ahead of the areas in server order.
-			String[] arrays = new String[areas.size() + 1];
-			arrays[0] = "不限";
+			String[] areaNames = new String[areas.size() + 1];
+			areaNames[0] = "不限";
 			for (int i = 0; i < areas.size(); i++) {
-				arrays[i + 1] = areas.get(i).getArea();
-				mAreaDropdownArray.put(arrays[i + 1], null);
+				areaNames[i + 1] = areas.get(i).getArea();
+				mAreaDropdownArray.put(areaNames[i + 1], null);
 			}
 			// Removing and re-adding at 0 keeps the type list at index 1.
 			mDropdownArray.remove(0);
-			mDropdownArray.add(0, arrays);
+			mDropdownArray.add(0, areaNames);
 		}
 	}
 

@@ -21,7 +21,6 @@ import com.lz.frame.util.Configs;
 import com.lz.frame.util.HttpUtil;
 import com.lz.frame.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,7 +114,7 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
                 if (mType == 0) {
                     getCompanyList();
                 } else {
-                    getMoqieList();
+                    getWaifaList();
                 }
             }
         });
@@ -132,10 +131,10 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
                     intent.setClass(MoqieJiagongActivity.this, JiagongDetailActivity.class);
                     // The data index is position - 1, so row 0 of the list is not an item. Which
                     // list is read depends on mType at the moment of the tap.
-                    intent.putExtra("company", (Serializable) mCompanyList.get(position - 1));
+                    intent.putExtra("company", mCompanyList.get(position - 1));
                 } else {
                     intent.setClass(MoqieJiagongActivity.this, WaifaDetailActivity.class);
-                    intent.putExtra("waifa", (Serializable) mWaifaList.get(position - 1));
+                    intent.putExtra("waifa", mWaifaList.get(position - 1));
                 }
                 startActivity(intent);
             }
@@ -170,7 +169,7 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
         if (mType == 0) {
             getCompanyList();
         } else {
-            getMoqieList();
+            getWaifaList();
         }
     }
 
@@ -189,7 +188,7 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
                 if (mType == 0) {
                     getCompanyList();
                 } else {
-                    getMoqieList();
+                    getWaifaList();
                 }
                 break;
 
@@ -291,7 +290,7 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
                 if (mType == 0) {
                     getCompanyList();
                 } else {
-                    getMoqieList();
+                    getWaifaList();
                 }
                 break;
             case R.id.layout_fujin:
@@ -311,7 +310,7 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
                 if (mType == 0) {
                     getCompanyList();
                 } else {
-                    getMoqieList();
+                    getWaifaList();
                 }
                 break;
             case R.id.fabu:
@@ -348,7 +347,7 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
                 if (mType == 0) {
                     getCompanyList();
                 } else {
-                    getMoqieList();
+                    getWaifaList();
                 }
                 break;
             case R.id.waifa_layout:
@@ -372,11 +371,11 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
 
                 mPageIndex = 1;
                 showLoading();
-                // mType was just set to 1, so this always takes getMoqieList.
+                // mType was just set to 1, so this always takes getWaifaList.
                 if (mType == 0) {
                     getCompanyList();
                 } else {
-                    getMoqieList();
+                    getWaifaList();
                 }
                 break;
             default:
@@ -397,24 +396,24 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
         if (mType == 0) {
             getCompanyList();
         } else {
-            getMoqieList();
+            getWaifaList();
         }
     }
 
-    private void getMoqieList() {
+    private void getWaifaList() {
         final int request = ++mRequest;
         HttpUtil.queryWaifa(-1, "", keyword, city, area,
                 lon, lat, mPageIndex, new ResponseHandler() {
 
                     @Override
-                    public void onResponseSuccess(JSONObject result) {
+                    public void onResponseSuccess(JSONObject response) {
                         if (request != mRequest) return;
                         try {
                             Gson gson = new Gson();
                             // Expects result.rows to be a JSON array. If it is missing, the
                             // exception is caught, the list stays as it was, and the loading view
                             // is still hidden.
-                            List<Waifa> waifas = gson.fromJson(result.getJSONObject("result")
+                            List<Waifa> waifas = gson.fromJson(response.getJSONObject("result")
                                     .getJSONArray("rows").toString(), new TypeToken<List<Waifa>>() {
                             }.getType());
 
@@ -444,9 +443,9 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onResponseError(JSONObject result) {
+                    public void onResponseError(JSONObject response) {
                         if (request != mRequest) return;
-                        responseError(result);
+                        responseError(response);
                         if (mPageIndex > 1) mPageIndex--;
                     }
 
@@ -465,18 +464,18 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
                 mPageIndex, new ResponseHandler() {
 
                     @Override
-                    public void onResponseSuccess(JSONObject result) {
+                    public void onResponseSuccess(JSONObject response) {
                         if (request != mRequest) return;
                         try {
                             Gson gson = new Gson();
                             // Same reply shape as the post list: an array under result.rows.
-                            List<Company> companys = gson.fromJson(result.getJSONObject("result")
+                            List<Company> companies = gson.fromJson(response.getJSONObject("result")
                                     .getJSONArray("rows").toString(), new TypeToken<List<Company>>() {
                             }.getType());
 
                             // Same paging rule as the post list: an empty page 1 clears and shows
                             // a toast, while an empty later page steps the index back.
-                            if (companys == null || companys.size() == 0) {
+                            if (companies == null || companies.size() == 0) {
                                 if (mPageIndex == 1) {
                                     mCompanyList.clear();
                                     mAdapter.doActionOne();
@@ -488,7 +487,7 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
                                 if (mPageIndex == 1) {
                                     mCompanyList.clear();
                                 }
-                                mCompanyList.addAll(companys);
+                                mCompanyList.addAll(companies);
                                 mAdapter.doActionOne();
                             }
                         } catch (Exception e) {
@@ -498,9 +497,9 @@ public class MoqieJiagongActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void onResponseError(JSONObject result) {
+                    public void onResponseError(JSONObject response) {
                         if (request != mRequest) return;
-                        responseError(result);
+                        responseError(response);
                         if (mPageIndex > 1) mPageIndex--;
                     }
 
