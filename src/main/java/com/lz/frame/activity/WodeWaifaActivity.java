@@ -76,11 +76,6 @@ public class WodeWaifaActivity extends BaseActivity implements View.OnClickListe
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(WodeWaifaActivity.this,
-						ErshouDetailActivity.class);
-
-				// setClass replaces the target given above, so a click always opens
-				// WaifaDetailActivity.
-				intent.setClass(WodeWaifaActivity.this,
 						WaifaDetailActivity.class);
 
 				// Passes the whole Waifa rather than an id, which needs Waifa to be
