@@ -34,6 +34,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lz.frame.activity.AreaSelectActivity;
+import com.lz.frame.activity.CompanyInfoActivity;
 import com.lz.frame.activity.InfoSelectActivity;
 import com.lz.frame.activity.LoginActivity;
 import com.lz.frame.activity.StreetSelectActivity;
@@ -187,6 +188,19 @@ public abstract class AppTestCase {
 		tap(areas, area);
 		tap((ListView) p.findViewById(R.id.listview_area_dropdown), street);
 		returnResult(from, p);
+	}
+
+	/** An entry of the publish tab that finds no company opens the company form first: filled and saved. */
+	protected static void saveCompanyFirst(Activity main, int entry, String name, String contact, String phone)
+			throws Exception {
+		click(main, entry);
+		CompanyInfoActivity company = nextStarted(main, CompanyInfoActivity.class);
+		type(company, R.id.edit_name, name);
+		type(company, R.id.edit_lianxiren, contact);
+		type(company, R.id.edit_phone, phone);
+		click(company, R.id.save);
+		waitFor(company::isFinishing);
+		assertEquals("保存成功", toast());
 	}
 
 	/** Opens the UserInputActivity a row opens, types, saves and hands it back. */
@@ -359,12 +373,12 @@ public abstract class AppTestCase {
 		drag((View) list.getParent(), 300, 50);
 	}
 
-	/** A pull-up while the server can't be reached, waited out; then the server is back. */
-	protected static void pullUpUnreachable(Activity a) throws Exception {
-		pullUpUnreachable(listOf(a));
+	/** A pull-up while the server can't be reached, waited out; then, the server back, another pull-up. */
+	protected static void pullUpFailedThenAgain(Activity a) throws Exception {
+		pullUpFailedThenAgain(listOf(a));
 	}
 
-	protected static void pullUpUnreachable(ListView list) throws Exception {
+	protected static void pullUpFailedThenAgain(ListView list) throws Exception {
 		PullToRefreshListView ptr = (PullToRefreshListView) list.getParent();
 		String server = HttpUtil.SERVER_ADDRESS;
 		HttpUtil.SERVER_ADDRESS = "http://127.0.0.1:1/zdapp/";
@@ -374,6 +388,7 @@ public abstract class AppTestCase {
 		} finally {
 			HttpUtil.SERVER_ADDRESS = server;
 		}
+		pullUp(list);
 	}
 
 	/** Selects the list's first row, lets a frame lay it out, and drags down. */

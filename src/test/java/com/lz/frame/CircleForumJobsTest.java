@@ -67,8 +67,7 @@ public class CircleForumJobsTest extends AppTestCase {
 		waitFor(seen(q, tag + " 第11条"));
 		assertNull("page 1 holds ten", rowWith(list, tag + " 第1条"));
 		// pull up for page 2 (a failed pull-up first takes nothing away): the oldest, three of its four pictures show
-		pullUpUnreachable(q);
-		pullUp(q);
+		pullUpFailedThenAgain(q);
 		waitFor(seen(q, tag + " 第1条"));
 		assertNotNull(rowWith(list, tag + " 第1条").findViewById(R.id.image_3).getBackground());
 
@@ -172,8 +171,7 @@ public class CircleForumJobsTest extends AppTestCase {
 		// searched, 11 questions: a failed pull-up takes nothing away, the next one brings the 11th
 		search(wenba, tag);
 		waitLoaded(wenba);
-		pullUpUnreachable(wenba);
-		pullUp(wenba);
+		pullUpFailedThenAgain(wenba);
 		waitFor(seen(wenba, "旧问1" + tag));
 
 		// the forum searched from home: all (newest first), best (most visited first), a keyword only one has
@@ -182,8 +180,7 @@ public class CircleForumJobsTest extends AppTestCase {
 		final ListView list = listOf(luntan);
 		waitFor(seen(luntan, "保养" + tag));
 		assertTrue(before(list, "刀版" + tag, "保养" + tag));
-		pullUpUnreachable(luntan);
-		pullUp(luntan);
+		pullUpFailedThenAgain(luntan);
 		waitFor(seen(luntan, "旧帖1" + tag));
 		click(luntan, R.id.jinghua);
 		waitFor(() -> before(list, "保养" + tag, "刀版" + tag));
@@ -344,24 +341,21 @@ public class CircleForumJobsTest extends AppTestCase {
 		assertNull(rowWith(listOf(posts), "别人的帖" + tag));
 		assertNull(rowWith(listOf(posts), "我的问" + tag));
 		// 11 posts: a failed pull-up takes nothing away, the next one brings the 11th
-		pullUpUnreachable(posts);
-		pullUp(posts);
+		pullUpFailedThenAgain(posts);
 		waitFor(seen(posts, "旧帖1" + tag));
 		tapRow(listOf(posts), 0);
 		TieziDetailActivity detail = next(posts, TieziDetailActivity.class);
 		waitFor(seen(detail, "我的帖" + tag));
 		// its 11 replies likewise: floor 12 comes with the pull-up after a failed one
 		waitFor(seen(detail, "第11楼"));
-		pullUpUnreachable(detail);
-		pullUp(detail);
+		pullUpFailedThenAgain(detail);
 		waitFor(seen(detail, "第12楼"));
 
 		click(main, R.id.layout_wenti);
 		WodeWentiActivity questions = next(main, WodeWentiActivity.class);
 		waitFor(seen(questions, "我的问" + tag));
 		assertNull(rowWith(listOf(questions), "我的帖" + tag));
-		pullUpUnreachable(questions);
-		pullUp(questions);
+		pullUpFailedThenAgain(questions);
 		waitFor(seen(questions, "旧问1" + tag));
 	}
 

@@ -69,8 +69,7 @@ public class FriendsChatJobsTest extends AppTestCase {
 		}
 		search(f, s);
 		waitFor(() -> rows(f).size() == 10);
-		pullUpUnreachable(f);
-		pullUp(f);
+		pullUpFailedThenAgain(f);
 		waitFor(() -> rows(f).size() == 11);
 
 		search(f, "甲" + s);
@@ -111,8 +110,7 @@ public class FriendsChatJobsTest extends AppTestCase {
 		search(c, "");
 		waitFor(() -> rows(c).size() == 10);
 
-		pullUpUnreachable(c); // a failed page 2 is asked for again
-		pullUp(c);
+		pullUpFailedThenAgain(c); // a failed page 2 is asked for again
 		waitFor(() -> rows(c).size() == 11);
 		search(c, "张三"); // the newest first: the first friend came on page 2
 		assertEquals(1, rows(c).size());

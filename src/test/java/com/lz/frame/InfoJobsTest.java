@@ -156,8 +156,7 @@ public class InfoJobsTest extends AppTestCase {
 		}
 		search(video, tag);
 		waitFor(() -> rows(list).size() == 10);
-		pullUpUnreachable(video);
-		pullUp(video);
+		pullUpFailedThenAgain(video);
 		waitFor(() -> rows(list).size() == 11);
 	}
 
@@ -198,8 +197,7 @@ public class InfoJobsTest extends AppTestCase {
 		MessageActivity more = next(main, MessageActivity.class);
 		ListView all = listOf(more);
 		waitFor(() -> rows(all).size() == 10);
-		pullUpUnreachable(more);
-		pullUp(more);
+		pullUpFailedThenAgain(more);
 		waitFor(() -> rows(all).size() == 11);
 	}
 

@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
-import com.lz.frame.activity.CompanyInfoActivity;
 import com.lz.frame.activity.FabuZhaopingActivity;
 import com.lz.frame.activity.JianliDetailActivity;
 import com.lz.frame.activity.JobFirstTypeActivity;
@@ -139,8 +138,7 @@ public class RecruitJobsTest extends AppTestCase {
 		HttpUtil.saveToken("");
 		search(a, u);
 		waitFor(() -> count(list, u) == 10);
-		pullUpUnreachable(a);
-		pullUp(a);
+		pullUpFailedThenAgain(a);
 		waitFor(() -> count(list, u) == 11);
 	}
 
@@ -152,13 +150,7 @@ public class RecruitJobsTest extends AppTestCase {
 		MainActivity main = startMain().get();
 		click(main, R.id.fabu);
 		// no company yet: the company form comes first
-		click(main, R.id.zhaoping);
-		CompanyInfoActivity c = nextStarted(main, CompanyInfoActivity.class);
-		type(c, R.id.edit_name, "品检厂" + u);
-		type(c, R.id.edit_lianxiren, "周经理");
-		click(c, R.id.save);
-		waitFor(c::isFinishing);
-		assertEquals("保存成功", toast());
+		saveCompanyFirst(main, R.id.zhaoping, "品检厂" + u, "周经理", "075588886666");
 
 		click(main, R.id.zhaoping);
 		FabuZhaopingActivity f = nextStarted(main, FabuZhaopingActivity.class);
@@ -214,8 +206,7 @@ public class RecruitJobsTest extends AppTestCase {
 		MyRecruitActivity paged = next(main, MyRecruitActivity.class);
 		ListView all = listOf(paged);
 		waitFor(() -> rows(all).size() == 10);
-		pullUpUnreachable(paged);
-		pullUp(paged);
+		pullUpFailedThenAgain(paged);
 		waitFor(() -> rows(all).size() == 11);
 	}
 
@@ -309,8 +300,7 @@ public class RecruitJobsTest extends AppTestCase {
 		waitFor(() -> ptr.isShown() && count(list, key) == 10);
 		assertTrue(has(list, key + "号10"));
 		// a pull-up that fails takes nothing away: the next one loads the same page
-		pullUpUnreachable(a);
-		pullUp(a);
+		pullUpFailedThenAgain(a);
 		waitFor(() -> count(list, key) == 11);
 		assertTrue(has(list, key + "号0"));
 		// past the end: an empty page keeps the rows, with no "没有数据"

@@ -68,8 +68,7 @@ public class RentalDirectoryJobsTest extends AppTestCase {
 		search(home, key);
 		final HireListActivity more = opened(home, HireListActivity.class);
 		assertEquals(10, rows(listOf(more)).size());
-		pullUpUnreachable(more);
-		pullUp(more);
+		pullUpFailedThenAgain(more);
 		waitFor(() -> rows(listOf(more)).size() == 11);
 	}
 
@@ -145,8 +144,7 @@ public class RentalDirectoryJobsTest extends AppTestCase {
 		}
 		final WodeFangyuanActivity more = opened(null, WodeFangyuanActivity.class);
 		assertEquals(10, rows(listOf(more)).size());
-		pullUpUnreachable(more);
-		pullUp(more);
+		pullUpFailedThenAgain(more);
 		waitFor(() -> rows(listOf(more)).size() == 11);
 	}
 
@@ -216,8 +214,7 @@ public class RentalDirectoryJobsTest extends AppTestCase {
 		search(dir, key);
 		waitLoaded(dir);
 		assertEquals(10, rows(listOf(dir)).size());
-		pullUpUnreachable(dir);
-		pullUp(dir);
+		pullUpFailedThenAgain(dir);
 		waitFor(() -> rows(listOf(dir)).size() == 11);
 	}
 

@@ -59,8 +59,7 @@ public class SecondHandJobsTest extends AppTestCase {
 		search(home, tag);
 		final ErshouListActivity all = opened(home, ErshouListActivity.class);
 		assertEquals(10, rows(listOf(all)).size());
-		pullUpUnreachable(all);
-		pullUp(all);
+		pullUpFailedThenAgain(all);
 		waitFor(() -> rows(listOf(all)).size() == 11);
 	}
 
@@ -123,8 +122,7 @@ public class SecondHandJobsTest extends AppTestCase {
 		}
 		final WodeErshouActivity all = opened(null, WodeErshouActivity.class);
 		assertEquals(10, rows(listOf(all)).size());
-		pullUpUnreachable(all);
-		pullUp(all);
+		pullUpFailedThenAgain(all);
 		waitFor(() -> rows(listOf(all)).size() == 11);
 	}
 
@@ -179,8 +177,7 @@ public class SecondHandJobsTest extends AppTestCase {
 		search(m, "翻页厂" + tag);
 		waitLoaded(m);
 		assertEquals(10, rows(listOf(m)).size());
-		pullUpUnreachable(m);
-		pullUp(m);
+		pullUpFailedThenAgain(m);
 		waitFor(() -> rows(listOf(m)).size() == 11);
 	}
 
@@ -235,8 +232,7 @@ public class SecondHandJobsTest extends AppTestCase {
 		}
 		final WodeWaifaActivity all = opened(null, WodeWaifaActivity.class);
 		assertEquals(10, rows(listOf(all)).size());
-		pullUpUnreachable(all);
-		pullUp(all);
+		pullUpFailedThenAgain(all);
 		waitFor(() -> rows(listOf(all)).size() == 11);
 	}
 

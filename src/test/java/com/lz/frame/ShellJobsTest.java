@@ -244,8 +244,7 @@ public class ShellJobsTest extends AppTestCase {
 		}
 		click(s, R.id.cancel);
 		waitFor(() -> rows(list).size() == 10);
-		pullUpUnreachable(s);
-		pullUp(s);
+		pullUpFailedThenAgain(s);
 		waitFor(() -> rows(list).size() == 11);
 
 		// nothing found: the list empties and says so

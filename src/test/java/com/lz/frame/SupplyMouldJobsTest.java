@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.lz.frame.activity.CompanyInfoActivity;
 import com.lz.frame.activity.FabuGongqiuActivity;
 import com.lz.frame.activity.FabuMojuActivity;
 import com.lz.frame.activity.LoginActivity;
@@ -77,8 +76,7 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		waitFor(() -> has(sd, film + "-1号"));
 		ListView films = pageList(sd);
 		assertFalse(has(films, film + "-0号"));
-		pullUpUnreachable(films);
-		pullUp(films);
+		pullUpFailedThenAgain(films);
 		waitFor(() -> has(films, film + "-0号"));
 
 		// demand rebuilds the pages with demands
@@ -129,14 +127,7 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		MainActivity main = startMain().get();
 		click(main, R.id.fabu);
 		// no company yet: the company form comes first
-		click(main, R.id.gongying);
-		CompanyInfoActivity company = nextStarted(main, CompanyInfoActivity.class);
-		type(company, R.id.edit_name, "苏州材料" + tag);
-		type(company, R.id.edit_lianxiren, "李工");
-		type(company, R.id.edit_phone, "051288886666");
-		click(company, R.id.save);
-		waitFor(company::isFinishing);
-		assertEquals("保存成功", toast());
+		saveCompanyFirst(main, R.id.gongying, "苏州材料" + tag, "李工", "051288886666");
 
 		click(main, R.id.gongying);
 		FabuGongqiuActivity fabu = nextStarted(main, FabuGongqiuActivity.class);
@@ -233,8 +224,7 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		}
 		c.pause().resume();
 		waitFor(() -> rows(list).size() == 10 && !has(list, "离型纸卷" + tag));
-		pullUpUnreachable(mine);
-		pullUp(mine);
+		pullUpFailedThenAgain(mine);
 		waitFor(() -> rows(list).size() == 11);
 		assertTrue(rows(list).get(10).contains("离型纸卷" + tag));
 	}
@@ -304,8 +294,7 @@ public class SupplyMouldJobsTest extends AppTestCase {
 		choose(moju, R.id.type, R.id.listview_dropdown, "雕刻刀模");
 		waitFor(() -> has(list, carved + "-1号"));
 		assertFalse(has(list, carved + "-0号"));
-		pullUpUnreachable(moju);
-		pullUp(moju);
+		pullUpFailedThenAgain(moju);
 		waitFor(() -> has(list, carved + "-0号"));
 	}
 
